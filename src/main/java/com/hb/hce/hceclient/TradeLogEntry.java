@@ -1,0 +1,8 @@
+package com.hb.hce.hceclient;
+
+/**
+ * Passed to TradeLogCallback; it holds no fields.
+ */
+public class TradeLogEntry {
+	
+}

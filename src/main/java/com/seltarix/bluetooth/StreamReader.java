@@ -1,0 +1,40 @@
+package com.seltarix.bluetooth;
+
+import android.util.Log;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Reads the connection's input stream on its own thread and forwards every chunk to the connection
+ * handler until the connection flag clears or a read fails.
+ */
+final class StreamReader implements Runnable {
+    private TcpConnection connection;
+
+    StreamReader(TcpConnection connection) {
+    	this.connection = connection;
+    }
+
+    @Override
+    public final void run() {
+        byte[] buffer = new byte[1024];
+        DataInputStream dis = null; 
+
+        dis = new DataInputStream(connection.inputStream);
+        while ( connection.connected ) {
+            try {
+            	int bytes = dis.read(buffer);
+                // 2: data received
+                connection.handler.obtainMessage(2, bytes, -1, buffer)
+                        .sendToTarget();
+            } catch (IOException e) {
+                Log.e(TcpConnection.logTag, "disconnected " + e);
+                // A read failure ends the loop, so the lost-connection notice is sent once per
+                // reader.
+                TcpConnection.notifyConnectionLost(connection);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.seltarix.enc.util.enums;
+
+public enum Arithmetic {
+    DES,
+    DESede,
+    AES;
+}

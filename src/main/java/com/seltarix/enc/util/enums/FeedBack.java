@@ -1,0 +1,6 @@
+package com.seltarix.enc.util.enums;
+
+public enum FeedBack {
+    CBC,
+    ECB;
+}

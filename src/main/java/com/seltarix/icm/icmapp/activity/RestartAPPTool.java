@@ -1,0 +1,7 @@
+package com.seltarix.icm.icmapp.activity;
+
+/**
+ * Has no members; nothing in the shown code uses it.
+ */
+public class RestartAPPTool {
+}

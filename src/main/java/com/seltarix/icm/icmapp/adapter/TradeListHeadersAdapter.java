@@ -1,0 +1,16 @@
+package com.seltarix.icm.icmapp.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+
+/**
+ * ListAdapter that also supplies section headers; rows with the same header id share one header
+ * view.
+ */
+public interface TradeListHeadersAdapter extends ListAdapter {
+    View getHeaderView(int position, View convertView, ViewGroup parent);
+
+    long getHeaderId(int position);
+
+}

@@ -1,7 +1,7 @@
 package javacard.framework;
 
 import com.seltarix.icm.hcelib.util.Contents;
-import com.seltarix.icm.hcelib.util.HandleData;
+import com.hb.hce.util.HandleData;
 
 public final class APDU {
 	   

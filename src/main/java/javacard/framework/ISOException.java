@@ -2,7 +2,7 @@ package javacard.framework;
 
 import android.nfc.cardemulation.HostApduService;
 
-import com.seltarix.icm.hcelib.util.HandleData;
+import com.hb.hce.util.HandleData;
 
 public class ISOException  extends CardRuntimeException {
 	
@@ -13,6 +13,10 @@ public class ISOException  extends CardRuntimeException {
 		super(reason);
 	}
 	
+	public static void throwIt(short reason) {
+		throw new ISOException(reason);
+	}
+
 	/**
 	 * Sends the status word as the response instead of throwing.
 	 */

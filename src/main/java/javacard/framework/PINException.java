@@ -20,6 +20,8 @@ public class PINException extends CardRuntimeException {
      * Throw PINException with the specified reason.
      * @param reason the reason for the exception
      */
-    public native static void throwIt(short reason);
+    public static void throwIt(short reason) {
+        throw new PINException(reason);
+    }
 	
 }

@@ -36,6 +36,8 @@ public class TransactionException extends CardRuntimeException {
      * Throw TransactionException with the specified reason.
      * @param reason the reason for the exception
      */
-    public native static void throwIt(short reason);
+    public static void throwIt(short reason) {
+        throw new TransactionException(reason);
+    }
 	
 }

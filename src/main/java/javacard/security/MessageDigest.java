@@ -6,6 +6,8 @@ public abstract class MessageDigest {
     public static final byte ALG_MD5 = 2;
     public static final byte ALG_RIPEMD160 = 3;
     public static final byte ALG_SHA = 1;
+    public static final byte LENGTH_MD5 = 16;
+    public static final byte LENGTH_SHA = 20;
     
     public static final MessageDigest getInstance(byte algorithm, boolean externalAccess) throws CryptoException {
     	MessageDigest messageDigest = null;

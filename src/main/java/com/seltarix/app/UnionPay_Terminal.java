@@ -156,7 +156,7 @@ public class UnionPay_Terminal implements IUKeyInterface_Terminal,ProtocolConsta
     }
 
     /**
-     * Takes the entry for the device type from the enumerated slots: type 1 uses slot 2, type 2
+     * Takes the entry for the device type from the enumerated slots: type 1 uses slot 1, type 2
      * uses slot 3 and marks it state 3.
      */
     private boolean initDevice(Context context, Handler messageHandler,int deviceType) {
@@ -165,7 +165,7 @@ public class UnionPay_Terminal implements IUKeyInterface_Terminal,ProtocolConsta
         Handler initHandler = new Handler(this.initThread.getLooper());
         Handler callbackHandler = new Handler(this.initThread.getLooper());
 
-        // Five slots are filled by enumerateAll; slots 2 and 3 are used below.
+        // Five slots are filled by enumerateAll; slots 1 and 3 are used below.
         DeviceInfo2[] devInfos = new DeviceInfo2[5];
         for (int i = 0; i < 5; i++){
             devInfos[i]= new DeviceInfo2();
@@ -180,7 +180,7 @@ public class UnionPay_Terminal implements IUKeyInterface_Terminal,ProtocolConsta
 
         // With any other type hbdev stays the blank DeviceInfo2 made above.
         if (deviceType==1) {
-            hbdev = devInfos[2];
+            hbdev = devInfos[1];
             hbdev.deviceType = deviceType;
         } else if (deviceType==2){
             hbdev = devInfos[3];
@@ -241,6 +241,9 @@ public class UnionPay_Terminal implements IUKeyInterface_Terminal,ProtocolConsta
                 hbdev.address = address;
                 if (msp.connect(hbdev) == 0){
                     hbdev.state = 0;
+                    // remembered for reopen
+                    PreferenceManager.getDefaultSharedPreferences(context).edit()
+                            .putString("deviceMac", address).commit();
                     result = true;
                 }
             }

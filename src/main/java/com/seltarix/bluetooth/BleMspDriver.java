@@ -218,7 +218,7 @@ final public class BleMspDriver extends MspDriver implements ProtocolConstants, 
     @Override
     public final int open(DeviceInfo2 dev) {
         int iRet = 0;
-        if (!dev.ready) {
+        if (!dev.enabled) {
             iRet = -2147479550;
         } else if (dev.state != 0) {
             this.deviceAddress = dev.address;
@@ -494,7 +494,7 @@ final public class BleMspDriver extends MspDriver implements ProtocolConstants, 
     @Override
     public final int openSecondary(DeviceInfo2[] devs) {
         devs[1].deviceType = 2;
-        devs[1].ready = true;
+        devs[1].enabled = true;
         return 0;
     }
 

@@ -11,7 +11,7 @@ import com.seltarix.bluetooth.protocol.BufferFlags;
 import com.seltarix.bluetooth.protocol.DeviceInfo2;
 import com.seltarix.bluetooth.protocol.ProtocolConstants;
 import com.seltarix.bluetooth.protocol.ResponseBuffer;
-import com.seltarix.a.CryptoUtils;
+import com.seltarix.crypto.CryptoUtil;
 import com.seltarix.util.HexUtil;
 
 import java.util.Arrays;
@@ -108,10 +108,10 @@ public final class BluetoothTspDriver extends MspDriver
 
     if (padZero)
     {
-      plaintext = "01" + CryptoUtils.tripleDesEncrypt(pubkey, new StringBuilder(String.valueOf(HexUtil.intToHex(data.length() / 2, 4))).append(data).toString(), true, false, false);
+      plaintext = "01" + CryptoUtil.tripleDesEncrypt(pubkey, new StringBuilder(String.valueOf(HexUtil.intToHex(data.length() / 2, 4))).append(data).toString(), true, false, false);
     }
     else {
-      plaintext = CryptoUtils.tripleDesEncrypt(pubkey, data, true, false, false);
+      plaintext = CryptoUtil.tripleDesEncrypt(pubkey, data, true, false, false);
     }
 
     return plaintext;
@@ -182,13 +182,13 @@ public final class BluetoothTspDriver extends MspDriver
         HexUtil.logHex("(phone->key):", data);
       }
       int len = data.length() / 2;
-      byte[] rand = HexUtil.randomBytes(len);
+      byte[] lenBytes = HexUtil.intToBytes(len);
 
       Arrays.fill(this.sendBuffer, (byte)0);
       this.sendBuffer[0] = 111;
 
-      for (int i = 0; i < rand.length; i++) {
-        this.sendBuffer[(i + 1)] = rand[i];
+      for (int i = 0; i < lenBytes.length; i++) {
+        this.sendBuffer[(i + 1)] = lenBytes[i];
       }
       byte[] datas = HexUtil.hexToBytes(data);
       byte[] sendStr = new byte[len +HEADER_LENGTH];

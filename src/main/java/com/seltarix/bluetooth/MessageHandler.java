@@ -34,14 +34,15 @@ final class MessageHandler extends Handler {
                 terminal.response.length = msg.arg1;
                 System.arraycopy(readBuffer, 0, terminal.response.data, 0,
                         terminal.response.length);
-                // The status word is read from the last two bytes, which ends the wait in
-                // transmitApdu.
-                terminal.response.status = HexUtil
+                // The status word is read from the last two bytes; setting it ends the wait in
+                // transmitApdu, so it is set last.
+                int status = HexUtil
                         .getStatusWord(terminal.response.data,
                                 terminal.response.length);
                 // Drops the two status bytes from the length; fewer than two received bytes would
                 // make it negative.
                 terminal.response.length -= 2;
+                terminal.response.status = status;
                 break;
             // toast request
             case 5:

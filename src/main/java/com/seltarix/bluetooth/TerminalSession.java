@@ -199,8 +199,8 @@ public final class TerminalSession extends MspDriver implements
 
 		byte[] commandBytes = HexUtil.hexToBytes(commandPdu);
 
-		// The framed buffer holds the 10-byte header followed by the command bytes; it is built
-		// for logging here.
+		// The framed buffer holds the 10-byte header followed by the command bytes; it is logged
+		// and sent.
 		byte[] fullCommandBuffer = new byte[HEADER_SIZE + length];
 
 		System.arraycopy(commandBuffer, 0,
@@ -220,7 +220,7 @@ public final class TerminalSession extends MspDriver implements
 		// Status 0 marks "no reply yet"; the message handler sets it when data arrives, which ends
 		// the poll below.
 		this.response.status = 0;
-		connection.sendString(commandPdu);
+		connection.sendString(HexUtil.bytesToHex(fullCommandBuffer));
 		
 		waitTicks = 0;
 		waiting = true;
@@ -271,7 +271,7 @@ public final class TerminalSession extends MspDriver implements
 	@Override
 	public final int openSecondary(DeviceInfo2[] parameters) {
 		// Only the second entry of the array is filled, so the array needs at least two elements.
-		parameters[1].bufferSize = BUFFER_SIZE;
+		parameters[1].deviceType = 131072;
 		parameters[1].enabled = true;
 		return RESULT_OK;
 	}

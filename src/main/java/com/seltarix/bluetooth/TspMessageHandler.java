@@ -7,12 +7,21 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.seltarix.bluetooth.protocol.DeviceInfo2;
+import com.seltarix.bluetooth.protocol.ResponseBuffer;
 import com.seltarix.util.HexUtil;
 
 final class TspMessageHandler extends Handler
 {
   private BluetoothTspDriver driver;
+  private BleMspDriver bleDriver;
   private final DeviceInfo2 deviceInfo;
+
+  TspMessageHandler(BleMspDriver driver, Looper looper)
+  {
+    super(looper);
+    this.bleDriver = driver;
+    this.deviceInfo = null;
+  }
 
   TspMessageHandler(BluetoothTspDriver driver, Looper looper, DeviceInfo2 dev)
   {
@@ -26,7 +35,14 @@ final class TspMessageHandler extends Handler
     switch (msg.what) {
       default:
         break;
+      case 6:
+        this.bleDriver.notifyReceived = true;
+        break;
       case 1:
+        if (this.bleDriver != null) {
+          this.bleDriver.status = msg.arg1;
+          break;
+        }
         this.driver.state = msg.arg1;
         this.deviceInfo.state = this.driver.state;
         break;
@@ -38,18 +54,19 @@ final class TspMessageHandler extends Handler
         byte[] readBuffer = (byte[])msg.obj;
         int recvLen = msg.arg1;
         int payloadLen = recvLen - BluetoothTspDriver.HEADER_LENGTH;
+        ResponseBuffer rb = this.bleDriver != null ? this.bleDriver.response : this.driver.receiveBuffer;
         if ((readBuffer == null) || (recvLen > readBuffer.length) || (payloadLen < 2)
-                || (payloadLen > this.driver.receiveBuffer.data.length)) {
+                || (payloadLen > rb.data.length)) {
           break;
         }
 
         Log.d(BluetoothTspDriver.LOG_TAG, " rcvbuff0000=" + HexUtil.bytesToHex(readBuffer, msg.arg1));
-        this.driver.receiveBuffer.length = (recvLen - BluetoothTspDriver.HEADER_LENGTH);
-        System.arraycopy(readBuffer, BluetoothTspDriver.HEADER_LENGTH, this.driver.receiveBuffer.data, 0, recvLen - BluetoothTspDriver.HEADER_LENGTH);
-        this.driver.receiveBuffer.status = HexUtil.readStatus(this.driver.receiveBuffer.data, this.driver.receiveBuffer.length);
-
-        BluetoothTspDriver target = this.driver;
-        target.receiveBuffer.length -= 2;
+        rb.length = (recvLen - BluetoothTspDriver.HEADER_LENGTH);
+        System.arraycopy(readBuffer, BluetoothTspDriver.HEADER_LENGTH, rb.data, 0, recvLen - BluetoothTspDriver.HEADER_LENGTH);
+        // the length is final before the status is set, since a non-zero status ends the wait
+        int status = HexUtil.getStatusWord(rb.data, rb.length);
+        rb.length -= 2;
+        rb.status = status;
       }
     }
   }

@@ -213,6 +213,11 @@ public class HCECardParamResponse extends Response {
           * 卡片数据的0x9F6E
           */
          public String cardProductInformation;
+         /**
+          * 应用交互特征
+          * 卡片数据的0x82
+          */
+         public String AIP;
 
          /**
           * All fourteen fields must be non-empty for the data to be valid.

@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.hb.hce.bean.HceRegistionRequest;
 import com.hb.hce.db.HceConfigDao;
-import com.hb.hce.util.DeviceUtil;
+import com.hb.hce.util.DeviceInfo2;
 
 public class RegistrationRequestBuilder {
 
@@ -15,23 +15,23 @@ public class RegistrationRequestBuilder {
 		
 		request.hceClientRegistration =new HceRegistionRequest.HceClientRegistRation();
 		
-		request.hceClientRegistration.userId=DeviceUtil.getUserId(ctx);
+		request.hceClientRegistration.userId=DeviceInfo2.getUserId(ctx);
 		
 		HceRegistionRequest.DeviceInfo deviceInfo =new HceRegistionRequest.DeviceInfo();
-		deviceInfo.deviceId=DeviceUtil.getBuildId(ctx);
-		deviceInfo.deviceManufacturer=DeviceUtil.getManufacturer();
-		deviceInfo.deviceModel=DeviceUtil.getModel();
-		deviceInfo.deviceProduct=DeviceUtil.getProduct();
-		deviceInfo.imei=DeviceUtil.getImei(ctx);
-		deviceInfo.macAddress=DeviceUtil.getMacAddress(ctx);
+		deviceInfo.deviceId=DeviceInfo2.getBuildId(ctx);
+		deviceInfo.deviceManufacturer=DeviceInfo2.getManufacturer();
+		deviceInfo.deviceModel=DeviceInfo2.getModel();
+		deviceInfo.deviceProduct=DeviceInfo2.getProduct();
+		deviceInfo.imei=DeviceInfo2.getDeviceId2(ctx);
+		deviceInfo.macAddress=DeviceInfo2.getMacAddress2(ctx);
 		request.hceClientRegistration.deviceInfo=deviceInfo;
 		
 		HceRegistionRequest.AppInfo  appInfo=new HceRegistionRequest.AppInfo();
-		appInfo.appName=DeviceUtil.getAppLabel(ctx);
-		appInfo.appSignature=DeviceUtil.getSignatureHash(ctx);
+		appInfo.appName=DeviceInfo2.getAppLabel(ctx);
+		appInfo.appSignature=DeviceInfo2.getSignatureHash(ctx);
 		appInfo.hceClientVersion="1.0.0";
-		appInfo.appVersion=DeviceUtil.getAppVersion(ctx);
-		appInfo.osVersion=DeviceUtil.getOsVersion();
+		appInfo.appVersion=DeviceInfo2.getAppVersion(ctx);
+		appInfo.osVersion=DeviceInfo2.getOsVersion();
 		appInfo.osName="Android";
 		appInfo.osBuildNumber=Build.VERSION.RELEASE;
 		request.hceClientRegistration.appInfo=appInfo;

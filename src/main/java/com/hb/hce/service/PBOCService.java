@@ -5,6 +5,7 @@ import android.nfc.cardemulation.HostApduService;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.hb.hce.HceUrlConfig;
 import com.hb.hce.trade.TradeProcessor;
 
 //Host-based Card Emulation
@@ -16,6 +17,7 @@ public class PBOCService extends HostApduService {
     @Override
     public void onCreate() {
         super.onCreate();
+        HceUrlConfig.appContext = getApplicationContext();
         tradeProcessor = new TradeProcessor();
         tradeProcessor.reset();
     }

@@ -1,6 +1,6 @@
 package com.hb.hce.trade;
 
-public class StatusWordException extends Exception {
+public class StatusWordException extends RuntimeException {
     public byte[] data;
     public final byte[] sw6100;//返回数据长度(剩余字节长度)
     public final byte[] sw6200;//选择状态后(已被锁定)

@@ -164,7 +164,7 @@ public class TradeProcessor {
 		if (cardData == null) {
 			try {
 				cardRecord = getPBOCData().getDatabase();
-				cardData = getPBOCData().canHandle(cardRecord);
+				cardData = getPBOCData().toCardData(cardRecord);
 				terminalId = cardData.cardBrand;
 			} catch (Exception exception) {
 				exception.printStackTrace();
@@ -195,7 +195,7 @@ public class TradeProcessor {
 			if ((arg[4] >= 5) && (arg[4] <= 16)) {
 				try {
 					cardRecord = getPBOCData().getDatabase();
-					cardData = getPBOCData().canHandle(cardRecord);
+					cardData = getPBOCData().toCardData(cardRecord);
 					terminalId = cardData.cardBrand;
 				} catch (Exception exception) {
 					exception.printStackTrace();
@@ -303,7 +303,7 @@ public class TradeProcessor {
 		transactionRecord.dateHex = HandleData
 				.bytesToHexString1(pbocBuffers.dateBuffer);
 		transactionRecord.date = new SimpleDateFormat("").format(new Date(System.currentTimeMillis()));
-		return getPBOCData().recordTransaction(transactionRecord);
+		return getPBOCData().canHandle(transactionRecord);
 	}
 
 	public byte[] buildTradeResponse(byte lukAuthMode, String lukId,
@@ -1375,7 +1375,7 @@ public class TradeProcessor {
 		byte commandData[];
 		try {
 			cardRecord = getPBOCData().getDatabase();
-			cardData = getPBOCData().canHandle(cardRecord);
+			cardData = getPBOCData().toCardData(cardRecord);
 			terminalId = cardData.cardBrand;
 		} catch (Exception exception) {
 			exception.printStackTrace();

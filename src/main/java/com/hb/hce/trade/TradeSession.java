@@ -64,7 +64,7 @@ public class TradeSession {
         this.sessionKey = new SecretKeySpec(keyBytes, "DESede");
         this.pbocConfig.initCipher(desCipher, 1, 2, this.sessionKey, new IvParameterSpec(new byte[8]));
         // 原地加密，结果写回 data
-        this.pbocConfig.doFinal(desCipher, data, offset, length, data, offset);
+        this.pbocConfig.computeMacAndStore(desCipher, data, offset, length, data, offset);
     }
 
 
@@ -73,7 +73,7 @@ public class TradeSession {
         if (luk != null) {
             try {
                 this.challenge16 = luk.luk;
-                pbocData.setLukStatus(luk.lukId, PBOCData.LukStatus.CONSUMED);
+                pbocData.updateLukStatus(luk.lukId, PBOCData.LukStatus.CONSUMED);
                 if (atc <= Integer.parseInt(luk.atc, 16)) {
                     return true;
                 }

@@ -71,6 +71,47 @@ public class HandleData {
     }
 
     /**
+     * 将APDU的16进制字符串（可含空白）转换为byte[]，如："00A4 0000 02 0010" --> byte[]{0x00, 0xA4, ...}
+     *
+     * @param apdu
+     *            String
+     * @return byte[]
+     */
+    public static byte[] HexStringAPDU2Bytes(String apdu) {
+        return HexString2Bytes(apdu == null ? null : apdu.replaceAll("\\s", ""));
+    }
+
+    /**
+     * 将字符串补0至指定长度，超长时截取，如：("1A", 4, false) --> "001A"，("31", 4, true) --> "3100"
+     *
+     * @param src
+     *            String
+     * @param length
+     *            目标长度
+     * @param right
+     *            true在右侧补0，false在左侧补0
+     * @return String
+     */
+    public static String appendString(String src, int length, boolean right) {
+        StringBuilder sb = new StringBuilder(src == null ? "" : src);
+        while (sb.length() < length) {
+            if (right) {
+                sb.append('0');
+            } else {
+                sb.insert(0, '0');
+            }
+        }
+        return right ? sb.substring(0, length) : sb.substring(sb.length() - length);
+    }
+
+    /**
+     * 将16进制字符串转换为int，如："1A" --> 26
+     */
+    public static int hex2Int(String hex) {
+        return Integer.parseInt(hex, 16);
+    }
+
+    /**
      * 获取随机生成的16进制byte[]
      *
      * @param lenght

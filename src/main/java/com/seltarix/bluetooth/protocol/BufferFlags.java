@@ -15,8 +15,5 @@ public interface BufferFlags {
     public static int PERM_READ = 0x01;
     public static int PERM_WRITE = 0x02;
 
-    /**
-     * 0x20000 is 131072 bytes, the size openSecondary gives the second device.
-     */
     public static int BUFFER_SIZE = 0x00020000;
 }

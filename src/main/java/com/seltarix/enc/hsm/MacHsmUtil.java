@@ -15,7 +15,7 @@ public class MacHsmUtil {
      */
     public static byte[] unionPayPOS(Object computeKey, byte[] initVector, byte[] message) throws Exception {
         MacHsm util = EncFactory.<MacHsm>getInstance(MacHsm.class);
-        return util.unionPayPOS(computeKey, initVector, message);
+        return util.unionPayPOS(computeKey, message, initVector);
     }
 
 
@@ -24,7 +24,7 @@ public class MacHsmUtil {
      */
     public static byte[] ansiX99(Object computeKey, KeyType computeKeyType, byte[] initVector, byte[] message) throws Exception {
         MacHsm util = EncFactory.<MacHsm>getInstance(MacHsm.class);
-        return util.ansiX99(computeKey, computeKeyType, initVector, message);
+        return util.ansiX99(computeKey, computeKeyType, message, initVector);
     }
 
 

@@ -31,7 +31,7 @@ public class Sm2HsmUtil {
                                          int outFormat) throws Exception {
         Sm2Hsm util = EncFactory.<Sm2Hsm>getInstance(Sm2Hsm.class);
         return util.genSm2Signature(userID, message,
-                inputPrivateKey, inputPublicKey, outFormat
+                inputPublicKey, inputPrivateKey, outFormat
         );
     }
 

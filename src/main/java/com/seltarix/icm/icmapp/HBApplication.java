@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.impl.client.BasicCookieStore;
+import cz.msebera.android.httpclient.impl.client.BasicCookieStore;
 import org.xutils.DbManager;
 import org.xutils.x;
 
@@ -35,7 +35,7 @@ import org.xutils.x;
  */
 public class HBApplication extends Application {
     public static final Integer PORT = 443;
-    public static final String URL_MQTT = "tcp://card.campus.example:1832";
+    public static String URL_MQTT = "tcp://card.campus.example:1832";
     public static final String URL = "https://card.campus.example";
     /**
      * Server result code that marks an invalid or expired token. It is kept apart from RESP_CODE.
@@ -187,6 +187,7 @@ public class HBApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         oList = new ArrayList<Activity>();
         //使用自定义异常捕获
         CrashHandler.getInstance().init(this);
@@ -322,6 +323,10 @@ public class HBApplication extends Application {
 
     public static String getREQURL() {
         return REQURL;
+    }
+
+    public static void setURL_MQTT(String uRL_MQTT) {
+        URL_MQTT = uRL_MQTT;
     }
 
     public static void setREQURL(String rEQURL) {

@@ -21,7 +21,7 @@ import com.seltarix.icm.blelib.wapper.BLEWapper;
 import com.seltarix.icm.icmapp.HBApplication;
 import com.seltarix.icm.icmapp.activity.ConnectBLEActivity;
 import com.seltarix.icm.icmapp.bean.CardInfo;
-import com.seltarix.icm.icmapp.util.HandleData;
+import com.hb.hce.util.HandleData;
 import com.seltarix.icm.icmapp.util.LogUtil;
 import com.seltarix.icm.icmapp.util.SharedPreferencesUtil;
 import com.seltarix.icm.icmlib.utils.PubKeyTypes;
@@ -317,7 +317,7 @@ public class BLEwatchOperatorImpl implements IUKeyInterface_HB, PubKeyTypes, App
 
             // The reply is only logged; failures are printed and not passed to the caller.
             results = protocal.test_senddata1(new byte[]{-112, 0x01});
-            LogUtil.e("wz", "上电指令返回 :" + HandleData.bytes2HexString(results));
+            LogUtil.e("wz", "上电指令返回 :" + HandleData.bytesToHexString1(results));
 
         } catch (BLException e) {
             e.printStackTrace();
@@ -334,7 +334,7 @@ public class BLEwatchOperatorImpl implements IUKeyInterface_HB, PubKeyTypes, App
     public String excuteAPDU(String strCmd) {
         LogUtil.e("qc", "[apdu发送]:" + strCmd);
 
-        byte[] apdu = HandleData.hexString2Bytes(strCmd);
+        byte[] apdu = HandleData.HexString2Bytes(strCmd);
 
         String result_without = null;
         try {
@@ -356,7 +356,7 @@ public class BLEwatchOperatorImpl implements IUKeyInterface_HB, PubKeyTypes, App
                 byteBuffer.put((byte) 0x00);
                 byteBuffer.put(Arrays.copyOfRange(apdu, 5, apdu.length));
             }
-            LogUtil.e("wz", "拼接后的指令 :" + HandleData.bytes2HexString(byteBuffer.array()));
+            LogUtil.e("wz", "拼接后的指令 :" + HandleData.bytesToHexString1(byteBuffer.array()));
 
             byte[] result = protocal.test_senddata1(byteBuffer.array());
             // Bytes 5 and 6 of the reply are read as the status word, and the payload starts at
@@ -380,7 +380,7 @@ public class BLEwatchOperatorImpl implements IUKeyInterface_HB, PubKeyTypes, App
                     byteBuffer.put(Arrays.copyOfRange(result, 5, result.length - 2));
                 }
                 byte[] result_without_head = byteBuffer.array();
-                result_without = HandleData.bytes2HexString(result_without_head);
+                result_without = HandleData.bytesToHexString1(result_without_head);
                 LogUtil.e("qc", "[apdu返回]:" + result_without);
             }
         } catch (BLException e) {

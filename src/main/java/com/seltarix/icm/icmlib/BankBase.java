@@ -331,6 +331,9 @@ import java.util.Set;
         } else {
 
             dev.iState = STATE_CONNECTED;
+            asp.ASP_WriteFile_SE(HBcontext, DEVICETYPE, dev.iType == 262144 ? BLE : BTH);
+            asp.ASP_WriteFile_SE(HBcontext, DEVICENAME, sBtDeviceSN);
+            asp.ASP_WriteFile_SE(HBcontext, DEVICEMAC, dev.strDeviceName);
 
             errorCode = 19;
 

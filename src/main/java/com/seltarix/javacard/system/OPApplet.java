@@ -73,7 +73,7 @@ public class OPApplet extends Applet implements MultiSelectable{
     public static void processRandom(byte[] baBuffer,short offset, short length){
         for (short i = 0; i < length; i++) {
             double d = Math.random() * 255.0;
-            baBuffer[(short) (offset + i)] = 1;
+            baBuffer[(short) (offset + i)] = (byte) d;
         }
     }
 

@@ -774,12 +774,12 @@ public class Session implements ProviderSecurityDomain, SecureChannel {
 			baTemp[7] = 0x27;
 			baAlg32Length = new byte[baTemp.length + 8];
 
-			Util.arrayCopyNonAtomic(baTemp, (short) 0, baAPDU, (short) 49, (short) baTemp.length);
+			Util.arrayCopyNonAtomic(baAPDU, ISO7816.OFFSET_CDATA, baAPDU, (short) 49, SIZE_RANDOM);
 			Util.arrayCopyNonAtomic(baAPDU, (short) 17, baAPDU, (short) (49 + baTemp.length), (short) 8);
 			Util.arrayCopyNonAtomic(baAPDU, (short) 49, baAlg32Length, (short) 0, (short) baAlg32Length.length);
 			oMac_scp2.init(oKeyMac, javacard.security.Signature.MODE_SIGN);
 
-			// MAC over the fixed prefix and the counter with card random
+			// MAC over the host challenge and the counter with card random
 			oMac_scp2.sign(baAPDU, (short) 49, (short) baAlg32Length.length, baAPDU, (short) 224);
 			// kek generation
 			baAPDU[(short) (34)] = (byte) 0x81;

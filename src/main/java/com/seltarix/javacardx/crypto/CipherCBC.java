@@ -100,7 +100,10 @@ public final class CipherCBC extends CipherDES{
         short nb = 0;
         int i = 0;
 
+        byte mode = storage_buffer[MODE_OFFSET];
+        boolean decrypt = mode == MODE_DECRYPT;
         Arrays.fill(storage_buffer, (byte) 0);
+        storage_buffer[MODE_OFFSET] = mode;
 
         if (key == null) {
             CryptoException.throwIt(CryptoException.INVALID_INIT);
@@ -124,8 +127,8 @@ public final class CipherCBC extends CipherDES{
 
                 Util.arrayCopyNonAtomic(inBuff, inOffset, storage_buffer, (short)(stored_data + 1) , length_to_copy);
 
-                // xor buffer[1] ^ ICV
-                for ( cnt=0; cnt < 8; cnt ++ ){
+                // xor buffer[1] ^ ICV (encryption only)
+                for ( cnt=0; cnt < 8 && !decrypt; cnt ++ ){
                     storage_buffer[cnt + 1] ^= storage_buffer[cnt + 10];
                 }
                 inLength -= length_to_copy;
@@ -140,13 +143,27 @@ public final class CipherCBC extends CipherDES{
 
             nb += loopDesEngine(storage_buffer, (short) 1, (short) 8, (byte)0, outBuff, outOffset);
             // copy output to ICV
-            Util.arrayCopyNonAtomic(outBuff, outOffset, storage_buffer, (short) 10, (short) 8);
+            if (decrypt) chainDecrypted(outBuff, outOffset);
+            else Util.arrayCopyNonAtomic(outBuff, outOffset, storage_buffer, (short) 10, (short) 8);
             outOffset += 8;
         }
         //loop des engine for last pending data and padding
         byte lastCall = storage_buffer[0]; //save stored data length
         storage_buffer[0] = 0; //reset
-        return (short) (nb + loopDesEngine(storage_buffer, (short) 1, lastCall, (byte)1, outBuff, outOffset));
+        short last = loopDesEngine(storage_buffer, (short) 1, lastCall, (byte)1, outBuff, outOffset);
+        if (decrypt && last == 8) chainDecrypted(outBuff, outOffset);
+        return (short) (nb + last);
+    }
+
+    /**
+     * CBC decryption: XORs the deciphered block with the previous cipher block, then keeps the
+     * cipher block (still at offset 1 of storage_buffer) for the next one.
+     */
+    private void chainDecrypted(byte[] outBuff, short outOffset) {
+        for (byte cnt = 0; cnt < 8; cnt++) {
+            outBuff[outOffset + cnt] ^= storage_buffer[cnt + 10];
+        }
+        Util.arrayCopyNonAtomic(storage_buffer, (short) 1, storage_buffer, (short) 10, (short) 8);
     }
 
     protected short loopDesEngine(byte[] inBuff, short inOffset, short inLength, byte lastCall, byte[] outBuff, short outOffset) {
@@ -188,12 +205,12 @@ public final class CipherCBC extends CipherDES{
             System.arraycopy(tempRam, 0, tempBuf, 0, s);
             if(keyLen == 8){
                 byte[] keydes = new byte[8];
-                System.arraycopy(keyBufs, 1,keydes, 0, 8);
+                System.arraycopy(keyBufs, 0,keydes, 0, 8);
                 try{
                     IvParameterSpec zeroIv = new IvParameterSpec(iv);
                     SecretKeySpec key = new SecretKeySpec(keydes, "DES");
                     javax.crypto.Cipher androidCipher =  javax.crypto.Cipher.getInstance("DES/CBC/NoPadding");
-                    androidCipher.init(javax.crypto.Cipher.ENCRYPT_MODE, key, zeroIv);
+                    androidCipher.init(storage_buffer[MODE_OFFSET] == MODE_DECRYPT ? javax.crypto.Cipher.DECRYPT_MODE : javax.crypto.Cipher.ENCRYPT_MODE, key, zeroIv);
                     tempBuf = androidCipher.doFinal(tempBuf);
                 }catch ( Exception e){
                     CryptoException.throwIt(CryptoException.ILLEGAL_USE);
@@ -212,7 +229,7 @@ public final class CipherCBC extends CipherDES{
                         try{
                             SecretKeySpec keye = new SecretKeySpec(keydesede1, "DES");
                             javax.crypto.Cipher androidCipher =  javax.crypto.Cipher.getInstance("DES/CBC/NoPadding");
-                            androidCipher.init(javax.crypto.Cipher.ENCRYPT_MODE, keye, zeroIv);
+                            androidCipher.init(storage_buffer[MODE_OFFSET] == MODE_DECRYPT ? javax.crypto.Cipher.DECRYPT_MODE : javax.crypto.Cipher.ENCRYPT_MODE, keye, zeroIv);
                             tempBuf = androidCipher.doFinal(tempBuf);
                         }catch ( Exception e){
                             CryptoException.throwIt(CryptoException.ILLEGAL_USE);
@@ -222,7 +239,7 @@ public final class CipherCBC extends CipherDES{
                         try{
                             SecretKeySpec keyd = new SecretKeySpec(keydesede2, "DES");
                             javax.crypto.Cipher androidCipher =  javax.crypto.Cipher.getInstance("DES/CBC/NoPadding");
-                            androidCipher.init(javax.crypto.Cipher.DECRYPT_MODE, keyd, zeroIv);
+                            androidCipher.init(storage_buffer[MODE_OFFSET] == MODE_DECRYPT ? javax.crypto.Cipher.ENCRYPT_MODE : javax.crypto.Cipher.DECRYPT_MODE, keyd, zeroIv);
                             tempBuf = androidCipher.doFinal(tempBuf);
                         }catch ( Exception e){
                             CryptoException.throwIt(CryptoException.ILLEGAL_USE);
@@ -313,7 +330,6 @@ public final class CipherCBC extends CipherDES{
                 Util.arrayCopyNonAtomic(storage_buffer, (short)1, storage_buffer, (short) 11, (short) 8);
             } else {
                 if (lastCall == 0){
-                    transformation = 0;
                     lastCall = 1;
                 }
                 break;

@@ -53,12 +53,12 @@ public final class CipherECB extends CipherDES {
             System.arraycopy(tempRam,0, tempBuf,0, s);
             if(keyLen == 8) {
                 byte[] keydes = new byte[8];
-                System.arraycopy(keyBufs,1,keydes, 0, 8);
+                System.arraycopy(keyBufs,0,keydes, 0, 8);
                 try {
                     IvParameterSpec iv = new IvParameterSpec(CipherECB.iv);
                     SecretKey keyd = new SecretKeySpec(keydes, "DES");
                     javax.crypto.Cipher co = javax.crypto.Cipher.getInstance("DES/CBC/NoPadding");
-                    co.init(javax.crypto.Cipher.ENCRYPT_MODE, keyd, iv);
+                    co.init(storage_buffer[MODE_OFFSET] == MODE_ENCRYPT ? javax.crypto.Cipher.ENCRYPT_MODE : javax.crypto.Cipher.DECRYPT_MODE, keyd, iv);
                     tempBuf = co.doFinal(tempBuf);
                 }  catch (Exception e) {
                     e.printStackTrace();

@@ -5,7 +5,7 @@ import javacard.security.CryptoException;
 /**
  * 实现了cipher封装key的功能
  */
-public class GAESKeyCipher extends GAESKey implements javacardx.crypto.KeyEncryption {
+public class GAESKeyCipher extends GAESKey implements KeyEncryption {
     public static final short CHECKSUM_OFFSET = 0;
     public static final short CHECKSUM_LENGTH = 2;
     public static final short RANDOM_LENGTH = 4;

@@ -2,7 +2,7 @@ package com.seltarix.javacardx.crypto;
 
 import javacard.security.CryptoException;
 
-public class GDESKeyCipher extends GDESKey implements javacardx.crypto.KeyEncryption {
+public class GDESKeyCipher extends GDESKey implements KeyEncryption {
 
     public static final short CHECKSUM_OFFSET = 0;
     public static final short CHECKSUM_LENGTH = 2;

@@ -1,6 +1,6 @@
 package com.seltarix.javacardx.crypto;
 
-import com.seltarix.icm.hcelib.util.HandleData;
+import com.hb.hce.util.HandleData;
 
 import javacard.framework.Util;
 import javacard.security.CryptoException;
@@ -11,7 +11,7 @@ import javacard.security.RSAPublicKey;
  * value holds tag-length-value records (a tag byte, a 2-byte length, then the data), starting
  * after two checksum bytes. key_buffer_offset marks where the next record goes.
  */
-public class GRSAModExpKey extends GKey implements RSAPrivateKey, RSAPublicKey, javacardx.crypto.KeyEncryption {
+public class GRSAModExpKey extends GKey implements RSAPrivateKey, RSAPublicKey, KeyEncryption {
 
     public static final byte LENGTH_SIZE = 2;
 

@@ -18,7 +18,7 @@ import com.hb.hce.hceclient.HCEPaymentCard;
 import com.hb.hce.http.HttpRequestSender;
 import com.loopj.android.http.TextHttpResponseHandler;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Handles the asynchronous activation code response for one tokenPan and reports each outcome

@@ -77,8 +77,8 @@ class CardActivationTask extends Thread {
 
 						Logger.logInfo("[云卡激活]请求云卡激活数据失败");
 						HCEError error = HttpRequestSender.toHceError(
-								httpResult.getCode(),
-								httpResult.getException());
+								httpResult.getStatusCode(),
+								httpResult.getThrowable());
 
 						CardRequests.postError(appInterface, error,
 								"[激活码申请]---"+"网络出现异常！",

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.hb.net.HttpResult;
+import com.hb.http.HttpResult;
 import com.hb.hce.bean.HCECardApplyRequest;
 import com.hb.hce.bean.HCECardApplyResponse;
 import com.hb.hce.db.CardDao;
@@ -17,7 +17,7 @@ import com.hb.hce.hceclient.HCEApplicationInterface;
 import com.hb.hce.hceclient.HCEApplyCardInformation;
 import com.hb.hce.hceclient.HCEError;
 import com.hb.hce.hceclient.HCEPaymentCard;
-import com.hb.hce.util.DeviceInfo;
+import com.hb.hce.util.DeviceInfo2;
 
 /**
  * Builds a card apply request from HCEApplyCardInformation and posts it synchronously. It must run
@@ -65,9 +65,9 @@ class CardApplyTask implements Runnable {
 
 		// 2.将传递过来的信息封装成便于HTTP传递的信息
 		HCECardApplyRequest.HCECardApplyObj applyObj = new HCECardApplyRequest.HCECardApplyObj();
-		applyObj.userId = DeviceInfo.getUserId(context);
+		applyObj.userId = DeviceInfo2.getUserId(context);
 		applyObj.hceLibId = HceConfigDao.getHceLibId(context);
-		applyObj.deviceFgp = DeviceInfo.getDeviceHash(context);
+		applyObj.deviceFgp = DeviceInfo2.getDeviceHash(context);
 
 		applyObj.requestInfo = new HCECardApplyRequest.HCECardApplyObj.RequestInfo();
 		applyObj.requestInfo.cardPan = information.address;
@@ -124,7 +124,7 @@ class CardApplyTask implements Runnable {
 			return;
 		}
 
-		String json2 = result.getContent("utf-8");
+		String json2 = result.getBody("utf-8");
 		if (TextUtils.isEmpty(json2)) {
 			logError("[云卡申请]云卡申请返回数据为空");
 			CardRequests.postError(callback, HCEError.ERROR_DATA, "[云卡申请]云卡申请返回数据为空", null);

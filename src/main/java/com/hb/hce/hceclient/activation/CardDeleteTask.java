@@ -59,7 +59,7 @@ class CardDeleteTask extends Thread {
 					Logger.logInfo("[申请注销云卡]申请注销云卡数据失败");
 
 					HCEError error = HttpRequestSender.toHceError(
-							httpResult.getCode(), httpResult.getException());
+							httpResult.getStatusCode(), httpResult.getThrowable());
 
 					CardRequests.postCallback(callback, error,
 							"[申请注销云卡] 网络请求失败");

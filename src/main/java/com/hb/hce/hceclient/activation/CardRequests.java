@@ -13,7 +13,7 @@ import com.hb.hce.hceclient.HCEApplyCardInformation;
 import com.hb.hce.hceclient.HCEClient;
 import com.hb.hce.hceclient.HCEError;
 import com.hb.hce.http.HttpRequestSender;
-import com.hb.hce.util.DeviceInfo;
+import com.hb.hce.util.DeviceInfo2;
 
 /**
  * Static entry points for card apply, activation code request, activation and delete. Listener
@@ -38,8 +38,8 @@ public class CardRequests {
 			HCEActivationRequest req = new HCEActivationRequest();
 			HCEActivationRequest.HceActivationRequest reqInfo = new HCEActivationRequest.HceActivationRequest();
 			reqInfo.hceLibId = HceConfigDao.getHceLibId(ctx);
-			reqInfo.userId = DeviceInfo.getUserId(ctx);
-			reqInfo.deviceFgp = DeviceInfo.getDeviceHash(ctx);
+			reqInfo.userId = DeviceInfo2.getUserId(ctx);
+			reqInfo.deviceFgp = DeviceInfo2.getDeviceHash(ctx);
 			reqInfo.tokenPan = tokenPan;
 			req.hceActivationRequest = reqInfo;
 			// The stored config key is the tokenPan followed by this suffix, so each card has its

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.hb.net.HttpResult;
+import com.hb.http.HttpResult;
 import com.hb.hce.bean.HCECloudPushRequest;
 import com.hb.hce.bean.HCECloudPushResponse;
 import com.hb.hce.bean.InitializeResponse;
@@ -66,14 +66,14 @@ class InitializeTask implements Runnable {
                     .getMacAddress2(context);
                 String cloudPushRequestJson = gson.toJson(hceCloudPushRequest);
                 HttpResult result = HttpRequestSender.postSync(serverUrl, cloudPushRequestJson);
-                if (!result.isSuccess() || result.getData() == null) {
+                if (!result.isSuccess() || result.getBody() == null) {
                     ClientInitializer.notifyError(callback,
-                        HttpRequestSender.toHceError(result.getStatusCode(), result.getError()),
+                        HttpRequestSender.toHceError(result.getStatusCode(), result.getThrowable()),
                         "[initialize]联网获取cloudPushId失败");
                     return;
                 }
                 // read data and decode
-                String cloudPushResponseJson = result.getText("utf-8");
+                String cloudPushResponseJson = result.getBody("utf-8");
 
                 // parse json
                 HCECloudPushResponse cloudPushResponse;
@@ -123,13 +123,13 @@ class InitializeTask implements Runnable {
                     registrationRequestJson);
                 if (!result.isSuccess()) {
                     ClientInitializer.notifyError(callback,
-                        HttpRequestSender.toHceError(result.getStatusCode(), result.getError()),
+                        HttpRequestSender.toHceError(result.getStatusCode(), result.getThrowable()),
                         "[initialize]联网获取初始化失败");
                     return;
                 }
 
                 // read data and decode
-                String registrationResponseJson = result.getText("utf-8");
+                String registrationResponseJson = result.getBody("utf-8");
                 Logger.logError("[initialize]初始化结果：=================");
                 int length = registrationResponseJson.length();
                 Logger.logError("" + registrationResponseJson.substring(0, length / 2));

@@ -28,8 +28,8 @@ public class PaymentCardImpl implements HCEPaymentCard {
     public PaymentCardImpl(CardRecord cardRecord) {
         if (cardRecord != null) {
             this.tokenPan = cardRecord.getTokenPan();
-            this.applicationId = cardRecord.getApplicationId();
-            this.cardName = cardRecord.getCardName();
+            this.applicationId = cardRecord.getAid();
+            this.cardName = cardRecord.getAppLabel();
             this.expiryDate = cardRecord.getExpiryDate();
             try {
                 this.cardType = CardType.valueOf(cardRecord.getCardType());
@@ -37,8 +37,8 @@ public class PaymentCardImpl implements HCEPaymentCard {
                 Logger.logError(e);
                 this.cardType = CardType.PBOC_DEBIT;
             }
-            this.cardStatus = cardRecord.getCardStatus();
-            this.cardAlias = cardRecord.getCardAlias();
+            this.cardStatus = cardRecord.getStatus();
+            this.cardAlias = cardRecord.getNickname();
         }
     }
 

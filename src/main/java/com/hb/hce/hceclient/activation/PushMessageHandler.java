@@ -3,11 +3,11 @@ package com.hb.hce.hceclient.activation;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.util.codec.BinaryCodec;
+import org.bouncycastle.util.encoders.Base64;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.hb.net.HttpResult;
+import com.hb.http.HttpResult;
 import com.hb.hce.bean.HCEHandlePushRequest;
 import com.hb.hce.bean.HCEPushMsgResponse;
 import com.hb.hce.db.HceConfigDao;
@@ -62,7 +62,7 @@ class PushMessageHandler extends Thread {
                 Logger.logError("[handlePushMsg]解析推送消息json存在空值");
                 return;
             }
-            byte[] receivedData = BinaryCodec.decode(pushJsonEntity.rnsMsg.RNS_Msg);
+            byte[] receivedData = Base64.decode(pushJsonEntity.rnsMsg.RNS_Msg);
             if (receivedData == null || receivedData.length != 54) {
                 Logger.logInfo("[handlePushMsg]收到推送通知消息格式有误(base64 hex):" + HandleData.bytesToHexString1(receivedData));
                 return;
@@ -86,7 +86,7 @@ class PushMessageHandler extends Thread {
                 Logger.logInfo("[handlePushMsg]请求推送实际数据失败");
                 return;
             }
-            String httpContent = httpRes.getContent("utf-8");
+            String httpContent = httpRes.getBody("utf-8");
             JsonObject jResp = new JsonParser().parse(httpContent).getAsJsonObject();
             if (jResp.has("unionpayCardProfile")) {
                 ResponseHandler.handleCardParamResponse(context, httpContent);

@@ -8,7 +8,7 @@ import com.hb.hce.hceclient.HCEError;
 import com.hb.hce.util.Logger;
 import com.loopj.android.http.TextHttpResponseHandler;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * 交易记录同步处理器

@@ -10,37 +10,37 @@ import java.util.Map;
  * strings.
  */
 public class CardData implements Serializable {
-	public byte[] KEY_CHECK_BYTES;
+	public byte[] keyCheckBytes;
 	
 	public int cardStatusCode;
 	
-	public byte[] CARD_NUMBER_BYTES;
+	public byte[] cardNumberBytes;
 	
 	public String cardNumber;
 	
-	public byte[] SESSION_KEY_BYTES;
+	public byte[] sessionKeyBytes;
 	
-	public byte[] TRACK_BYTES;
+	public byte[] trackBytes;
 	
-	public byte[] TLV_DATA;
+	public byte[] tlvData;
 	
-	public byte[] AMOUNT_BUFFER;
+	public byte[] expiryBytes;
 	
 	public String atcValue;
 	
-	public byte[] DISPERSION_PARAM;
+	public byte[] dispersionParam;
 	
 	public String issuerName;
 	
-	public byte[] KEY_BYTES;
+	public byte[] keyBytes;
 	
 	public String issuerId;
 	
-	public String cardId;
+	public String lukBytes;
 	
-	public byte[] COUNTER_BYTES;
+	public byte[] counterBytes;
 	
-	public byte[] SIG_BYTES;
+	public byte[] signatureBytes;
 	
 	/**
 	 * Overwritten by toCardData with the record's tag 9F27 value, so this default only holds for
@@ -48,17 +48,17 @@ public class CardData implements Serializable {
 	 */
 	public String defaultCode = "80";
 	
-	public byte[] RAW_CERTIFICATE;
+	public byte[] rawCertificate;
 	
-	public byte[] RAW_AID;
+	public byte[] rawAid;
 	
 	public String cardHolderName;
 	
-	public byte[] RAW_APPCODE;
+	public byte[] rawAppCode;
 	
-	public byte[] PAN2_BYTES;
+	public byte[] pan2Bytes;
 	
-	public byte[] C_HOLDER_DATA;
+	public byte[] cardHolderData;
 	
 	public Map<String, TLVObject> tlvObjects;
 	
@@ -82,7 +82,7 @@ public class CardData implements Serializable {
 	
 	public String cardBrand;
 	
-	public byte[] PIN_BYTES;
+	public byte[] pinBytes;
 	
-	public byte[] PIN_KEY_BYTES;
+	public byte[] pinKeyBytes;
 }

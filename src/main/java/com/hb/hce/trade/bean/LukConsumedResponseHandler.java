@@ -3,7 +3,7 @@ package com.hb.hce.trade.bean;
 import com.hb.hce.util.Logger;
 import com.loopj.android.http.TextHttpResponseHandler;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Only logs the result of the LUK-consumed upload; it neither retries nor changes stored state.

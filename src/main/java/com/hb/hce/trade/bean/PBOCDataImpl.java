@@ -88,24 +88,24 @@ public class PBOCDataImpl implements PBOCData {
 	public CardData toCardData(CardRecord cardRecord) {
 		CardData result = new CardData();
 		
-		result.CARD_NUMBER_BYTES = HandleData.HexString2Bytes(cardRecord.getAid());
+		result.cardNumberBytes = HandleData.HexString2Bytes(cardRecord.getAid());
 		
 		result.cardNumber = cardRecord.getPpseFci();
 		
 		result.atcValue = cardRecord.getPaymentFci();
-		result.cardId = cardRecord.getCardId();
-		result.DISPERSION_PARAM = HandleData.HexString2Bytes(cardRecord.getPanSeqNumber());
+		result.lukBytes = cardRecord.getTokenPan();
+		result.dispersionParam = HandleData.HexString2Bytes(cardRecord.getPanSeqNumber());
 		
 		result.issuerId = cardRecord.getAppExpiryDate();
 		result.issuerName = cardRecord.getAppEffectiveDate();
-		result.KEY_BYTES = HandleData.HexString2Bytes(cardRecord.getAip());
-		result.KEY_CHECK_BYTES = HandleData.HexString2Bytes(cardRecord.getTrack2Data());
+		result.keyBytes = HandleData.HexString2Bytes(cardRecord.getAip());
+		result.keyCheckBytes = HandleData.HexString2Bytes(cardRecord.getTrack2Data());
 		
-		result.SESSION_KEY_BYTES = HandleData.HexString2Bytes(cardRecord.getAppLabel());
+		result.sessionKeyBytes = HandleData.HexString2Bytes(cardRecord.getAppLabel());
 		result.bankCode = cardRecord.getAppUsageControl();
 		result.bankName = cardRecord.getIssuerCountryCode();
-		result.PIN_BYTES = HandleData.HexString2Bytes(cardRecord.getCardProductInfo());
-		result.PIN_KEY_BYTES = HandleData.HexString2Bytes(cardRecord.getIssuerData());
+		result.pinBytes = HandleData.HexString2Bytes(cardRecord.getCardProductInfo());
+		result.pinKeyBytes = HandleData.HexString2Bytes(cardRecord.getIssuerData());
 		result.merchantId = cardRecord.getCardPan();
 		result.cardSerial = cardRecord.getNickname();
 		
@@ -134,28 +134,28 @@ public class PBOCDataImpl implements PBOCData {
 		} else {
 			result.cardStatusCode = 1;
 		}
-		result.TRACK_BYTES = HandleData.HexString2Bytes(cardRecord.getAppCurrencyCode());
-		result.TLV_DATA = HandleData.HexString2Bytes(cardRecord.getPdol());
-		result.COUNTER_BYTES = HandleData.HexString2Bytes(cardRecord.getAvailableOffSpendingAmount());
-		result.SIG_BYTES = HandleData.HexString2Bytes(cardRecord.getCardTransQuali());
+		result.trackBytes = HandleData.HexString2Bytes(cardRecord.getAppCurrencyCode());
+		result.tlvData = HandleData.HexString2Bytes(cardRecord.getPdol());
+		result.counterBytes = HandleData.HexString2Bytes(cardRecord.getAvailableOffSpendingAmount());
+		result.signatureBytes = HandleData.HexString2Bytes(cardRecord.getCardTransQuali());
 		result.cardBrand = cardRecord.getSeqCounter();
-		result.RAW_CERTIFICATE = HandleData.HexString2Bytes(cardRecord.getCvmQuota());
-		result.RAW_AID = HandleData.HexString2Bytes(cardRecord.getCardAddProcess());
+		result.rawCertificate = HandleData.HexString2Bytes(cardRecord.getCvmQuota());
+		result.rawAid = HandleData.HexString2Bytes(cardRecord.getCardAddProcess());
 
 		result.cardHolderName = cardRecord.getTag9f19();
 		result.defaultCode = cardRecord.getTag9f27();
 		
-		result.RAW_APPCODE = HandleData.HexString2Bytes(cardRecord.getSecondAppCurrencyCode());
-		result.PAN2_BYTES = HandleData.HexString2Bytes(cardRecord.getCvm8e());
+		result.rawAppCode = HandleData.HexString2Bytes(cardRecord.getSecondAppCurrencyCode());
+		result.pan2Bytes = HandleData.HexString2Bytes(cardRecord.getCvm8e());
 
-		result.C_HOLDER_DATA = null;
+		result.cardHolderData = null;
 
 		// Index the tag/length list by upper-case tag and sum up the lengths
 		result.tlvObjects = new HashMap<String, TLVObject>();
 		// A parse failure is only printed, leaving the map partly filled and the sum partial
 		// rather than failing the whole conversion.
 		try {
-			List<TLVObject> lst = TlvParser.parseTagLength(result.TLV_DATA);
+			List<TLVObject> lst = TlvParser.parseTagLength(result.tlvData);
 			for(int nIndex = 0; nIndex < lst.size(); nIndex++)
 			{
 				TLVObject tlvObj = lst.get(nIndex);
@@ -188,7 +188,7 @@ public class PBOCDataImpl implements PBOCData {
 	
 	@Override
 	public boolean updateCardField(String tokenPan, String atcValue) {
-		return CardDao.updateCardField(appContext, tokenPan, atcValue);
+		return CardDao.updateCardAtc(appContext, tokenPan, atcValue);
 	}
 	
 	@Override
@@ -242,7 +242,7 @@ public class PBOCDataImpl implements PBOCData {
 		Logger.logError("[updateLukUsedNofity] LUK消耗通知");
 		
 		// Asynchronous; the outcome only reaches LukConsumedResponseHandler, which logs it.
-		HttpRequestSender.postConsumed(appContext, card.getTokenPan(), reqConsumer, new LukConsumedResponseHandler(this));
+		HttpRequestSender.postConsumed(appContext, card.getLukUrl(), reqConsumer, new LukConsumedResponseHandler(this));
 	}
 	
 	@Override

@@ -3,8 +3,6 @@ package com.seltarix.enc.hsm.util;
 import cn.tass.exceptions.TAException;
 import cn.tass.hsmApi.financial.CardIssue;
 
-import javax.naming.ConfigurationException;
-
 public class HsmConnection {
 
     private static CardIssue api = null;
@@ -12,7 +10,7 @@ public class HsmConnection {
     private HsmConnection(){
 
     }
-    public static Object getConnection() throws ConfigurationException, TAException{
+    public static Object getConnection() throws TAException{
         if(api==null){
             try{
                 api = new CardIssue(HsmConnection.class.getResource("/").getFile() + "encHsmTassConn.properties");

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.seltarix.icm.hcelib.activity.database.DBManager;
 import com.seltarix.icm.hcelib.javacard.HCEsecurity.DesAlgorthm;
-import com.seltarix.icm.hcelib.util.HandleData;
+import com.hb.hce.util.HandleData;
 import com.seltarix.icm.hcelib.util.LogWriter;
 import com.seltarix.icm.hcelib.util.UtilTool;
 import com.seltarix.icm.icmapp.HBApplication;
@@ -753,8 +753,8 @@ public class EDV3APPECLOAD {
         buffer[8] = ramByte[0];
         Util.arrayCopyNonAtomic(machineNUM, (short) 0, buffer, (short) 9, (short) 6);
         DEA_MAC(init, buffer, (short) 0, (short) 15, (short) 0, FLAG_ONLINE);
-        Log.e("MAC1数据", HandleData.bytes2HexString(buffer));
-        Log.e("MAC1", HandleData.bytes2HexString(MAC_BUF));
+        Log.e("MAC1数据", HandleData.bytesToHexString1(buffer));
+        Log.e("MAC1", HandleData.bytesToHexString1(MAC_BUF));
 
     }
 

@@ -43,7 +43,7 @@ public class CardOpenChoiceActivity extends BaseActivity {
 	private ICMProgressDialog m_pDialog;
 	private Context context;
 	private ImageView btnBack;
-	PasswordPopupWindow1 passWindow;
+	PasswordPopupWindow passWindow;
 	private List<CardInfo> cardList = new ArrayList<CardInfo>();
 	private CardOpenChoiceListViewAdapter.CardOpenChoiceCallBack callBack=new CardOpenChoiceListViewAdapter.CardOpenChoiceCallBack() {
 		@Override

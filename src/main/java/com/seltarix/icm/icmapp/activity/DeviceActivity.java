@@ -218,7 +218,7 @@ public class DeviceActivity extends FragmentActivity implements DeviceListAdapte
         operDevPos = position;
         delDevice = true;
         confirmWindow = new ConfirmPopWindow(this, itemsOnClick, "删除设备：" + device.getNAME() + "?");
-        confirmWindow.showAtLocation(findViewById(R.id.ll_device_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        confirmWindow.showAtLocation((View) findViewById(R.id.ll_device_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     // 设置为默认终端
@@ -228,7 +228,7 @@ public class DeviceActivity extends FragmentActivity implements DeviceListAdapte
         operDevPos = position;
         delDevice = false;
         confirmWindow = new ConfirmPopWindow(this, itemsOnClick, "设置" + device.getNAME() + "为默认设备？");
-        confirmWindow.showAtLocation(findViewById(R.id.ll_device_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        confirmWindow.showAtLocation((View) findViewById(R.id.ll_device_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
     }
 

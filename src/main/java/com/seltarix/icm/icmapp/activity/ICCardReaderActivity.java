@@ -243,9 +243,8 @@ public class ICCardReaderActivity extends NFCBaseActivity implements View.OnClic
 		if(!TextUtils.isEmpty(strSerialNO) && !TextUtils.isEmpty(strUid) && strSerialNO.equalsIgnoreCase(strUid)) {
 
 			String orgId = HBApplication.getOrgId();
-	        String cardno = cardInfo.getCARDNO();
-	        // The key joins org id and card number, e.g. org "A1" and card "123" give "A1123".
-	        SharedPreferencesUtil.storageSP(SharedPreferencesUtil.ORGANDCARDNAME, orgId + cardno, address);
+	        // The key joins org id and card serial, e.g. org "A1" and serial "1234ABCD" give "A11234ABCD".
+	        SharedPreferencesUtil.storageSP(SharedPreferencesUtil.ORGANDCARDNAME, orgId + strUid, deviceAddress);
 	        float fEcash = readCard.getBlanceResult(AID);
 	        // The balance is always shown with two decimals, e.g. 5.5f becomes "5.00"-style
 	        // "5.50".

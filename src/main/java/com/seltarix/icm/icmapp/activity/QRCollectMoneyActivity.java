@@ -392,11 +392,11 @@ public class QRCollectMoneyActivity extends BaseActivity implements OnClickListe
             String action = intent.getAction();
             int payType = intent.getExtras().getInt("payType");
 
-            if (action == TransferPayBroadcastReceiver.ACTION_TRANSFER_PAYING
+            if (TransferPayBroadcastReceiver.ACTION_TRANSFER_PAYING.equals(action)
                     && payType == PUSH_MSG_ICMAPP_TRANSFER_PAYING) {
 
                 showPayingInfo(paidResult.getUserId(), paidResult.getName(), getString(R.string.string_scan_paying));
-            } else if (action == TransferPayBroadcastReceiver.ACTION_TRANSFER_PAYED
+            } else if (TransferPayBroadcastReceiver.ACTION_TRANSFER_PAYED.equals(action)
                     && payType == PUSH_MSG_ICMAPP_TRANSFER_PAYED) {
                 // 交易成功
                 payStatusText.setText("¥" + StringUtil.fenToYuan(paidResult.getAmount()));

@@ -185,10 +185,7 @@ public class ScanQRcodeActivity extends BaseScanQRActivity {
 							String timeStamp = P.split("-")[2];
 							String SerialNum = P.split("-")[5];
 							String oriRequestFlowNo = P.split("-")[3];
-							// The last two arguments go in the opposite order from cancelPay's
-							// parameter names. Field 3 lands in SerialNum and field 5 lands in
-							// oriRequestFlowNo.
-							cancelPay(gid, timeStamp, oriRequestFlowNo, SerialNum);
+							cancelPay(gid, timeStamp, SerialNum, oriRequestFlowNo);
 							return;
 						}
 					} catch (Exception e) {

@@ -38,7 +38,7 @@ import com.seltarix.icm.icmapp.nfc.NfcDataConstant;
 import com.seltarix.icm.icmapp.util.AsyncHttpHelper;
 import com.seltarix.icm.icmapp.util.ConfigUtil;
 import com.seltarix.icm.icmapp.util.ExitApplication;
-import com.seltarix.icm.icmapp.util.HandleData;
+import com.hb.hce.util.HandleData;
 import com.seltarix.icm.icmapp.util.HttpCallBack;
 import com.seltarix.icm.icmapp.util.LogUtil;
 import com.seltarix.icm.icmapp.util.SharedPreferencesUtil;
@@ -679,9 +679,9 @@ public class TSMActivity extends BaseActivity implements NfcDataConstant
                      // stored under "pamid" must match at least one of them, or the card is
                      // treated as swapped mid-operation. EQUAL is never reset, so a true result
                      // from an earlier run in this instance carries over.
-                     byte[] hexString2Bytes = HandleData.hexString2Bytes(responseString);
+                     byte[] hexString2Bytes = HandleData.HexString2Bytes(responseString);
                      byte[] responseBytes = BLEReadCardOperatorImpl.getResponseBytes(hexString2Bytes);
-                     String returnString = HandleData.bytes2HexString(responseBytes);
+                     String returnString = HandleData.bytesToHexString1(responseBytes);
                      if(returnString.equals(pamid)){
                          EQUAL =true;
                          break;

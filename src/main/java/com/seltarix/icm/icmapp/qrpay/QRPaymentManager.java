@@ -29,7 +29,6 @@ import com.seltarix.icm.icmapp.entity.req.UniCodeReq;
 import com.seltarix.icm.icmapp.entity.resp.QRcode;
 import com.seltarix.icm.icmapp.entity.resp.UniCodeRsp;
 import com.seltarix.icm.icmapp.qrpay.bean.AccountInfoReq;
-import com.seltarix.icm.icmapp.qrpay.bean.QRCode;
 import com.seltarix.icm.icmapp.qrpay.bean.QRPaidResult;
 import com.seltarix.icm.icmapp.qrpay.bean.UnipayUserPayCode;
 import com.seltarix.icm.icmapp.qrpay.bean.UserPayCode;
@@ -382,10 +381,10 @@ public class QRPaymentManager implements QRPaymentService {
 	private void saveQRPayCode(String accCode, UserPayCodeCreateRsp resp) {
 		List<UserPayCode> userPayList = new ArrayList<>();
 
-		List<QRCode> codeList = resp.getCodeList();
+		List<QRcode> codeList = resp.getCodeList();
 
 		try {
-			for (QRCode code : codeList) {
+			for (QRcode code : codeList) {
 				UserPayCode payCode = new UserPayCode();
 				payCode.setAccCode(accCode);
 				payCode.setCodeIndex(Long.parseLong(code.getQrIndex()));

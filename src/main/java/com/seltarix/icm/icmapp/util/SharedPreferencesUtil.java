@@ -9,6 +9,7 @@ import com.seltarix.icm.icmapp.HBApplication;
 import com.seltarix.icm.icmapp.bean.AVDListInfo;
 import com.seltarix.icm.icmapp.bean.NoteListItem;
 import com.seltarix.icm.icmlib.BLEwatchOperatorImpl;
+import com.hb.hce.util.HandleData;
 import com.seltarix.icm.icmlib.utils.PubUtils;
 
 import java.io.ByteArrayInputStream;
@@ -379,7 +380,7 @@ public class SharedPreferencesUtil {
         //将前两个控制序号加1后的指令str4
         String str4 = addStrIemp + controlCmd.substring(4, controlCmd.length() - 4);
         LogUtil.e("qc", "将前两个控制序号加1后的指令str4 :" + str4);
-        byte[] bTemp = HandleData.hexString2Bytes(str4);
+        byte[] bTemp = HandleData.HexString2Bytes(str4);
         byte bSum = 0;
         //检验码
         for (int i = 0; i < bTemp.length - 1; i++) {
@@ -389,15 +390,15 @@ public class SharedPreferencesUtil {
         // The fixed index 15 assumes the record is exactly 16 bytes, or 32 hex characters after
         // the two steps above. Any other length misplaces the checksum or throws.
         bTemp[15] = (byte) (~bSum);//取反
-        String strIemp1 = HandleData.bytes2HexString(bTemp);
+        String strIemp1 = HandleData.bytesToHexString1(bTemp);
         LogUtil.e("qc", "取反后的16字节数 :" + strIemp1);
         // The fixed APDU header is prepended before the 16-byte record is sent to the wristband.
         String strCmd1 = "00D6851010" + strIemp1;
         LogUtil.e("qc", "发送给手环的指令 :" + strCmd1);
-        byte[] byteRsp1 = HandleData.hexString2Bytes(BLEwatchOperatorImpl.getInstance(HBApplication.mContext).excuteAPDU(strCmd1));
-        LogUtil.e("qc", "手环返回的指令byteRsp1 :" + HandleData.bytes2HexString(byteRsp1));
+        byte[] byteRsp1 = HandleData.HexString2Bytes(BLEwatchOperatorImpl.getInstance(HBApplication.mContext).excuteAPDU(strCmd1));
+        LogUtil.e("qc", "手环返回的指令byteRsp1 :" + HandleData.bytesToHexString1(byteRsp1));
 
-        return HandleData.bytes2HexString(byteRsp1);
+        return HandleData.bytesToHexString1(byteRsp1);
 
     }
 
@@ -414,7 +415,7 @@ public class SharedPreferencesUtil {
             // unlike in addControlNum.
             String str2 = cmd.substring(0, cmd.length() - 4);
             LogUtil.e("qc", "str2 :" + str2);
-            byte[] bTemp = HandleData.hexString2Bytes(str2);
+            byte[] bTemp = HandleData.HexString2Bytes(str2);
             byte bSum = 0;
             //检验码
             for (int i = 0; i < bTemp.length - 1; i++) {
@@ -422,13 +423,13 @@ public class SharedPreferencesUtil {
             }
             LogUtil.e("qc", "bSum :" + bSum);
             bTemp[15] = (byte) (~bSum);//取反
-            String strIemp1 = HandleData.bytes2HexString(bTemp);
+            String strIemp1 = HandleData.bytesToHexString1(bTemp);
             LogUtil.e("qc", "取反后的16字节数 :" + strIemp1);
             String strCmd1 = "00D6851010" + strIemp1;
             LogUtil.e("qc", "发送给手环的指令 :" + strCmd1);
-            byte[] byteRsp1 = HandleData.hexString2Bytes(BLEwatchOperatorImpl.getInstance(HBApplication.mContext).excuteAPDU(strCmd1));
-            LogUtil.e("qc", "手环返回的指令byteRsp1 :" + HandleData.bytes2HexString(byteRsp1));
-            return HandleData.bytes2HexString(byteRsp1);
+            byte[] byteRsp1 = HandleData.HexString2Bytes(BLEwatchOperatorImpl.getInstance(HBApplication.mContext).excuteAPDU(strCmd1));
+            LogUtil.e("qc", "手环返回的指令byteRsp1 :" + HandleData.bytesToHexString1(byteRsp1));
+            return HandleData.bytesToHexString1(byteRsp1);
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure, whether a bad length, a bad hex string or the transmit call itself,

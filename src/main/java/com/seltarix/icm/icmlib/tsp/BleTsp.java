@@ -108,6 +108,7 @@ public class BleTsp implements PubKeyTypes,TspDataConstant {
 						b.putInt("state", mStatus);
 						msgState.setData(b);
 						msgState.what = 200;
+						msgState.arg1 = mStatus;
 						// Only the status value 1 is forwarded to the caller's handler.
 						if (mStatus == 1) {
 							BleHandler.sendMessage(msgState);
@@ -174,12 +175,10 @@ public class BleTsp implements PubKeyTypes,TspDataConstant {
 									// data length; it is clamped at 0 so a 1-byte payload cannot
 									// make it negative.
 									nRet.retDataLen = Math.max(cur_apdu_len - 2, 0);
+									nRet.SW = PubUtils.GetDeviceStateResponse(
+											nRet.retData, cur_apdu_len);
 								}
 
-								// SW is always overwritten here from the raw payload, so the
-								// 0x9000 set just above never survives.
-								nRet.SW = PubUtils.GetDeviceStateResponse(
-										nRet.retData, cur_apdu_len);
 								BLE_APDU_LEN = 0;
 								cur_apdu_len  = 0;
 

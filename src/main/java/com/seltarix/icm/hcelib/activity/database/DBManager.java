@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.util.Log;
 
-import com.seltarix.icm.hcelib.util.HandleData;
+import com.hb.hce.util.HandleData;
 import com.seltarix.icm.icmapp.HBApplication;
 
 import java.util.HashMap;

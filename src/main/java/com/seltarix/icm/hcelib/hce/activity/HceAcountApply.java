@@ -35,7 +35,7 @@ import com.seltarix.icm.hcelib.hce.bean.personalDataWithOnLine;
 import com.seltarix.icm.hcelib.hce.bean.unionpayCardProfile;
 import com.seltarix.icm.hcelib.util.Contents;
 import com.seltarix.icm.hcelib.util.ConvertUtil;
-import com.seltarix.icm.hcelib.util.HandleData;
+import com.hb.hce.util.HandleData;
 import com.seltarix.icm.hcelib.util.LogWriter;
 import com.seltarix.icm.hcelib.util.MsgGenUtil;
 import com.seltarix.icm.hcelib.util.UtilTool;
@@ -501,12 +501,12 @@ public class HceAcountApply extends BaseActivity {
                 14,
                 54,
                 HandleData.appendString(
-                        HandleData.bytes2HexString(mPersonalData.getNAME().getBytes()), 40, true));
+                        HandleData.bytesToHexString1(mPersonalData.getNAME().getBytes()), 40, true));
         APDU16.replace(
                 54,
                 118,
                 HandleData.appendString(
-                        HandleData.bytes2HexString(mPersonalData.getCERTNO().getBytes()), 64, true));
+                        HandleData.bytesToHexString1(mPersonalData.getCERTNO().getBytes()), 64, true));
         APDU16.replace(118, 120, mPersonalData.getCERTTYPE());
         StringBuilder APDU27 = new StringBuilder(update27);
         String password = mPersonalData.getPASSWORD();

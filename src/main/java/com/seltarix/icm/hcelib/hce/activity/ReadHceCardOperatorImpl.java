@@ -8,7 +8,7 @@ import com.seltarix.icm.blelib.interfaces.comm.ReadCardOperator;
 import com.seltarix.icm.hcelib.EDV3AppPack.EDV3App;
 import com.seltarix.icm.hcelib.activity.database.DBOftenMethod;
 import com.seltarix.icm.hcelib.util.Contents;
-import com.seltarix.icm.hcelib.util.HandleData;
+import com.hb.hce.util.HandleData;
 import com.seltarix.icm.icmapp.HBApplication;
 import com.seltarix.icm.icmapp.bean.CardHolderInfo;
 import com.seltarix.icm.icmapp.bean.ECLOADInitResultInfo;

@@ -28,7 +28,7 @@ import com.seltarix.icm.hcelib.hce.bean.stateValidDateUpdate;
 import com.seltarix.icm.hcelib.hce.bean.unionpayCardProfile;
 import com.seltarix.icm.hcelib.util.Contents;
 import com.seltarix.icm.hcelib.util.ConvertUtil;
-import com.seltarix.icm.hcelib.util.HandleData;
+import com.hb.hce.util.HandleData;
 import com.seltarix.icm.hcelib.util.LogWriter;
 import com.seltarix.icm.hcelib.util.MsgGenUtil;
 import com.seltarix.icm.icmapp.HBApplication;
@@ -369,12 +369,12 @@ public class PushMsgProcessor {
                 14,
                 54,
                 HandleData.appendString(
-                        HandleData.bytes2HexString(mPersonalData.getNAME()
+                        HandleData.bytesToHexString1(mPersonalData.getNAME()
                                 .getBytes()), 40, true));
         EDV300168F = EDV300168F.replace(
                 54,
                 118,
-                HandleData.appendString(HandleData.bytes2HexString(mPersonalData
+                HandleData.appendString(HandleData.bytesToHexString1(mPersonalData
                         .getCERTNO().getBytes()), 64, true));
         EDV300168F = EDV300168F
                 .replace(118, 120, mPersonalData.getCERTTYPE());

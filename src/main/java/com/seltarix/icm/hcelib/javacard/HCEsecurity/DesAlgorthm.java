@@ -1,6 +1,6 @@
 package com.seltarix.icm.hcelib.javacard.HCEsecurity;
 
-import com.seltarix.icm.hcelib.util.HandleData;
+import com.hb.hce.util.HandleData;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;

@@ -1,5 +1,6 @@
 package com.seltarix.icm.icmapp.qrpay.bean;
 
+import com.seltarix.icm.icmapp.entity.resp.QRcode;
 import com.seltarix.icm.icmapp.entity.resp.RspHeadInfo;
 
 import java.io.Serializable;
@@ -9,7 +10,7 @@ public class UserPayCodeCreateRsp implements Serializable {
 
 	private RspHeadInfo rspnInfo;
 	private String invalidTime;
-	private List<QRCode> codeList;
+	private List<QRcode> codeList;
 
 	public RspHeadInfo getRspnInfo() {
 		return rspnInfo;
@@ -27,11 +28,11 @@ public class UserPayCodeCreateRsp implements Serializable {
 		this.invalidTime = invalidTime;
 	}
 
-	public List<QRCode> getCodeList() {
+	public List<QRcode> getCodeList() {
 		return codeList;
 	}
 
-	public void setCodeList(List<QRCode> codeList) {
+	public void setCodeList(List<QRcode> codeList) {
 		this.codeList = codeList;
 	}
 

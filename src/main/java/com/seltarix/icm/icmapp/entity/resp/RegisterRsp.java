@@ -1,0 +1,7 @@
+package com.seltarix.icm.icmapp.entity.resp;
+
+/**
+ * 注册应答
+ */
+public class RegisterRsp extends BaseRsp {
+}

@@ -1,0 +1,12 @@
+package javacard.security;
+
+public interface Key {
+
+	boolean isInitialized();
+
+	void clearKey();
+
+	byte getType();
+
+	short getSize();
+}

@@ -1,0 +1,75 @@
+package com.seltarix.icm.icmapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import appserver.AppServer;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Tests' access to the server stand-in: one AppServer for the test run, the app pointed at it, and a
+ * wait that runs the main looper (loopj answers on its own threads and posts to it).
+ */
+public final class AppTestSupport {
+    private static AppServer server;
+
+    private AppTestSupport() {
+    }
+
+    /** The running stand-in (started once); also points HBApplication.REQURL at it. */
+    public static synchronized AppServer server() throws IOException {
+        if (server == null) {
+            server = AppServer.start();
+        }
+        HBApplication.setREQURL(server.url());
+        return server;
+    }
+
+    /** Puts the stand-in's state back to seed.json, for tests that change it. */
+    public static void resetServer() throws IOException {
+        JsonObject db = server().db();
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/appserver/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        synchronized (server) {
+            for (String key : db.keySet().toArray(new String[0])) {
+                db.remove(key);
+            }
+            for (Map.Entry<String, com.google.gson.JsonElement> e : seed.entrySet()) {
+                db.add(e.getKey(), e.getValue());
+            }
+        }
+    }
+
+    /**
+     * Runs the main looper, moving its clock on with real time (so postDelayed runs too), until the
+     * condition holds; fails after 10 s.
+     */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within 10 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -84,9 +84,9 @@ public final class AppServer {
         SignInRoutes.register(this);
         CardRoutes.register(this);
         AccountRoutes.register(this);
-        QrRoutes.register(this);
         CloudCardRoutes.register(this);
         DeviceRoutes.register(this);
+        QrRoutes.register(this);
         http.start();
     }
 
@@ -122,8 +122,16 @@ public final class AppServer {
         return db;
     }
 
+    /**
+     * Registers a path. A path registered again chains: a route that returns null hands the request on to
+     * the route registered before it under the same path.
+     */
     public void route(String path, Route route) {
-        routes.put(path, route);
+        Route before = routes.get(path);
+        routes.put(path, before == null ? route : (server, request) -> {
+            Object reply = route.handle(server, request);
+            return reply != null ? reply : before.handle(server, request);
+        });
     }
 
     /** One operation of deposit_url, whose body is CommonInfoReq {url: operation, params: bean}. */

@@ -48,7 +48,7 @@ public final class CardKeys {
     /** The card's PIN (key type 3A, 6 bytes BCD) as the app derives it from the UID. */
     public static String pin(String uid) {
         byte[] t = hex(uid);
-        return six(t[2], t[1], t[0]) + six(t[3], t[0], t[1]);
+        return six(t[2], t[1], t[0]) + six(t[1], t[0], t[3]);
     }
 
     private static String six(byte a, byte b, byte c) {
@@ -92,7 +92,7 @@ public final class CardKeys {
         return mac(tacKey(serial), amount + "06" + terminal + termTransNo + dateTime);
     }
 
-    private static String loadSession(String serial, String random, String onlineAtc) {
+    static String loadSession(String serial, String random, String onlineAtc) {
         return hex(ecb(hex(cardKey(serial, DLK)), hex(random + onlineAtc + "8000")));
     }
 

@@ -1,4 +1,4 @@
-/* Stand-in for the app's server (see AppServer): the paths of the card screens: report loss, rename, consume password and limits, agreements, pay order, trade list, deposit_url operations (channels, load orders with their MAC2 and TAC, pending loads and subsidies). */
+/* Stand-in for the app's server (see AppServer): the paths of the card screens: account password check (accV_url), report loss, rename, consume password and limits, agreements, pay order, trade list, deposit_url operations (channels, load orders with their MAC2 and TAC, pending loads and subsidies). */
 package appserver;
 
 import com.google.gson.JsonArray;
@@ -39,6 +39,11 @@ final class CardRoutes {
             card.addProperty("CARDSTATE", "4");
             return ret(OK);
         });
+        s.route("accV_url", (server, req) -> {
+            JsonObject r = req.json();
+            JsonObject account = account(server, str(r, "ACCID"), null);
+            return ret(account != null && pwdOk(account, str(r, "CONSUMEPWD")) ? OK : "CAM0102");
+        });
         s.route("modifyCardName_url", (server, req) -> {
             JsonObject r = req.json();
             JsonObject card = card(server, str(r, "CARDNO"));
@@ -59,7 +64,7 @@ final class CardRoutes {
                 return ret("CAM0104");
             }
             if (!pwdOk(card, str(r, "OLDPWD"))) {
-                return ret("CAM0101");
+                return ret("CAM0802");
             }
             card.addProperty("CONSUMEPWD", decode(str(r, "NEWPWD")));
             return ret(OK);
@@ -75,13 +80,8 @@ final class CardRoutes {
             if (card == null) {
                 return ret("CAM0104");
             }
-            long once = num(str(r, "LIMITONCE"));
-            long today = num(str(r, "LIMITTODAY"));
-            if (once > today) {
-                return ret("CMC0115");
-            }
-            card.addProperty("CONSUMELIMITONCE", String.valueOf(once));
-            card.addProperty("CONSUMESUMLIMIT", String.valueOf(today));
+            card.addProperty("CONSUMELIMITONCE", str(r, "LIMITONCE"));
+            card.addProperty("CONSUMESUMLIMIT", str(r, "LIMITTODAY"));
             if (r.has("LIMITONCENOPWD")) {
                 card.addProperty("CONSUMELIMITNOPWD", str(r, "LIMITONCENOPWD"));
             }
@@ -256,6 +256,7 @@ final class CardRoutes {
         order.addProperty("amount", add);
         order.addProperty("channel", channel);
         order.addProperty("payer", payer == null ? "" : str(payer, "CARDNO"));
+        order.addProperty("loadSeq", str(p, "loadSeq"));
         // Alipay and WeChat orders wait for a payment that no SDK here makes.
         boolean paid = "2".equals(channel) || "3".equals(channel);
         order.addProperty("state", paid ? "paid" : "unpaid");
@@ -342,7 +343,8 @@ final class CardRoutes {
             pending.addProperty("loadNo", str(p, "loadNo"));
             pending.addProperty("addAmount", String.valueOf(add));
             pending.addProperty("subName", "圈存补登");
-            pending.addProperty("buildDate", now());
+            pending.addProperty("newCtrlsNO", String.valueOf(num(str(order, "loadSeq")) + 1));
+            pending.addProperty("buildDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()));
             pending.addProperty("state", "waiting");
             server.db().getAsJsonArray("pendingLoads").add(pending);
             order.addProperty("state", "pending");

@@ -6,6 +6,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.UUID;
@@ -92,6 +94,16 @@ final class SignInRoutes {
             u.addProperty("FAILEDNUM", 0);
             return ret(OK);
         });
+        s.route("updatePwd_url", (server, req) -> {
+            JsonObject r = req.json();
+            JsonObject u = user(server, "MOBILE", str(r, "MOBILE"));
+            if (u == null || !str(u, "LGNPWD").equals(decode(str(r, "OLDPWD")))) {
+                return ret("CAM0202");
+            }
+            u.addProperty("LGNPWD", decode(str(r, "NEWPWD")));
+            u.addProperty("DEFAULTRESETPWD", "1");
+            return ret(OK);
+        });
         s.route("login_url", SignInRoutes::login);
         s.route("queryAccInfo_url", (server, req) -> {
             JsonObject r = req.json();
@@ -147,9 +159,15 @@ final class SignInRoutes {
         s.route("getADVlist", (server, req) -> {
             JsonObject rsp = new JsonObject();
             rsp.addProperty("rsCode", OK);
-            rsp.add("list", server.db().getAsJsonArray("banners").deepCopy());
+            JsonArray list = server.db().getAsJsonArray("banners").deepCopy();
+            for (JsonElement e : list) {
+                e.getAsJsonObject().addProperty("advPath", server.url() + str(e.getAsJsonObject(), "advPath"));
+            }
+            rsp.add("list", list);
             return rsp;
         });
+        // the banner pictures: one plain placeholder image
+        s.route("banner", (server, req) -> Files.readAllBytes(Paths.get("src/main/res/drawable/pic.png")));
         s.route("checktoken", (server, req) -> {
             String acode = str(req.json(), "acodeId");
             JsonObject h = null;

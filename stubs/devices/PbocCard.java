@@ -2,8 +2,8 @@
  * Stand-in for a campus e-purse IC card (PBOC style), the card that sits in a BLE card reader, is
  * tapped by NFC or is built into a wristband; a real card can't be had here. It answers the APDUs the
  * app sends: SELECT by AID, READ BINARY of EF15 (public data), EF16 (holder), SFI 5 (control numbers,
- * offset 0x10) and SFI 4 (password and limits, after external authentication), UPDATE BINARY of SFI 4
- * and 5, GET BALANCE, GET CHALLENGE, EXTERNAL AUTHENTICATE, VERIFY, INITIALIZE FOR LOAD / PURCHASE,
+ * offset 0x10) and SFI 4 (password and limits, after external authentication), UPDATE BINARY of SFI 4,
+ * 5 and 0x15 (after external authentication), GET BALANCE, GET CHALLENGE, EXTERNAL AUTHENTICATE, VERIFY, INITIALIZE FOR LOAD / PURCHASE,
  * CREDIT FOR LOAD and READ RECORD of the trade log (SFI 0x18). Its keys are the server stand-in's
  * (appserver.CardKeys), so loads and writes the server authorises really take.
  */
@@ -19,7 +19,7 @@ import java.util.List;
 public final class PbocCard {
     public final String aid;
     public final String serial;
-    /** EF15: [10..13] serial, [16..19] inside number, [20..27] validity, [28] state. */
+    /** EF15: [10..13] serial, [16..19] inside number (zeros until a TSM opens the card), [20..27] validity, [28] state. */
     public final byte[] ef15 = new byte[30];
     /** EF16: [2..21] name (GBK), [22..53] certificate number, [54] certificate type. */
     public final byte[] ef16 = new byte[55];
@@ -43,7 +43,6 @@ public final class PbocCard {
         this.balance = balanceFen;
         System.arraycopy(CardKeys.hex(this.serial), 0, ef15, 10, 4);
         System.arraycopy(CardKeys.hex("2024010120301231"), 0, ef15, 20, 8);
-        ef15[16] = 0x01;
         try {
             byte[] n = name.getBytes("GBK");
             System.arraycopy(n, 0, ef16, 2, Math.min(20, n.length));
@@ -150,13 +149,13 @@ public final class PbocCard {
 
     private byte[] updateBinary(int p1, int off, byte[] data) {
         int sfi = p1 & 0x1F;
-        if (sfi != 0x04 && sfi != 0x05) {
+        if (sfi != 0x04 && sfi != 0x05 && sfi != 0x15) {
             return sw(0x6981);
         }
         if (!authed) {
             return sw(0x6982);
         }
-        byte[] f = sfi == 0x04 ? ef04 : ef05;
+        byte[] f = sfi == 0x04 ? ef04 : sfi == 0x05 ? ef05 : ef15;
         if (off + data.length > f.length) {
             return sw(0x6B00);
         }

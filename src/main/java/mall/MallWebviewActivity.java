@@ -106,7 +106,7 @@ public class MallWebviewActivity extends WebViewBaseActivity implements BaseWebV
                         public void onResult(boolean success, CardInfo card, String pwdvalue) {
                         }
                     });
-                    passWindow.showAtLocation(findViewById(R.id.webview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    passWindow.showAtLocation((View) findViewById(R.id.webview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             }
         };
@@ -346,7 +346,7 @@ public class MallWebviewActivity extends WebViewBaseActivity implements BaseWebV
                                 if (list != null && list.size() > 0) {
                                     passWindowPayType = new MallSelectPayTypeWindow(
                                             MallWebviewActivity.this, response.getRESLIST(), onItemClickListener);
-                                    passWindowPayType.showAtLocation(findViewById(R.id.webview),
+                                    passWindowPayType.showAtLocation((View) findViewById(R.id.webview),
                                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                                 } else {
                                     ToastUtil.showToast(MallWebviewActivity.this, R.string.failure_get_pay_type, 0);
@@ -371,11 +371,11 @@ public class MallWebviewActivity extends WebViewBaseActivity implements BaseWebV
         mWebview.resumeTimers();
     }
 
-    public void show() {
+    public void showLoading() {
         m_pDialog.show();
     }
 
-    public void hide() {
+    public void hidLoading() {
         m_pDialog.hide();
     }
 

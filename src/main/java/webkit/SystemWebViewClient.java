@@ -36,7 +36,7 @@ class SystemWebViewClient extends WebViewClient {
             final Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             mActivity.startActivity(intent);
-        } else if (url.contains("http://www.cardvendor.example/unionpay/fristAccoutSuccess")) {
+        } else if (url.contains("http://www.payportal.example/unionpay/fristAccoutSuccess")) {
             mActivity.sendBroadcast(new Intent("com.seltarix.icm.icmapp.action.ACTION_OPEN_SUCCESS").addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES));
             mActivity.finish();
         } else if (url.toLowerCase().startsWith("tel:")) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for a BLE card reader (the pay device DeviceChooseActivity connects to), run under
- * Robolectric's Bluetooth shadows: it advertises to LE scans, offers the reader's GATT services
+ * Robolectric's Bluetooth shadows: it advertises (see LeScanner), offers the reader's GATT services
  * (TspDataConstant's default UUID set) and answers the CCID-style frames BleTsp writes: power on
  * (62..) with the ATR, power off (63..) with 9000, and 6F-framed commands, of which the 7E16
  * envelope carries an APDU to the card in the reader (a PbocCard). Replies are notifications: a
@@ -44,13 +44,7 @@ public final class BleReader {
         shadowOf(device).setName(name);
         shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
         shadowOf(device).setGattConnectionInterceptor(this::attach);
-    }
-
-    /** Answers the LE scans now running, as an advertisement would. */
-    public void advertise() {
-        for (BluetoothAdapter.LeScanCallback cb : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
-            cb.onLeScan(device, -50, new byte[] {2, 1, 6});
-        }
+        LeScanner.advertise(device, -50, new byte[] {2, 1, 6});
     }
 
     private void attach(BluetoothGatt gatt) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the wristband with a built-in campus card (the one BLEWapper / LepaoProtocalImpl talk
- * to), run under Robolectric's Bluetooth shadows. It advertises the 16-bit service UUID 0xFEE1 (the
+ * to), run under Robolectric's Bluetooth shadows. It advertises (see LeScanner) the 16-bit service UUID 0xFEE1 (the
  * bytes E1 FE at offsets 5..6 of its scan record), offers service FEE1 with a write (FEE2) and a
  * notify (FEE3) characteristic, and answers frames A5 seq 00 len(2) body CRC16(2) (CRC over head and
  * body, CRC_Cal.CrcCompute). Body 90 01 / 90 00 powers its card on / off; 91 CLA INS P1 P2 00 Le or
@@ -44,13 +44,7 @@ public final class Wristband {
         shadowOf(device).setName(name);
         shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
         shadowOf(device).setGattConnectionInterceptor(this::attach);
-    }
-
-    /** Answers the LE scans now running, as an advertisement would. */
-    public void advertise() {
-        for (BluetoothAdapter.LeScanCallback cb : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
-            cb.onLeScan(device, -60, new byte[] {2, 1, 6, 3, 3, (byte) 0xE1, (byte) 0xFE});
-        }
+        LeScanner.advertise(device, -60, new byte[] {2, 1, 6, 3, 3, (byte) 0xE1, (byte) 0xFE});
     }
 
     private void attach(BluetoothGatt gatt) {

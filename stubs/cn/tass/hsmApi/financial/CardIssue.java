@@ -232,10 +232,34 @@ public class CardIssue {
         }
     }
 
+    /** Takes off the padding that pad puts on; zero padding (2) can't be told from data and stays. */
+    private static byte[] unpad(byte[] data, int type) throws TAException {
+        int end = data.length;
+        if (type == 0 || type == 1) {
+            while (end > 0 && data[end - 1] == 0) {
+                end--;
+            }
+            if (end == 0 || data[end - 1] != (byte) 0x80) {
+                throw new TAException("bad padding");
+            }
+            end--;
+        } else if (type == 3 || type == 4) {
+            int n = end == 0 ? 0 : data[end - 1] & 0xFF;
+            if (n == 0 || n > end) {
+                throw new TAException("bad padding");
+            }
+            end -= n;
+        }
+        return Arrays.copyOf(data, end);
+    }
+
     private byte[] crypt(int opmode, int mode, byte[] blob, byte[] factor, int sessType, byte[] sessFactor,
                          int pad, byte[] data, byte[] iv) throws TAException {
         blob = session(derive(blob, factor), sessType, sessFactor);
-        return cipher(opmode, mode, blob, opmode == Cipher.ENCRYPT_MODE ? pad(data, pad, blockSize(blob)) : data, iv);
+        if (opmode == Cipher.ENCRYPT_MODE) {
+            return cipher(opmode, mode, blob, pad(data, pad, blockSize(blob)), iv);
+        }
+        return unpad(cipher(opmode, mode, blob, data, iv), pad);
     }
 
     public byte[] dataEncrypt(int mode, int index, byte[] factor, int sessType, byte[] sessFactor, int pad,

@@ -33,7 +33,8 @@ public class QRCodeUtil {
 			return qr;
 		}
 		int logoW = widthPix / 5;
-		Bitmap scaled = Bitmap.createScaledBitmap(logo, logoW, logoW * logo.getHeight() / logo.getWidth(), true);
+		Bitmap argb = logo.getConfig() == Bitmap.Config.ARGB_8888 ? logo : logo.copy(Bitmap.Config.ARGB_8888, false);
+		Bitmap scaled = Bitmap.createScaledBitmap(argb, logoW, logoW * logo.getHeight() / logo.getWidth(), true);
 		Canvas canvas = new Canvas(qr);
 		canvas.drawBitmap(scaled, (widthPix - scaled.getWidth()) / 2f, (widthPix - scaled.getHeight()) / 2f, null);
 		return qr;

@@ -127,7 +127,7 @@ public class HceLibraryTest {
         info.applicationReference = "123";
         client.applyCard(info);
         assertEquals(HCEError.ERROR_NONE, nextError());
-        return CardDao.getAllCards(ctx).get(0).getTokenPan();
+        return server.cards.keySet().iterator().next();
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -113,8 +114,10 @@ public class UnionPayTerminalTest {
     @Test
     public void bluetoothDeviceNotFound() throws IOException {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
-        shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID()))
-                .setConnectException(new IOException("no such device"));
+        // the shadow socket refuses to connect once closed
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        shadowOf(socket).setConnectException(new IOException("no such device"));
+        socket.close();
         DeviceInfo2 dev = driver(0);
         dev.address = device.getAddress();
         assertEquals(Integer.MIN_VALUE, manager.connect(dev));

@@ -38,6 +38,10 @@ public class HBApplication extends Application {
     public static String URL_MQTT = "tcp://card.campus.example:1832";
     public static final String URL = "https://card.campus.example";
     /**
+     * 附件(头像)地址, 头像文件名接在其后; 可由 setURL_ATTACHMENT 指向别处
+     */
+    public static String URL_ATTACHMENT = "https://campus-card.example/attachment/";
+    /**
      * Server result code that marks an invalid or expired token. It is kept apart from RESP_CODE.
      */
     public static final String TOKEN_ERROR_CODE = "FFFFFFF";
@@ -323,6 +327,10 @@ public class HBApplication extends Application {
 
     public static String getREQURL() {
         return REQURL;
+    }
+
+    public static void setURL_ATTACHMENT(String uRL_ATTACHMENT) {
+        URL_ATTACHMENT = uRL_ATTACHMENT;
     }
 
     public static void setURL_MQTT(String uRL_MQTT) {

@@ -2,12 +2,18 @@ package com.seltarix.icm.icmapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
+import android.widget.TabHost;
 
 import appserver.AppServer;
 
+import com.seltarix.icm.push.MqttTestBroker;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.seltarix.icm.push.DeviceService;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -17,6 +23,11 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
 /**
  * Tests' access to the server stand-in: one AppServer for the test run, the app pointed at it, and a
  * wait that runs the main looper (loopj answers on its own threads and posts to it).
@@ -24,15 +35,36 @@ import java.util.function.BooleanSupplier;
 public final class AppTestSupport {
     private static AppServer server;
 
+    /**
+     * Robolectric's own TabHost shadows keep the tabs out of the TabWidget (MainActivity's tabs); these
+     * two, named in robolectric.properties, let TabHost run as it is.
+     */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
     private AppTestSupport() {
     }
 
-    /** The running stand-in (started once); also points HBApplication.REQURL at it. */
+    /**
+     * The running stand-in (started once); also points HBApplication.REQURL and URL_ATTACHMENT at it and
+     * URL_MQTT at the test broker; gives bindService the push DeviceService's binder (Robolectric otherwise
+     * hands MainActivity a null one).
+     */
     public static synchronized AppServer server() throws IOException {
         if (server == null) {
             server = AppServer.start();
         }
         HBApplication.setREQURL(server.url());
+        HBApplication.setURL_MQTT(MqttTestBroker.url());
+        HBApplication.setURL_ATTACHMENT(server.url() + "attachment/");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DeviceService.class),
+                Robolectric.setupService(DeviceService.class).onBind(null));
         return server;
     }
 

@@ -13,7 +13,7 @@ public class HsmConnection {
     public static Object getConnection() throws TAException{
         if(api==null){
             try{
-                api = new CardIssue(HsmConnection.class.getResource("/").getFile() + "encHsmTassConn.properties");
+                api = new CardIssue(HsmConnection.class.getResource("/encHsmTassConn.properties").getFile());
             }catch(Exception e){
                 e.printStackTrace();
             }

@@ -62,7 +62,6 @@ public class EDV3App {
 	private static final byte[] MF_NAME = HandleData.HexString2Bytes("315041592E5359532E4444463032");
 	private static final byte[] EDV3_AID = HandleData.HexString2Bytes("BAE3B1A6B9C9B7DDB9ABCBBE");
 
-	private HBApplication application;
 	private Context context;
 	private boolean dirty;
 	private boolean loadDone;
@@ -80,17 +79,13 @@ public class EDV3App {
 	private Cipher cipher;
 	private RandomData randomData;
 
-	private EDV3App(HBApplication application, Context context) {
-		this.application = application;
+	private EDV3App(Context context) {
 		this.context = context.getApplicationContext();
 	}
 
 	public static synchronized EDV3App getInstance(HBApplication application, Context context) {
 		if (edv3App == null) {
-			edv3App = new EDV3App(application, context);
-		}
-		if (application != null) {
-			edv3App.application = application;
+			edv3App = new EDV3App(context);
 		}
 		return edv3App;
 	}
@@ -189,6 +184,7 @@ public class EDV3App {
 			if (addr != -1) {
 				ramShort1[4] = ramShort1[0];
 				ramShort1[0] = addr;
+				ramShort1[1] = 0;
 			}
 		} else if (buf[2] == 0x00 && lc == 2) {
 			addr = searchFileAddrByFID(Util.getShort(data, (short) 0), (byte) 0);
@@ -198,12 +194,13 @@ public class EDV3App {
 		if (addr == -1) {
 			return 0x6A82;
 		}
-		ramByte1[0] = 0;
-		ramByte1[2] = 0;
-		ramByte1[3] = 0;
 		if (MF[addr + TYPE] != DF) {
 			return (short) 0x9000;
 		}
+		// 选择目录时清除进行中的交易、安全状态和随机数
+		ramByte1[0] = 0;
+		ramByte1[2] = 0;
+		ramByte1[3] = 0;
 		// FCI: 6F L 84 L 目录名
 		byte nameLen = MF[addr + NAME];
 		buf[0] = 0x6F;

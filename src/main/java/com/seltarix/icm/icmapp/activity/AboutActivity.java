@@ -52,7 +52,7 @@ public class AboutActivity extends BaseActivity {
             public void onClick(View v) {
                 // Logout runs only when the confirmation window triggers logOutListener.
                 ConfirmPopWindow confirmWindow = new ConfirmPopWindow(AboutActivity.this,logOutListener, AboutActivity.this.getResources().getString(R.string.lable_exist));
-                confirmWindow.showAtLocation(AboutActivity.this.findViewById(R.id.about_activity_root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                confirmWindow.showAtLocation((View) AboutActivity.this.findViewById(R.id.about_activity_root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
 

@@ -202,7 +202,7 @@ public class AccountOneOpenActivity extends BaseActivity implements View.OnClick
          */
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction() == ACTION_OPEN_STATUS) {
+            if (ACTION_OPEN_STATUS.equals(intent.getAction())) {
                 AccountOneOpenActivity.this.finish();
             }
         }

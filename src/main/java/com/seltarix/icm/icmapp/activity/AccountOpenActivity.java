@@ -50,12 +50,8 @@ public class AccountOpenActivity extends BaseActivity implements OnWheelChangedL
 	private String currentTimeMonth;
 	private String currentIdType;
 	private String[] yearData;
-	private String[] idTypeData = {getResources().getString(R.string.id_str1),getResources().getString(R.string.id_str2),getResources().getString(R.string.id_str3),getResources().getString(R.string.id_str4),
-			getResources().getString(R.string.id_str5),getResources().getString(R.string.id_str6),getResources().getString(R.string.id_str7),getResources().getString(R.string.id_str8)};
-	private String[] monthData =
-			{getResources().getString(R.string.month_1),getResources().getString(R.string.month_2),getResources().getString(R.string.month_4),
-					getResources().getString(R.string.month_5),getResources().getString(R.string.month_6),getResources().getString(R.string.month_7),getResources().getString(R.string.month_8),
-					getResources().getString(R.string.month_9),getResources().getString(R.string.month_10),getResources().getString(R.string.month_11),getResources().getString(R.string.month_12)};
+	private String[] idTypeData;
+	private String[] monthData;
 	private LinearLayout mLinearLayout;
 	/**
 	 * "1" means debit and "2" means credit. The default matches the debit radio button, which
@@ -70,6 +66,12 @@ public class AccountOpenActivity extends BaseActivity implements OnWheelChangedL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_account_open);
+		idTypeData = new String[]{getResources().getString(R.string.id_str1),getResources().getString(R.string.id_str2),getResources().getString(R.string.id_str3),getResources().getString(R.string.id_str4),
+				getResources().getString(R.string.id_str5),getResources().getString(R.string.id_str6),getResources().getString(R.string.id_str7),getResources().getString(R.string.id_str8)};
+		monthData = new String[]
+				{getResources().getString(R.string.month_1),getResources().getString(R.string.month_2),getResources().getString(R.string.month_3),getResources().getString(R.string.month_4),
+						getResources().getString(R.string.month_5),getResources().getString(R.string.month_6),getResources().getString(R.string.month_7),getResources().getString(R.string.month_8),
+						getResources().getString(R.string.month_9),getResources().getString(R.string.month_10),getResources().getString(R.string.month_11),getResources().getString(R.string.month_12)};
 		// This static reference lets other screens reach the running instance. It is overwritten
 		// each time this activity is created.
 		instance = this;

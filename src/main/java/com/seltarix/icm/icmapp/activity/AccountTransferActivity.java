@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -159,6 +160,8 @@ public class AccountTransferActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void run() {
+                // loopj 1.4.11 makes a response handler only on a thread with a looper
+                Looper.prepare();
                 for (TransferInfo tr : infoList) {
                     Map<String, String> item = new HashMap<String, String>();
                     item.put("name", tr.getCOMPECUSTNAME());
@@ -284,6 +287,8 @@ public class AccountTransferActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void run() {
+                // loopj 1.4.11 makes a response handler only on a thread with a looper
+                Looper.prepare();
                 List<Map<String, String>> accList = rsp.getRESLIST();
                 List<Map<String, String>> itemList = new ArrayList<Map<String, String>>();
                 for (Map<String, String> map : accList) {

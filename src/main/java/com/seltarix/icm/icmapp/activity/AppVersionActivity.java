@@ -157,6 +157,7 @@ public class AppVersionActivity extends BaseActivity {
                             f.delete();
                         }
                         Intent updateIntent = new Intent(AppVersionActivity.this, AppVersionUpdateService.class);
+                        updateIntent.putExtra("downloadURL", HBApplication.REQURL + "download/" + f.getName());
                         startService(updateIntent);
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {

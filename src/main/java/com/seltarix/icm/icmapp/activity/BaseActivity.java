@@ -3,6 +3,7 @@ package com.seltarix.icm.icmapp.activity;
 import android.annotation.TargetApi;
 import android.os.Build;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -25,5 +26,12 @@ public class BaseActivity extends FragmentActivity {
             winParams.flags &= ~bits;
         }
         win.setAttributes(winParams);
+    }
+
+    /**
+     * findViewById 的简写
+     */
+    protected View $(int id) {
+        return findViewById(id);
     }
 }

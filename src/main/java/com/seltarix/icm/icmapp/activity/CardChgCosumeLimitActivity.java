@@ -451,7 +451,7 @@ public class CardChgCosumeLimitActivity extends NFCBaseActivity implements View.
 						}
 					}
 				});
-				passWindow.showAtLocation(findViewById(R.id.LinearLayout_update_card_cosume_limit), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				passWindow.showAtLocation((View) findViewById(R.id.LinearLayout_update_card_cosume_limit), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.header_white_btn_back:
 				finish();

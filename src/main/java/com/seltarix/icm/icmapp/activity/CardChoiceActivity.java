@@ -139,13 +139,13 @@ public class CardChoiceActivity extends BaseActivity {
                     // request or navigation completes.
                     passWindow = new PasswordPopupWindow((Activity) context, cardInfo, cardReportLossCallback);
                     // Show pop-up menu
-                    passWindow.showAtLocation(((Activity) context).findViewById(R.id.card_choice_yes),
+                    passWindow.showAtLocation((View) ((Activity) context).findViewById(R.id.card_choice_yes),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                 } else if (getString(R.string.lable_card_destroy1).equals(operate)) {
                     passWindow = new PasswordPopupWindow((Activity) context, cardInfo, cardCancelCallback);
                     // Show pop-up menu
-                    passWindow.showAtLocation(((Activity) context).findViewById(R.id.card_choice_yes),
+                    passWindow.showAtLocation((View) ((Activity) context).findViewById(R.id.card_choice_yes),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                 }

@@ -346,7 +346,7 @@ public class CardOpenAgreeQCActivity extends BaseActivity implements View.OnClic
                     }
                 });
                 //显示popupWindow
-                passWindow.showAtLocation(findViewById(R.id.modify_open_agreement_quancun_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
+                passWindow.showAtLocation((View) findViewById(R.id.modify_open_agreement_quancun_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
 
                 break;
             case R.id.img_switch:

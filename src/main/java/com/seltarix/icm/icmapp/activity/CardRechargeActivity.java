@@ -190,7 +190,7 @@ public class CardRechargeActivity extends BaseActivity implements
 								CardRechargeActivity.this,cardInfo,online,bank, alipay,weixinpay,
 								itemsOnClick);
 						// 显示窗口
-						menuWindow.showAtLocation(
+						menuWindow.showAtLocation((View)
 								CardRechargeActivity.this
 										.findViewById(R.id.ll),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
@@ -336,7 +336,7 @@ public class CardRechargeActivity extends BaseActivity implements
 		if (reqData.equals("")) {
 			passWindow = new PasswordPayPopupWindow(this, cardInfo,
 					pwdVerifyCallback);
-			passWindow.showAtLocation(CardRechargeActivity.this
+			passWindow.showAtLocation((View) CardRechargeActivity.this
 					.findViewById(R.id.ll), Gravity.BOTTOM
 					| Gravity.CENTER_HORIZONTAL, 0, 0);
 		} else {
@@ -379,7 +379,7 @@ public class CardRechargeActivity extends BaseActivity implements
 										CardRechargeActivity.this, cardInfo,
 										pwdVerifyCallback);
 								passWindow
-										.showAtLocation(CardRechargeActivity.this
+										.showAtLocation((View) CardRechargeActivity.this
 												.findViewById(R.id.ll),
 												Gravity.BOTTOM
 														| Gravity.CENTER_HORIZONTAL,

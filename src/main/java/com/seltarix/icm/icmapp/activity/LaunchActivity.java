@@ -34,6 +34,7 @@ import com.seltarix.icm.icmapp.util.PermissionsUtils;
 import com.seltarix.icm.icmapp.util.PhoneInfo;
 import com.seltarix.icm.icmapp.util.SharedPreferencesUtil;
 import com.seltarix.icm.icmapp.util.ToastUtil;
+import com.seltarix.icm.push.DeviceService;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -111,7 +112,7 @@ public class LaunchActivity extends FragmentActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_launch);
 
-        startService(new Intent(this,HBApplication.class));
+        startService(new Intent(this, DeviceService.class));
 
         mcontext = this;
         final LauncherNoGuideFragment launcherNoGuideFragment = new LauncherNoGuideFragment();
@@ -319,13 +320,13 @@ public class LaunchActivity extends FragmentActivity {
                                     if(num > 0){
                                         SharedPreferencesUtil.setisBadgeView(true);
                                     } else {
-                                        SharedPreferencesUtil.setisShowBud(false);
+                                        SharedPreferencesUtil.setisBadgeView(false);
                                     }
                                 }
                             }
                             else {
                                 // 账户未改变，不显示
-                                SharedPreferencesUtil.setisShowBud(false);
+                                SharedPreferencesUtil.setisBadgeView(false);
                             }
                             SharedPreferencesUtil.setAccId(response.getACCID());
 
@@ -347,6 +348,7 @@ public class LaunchActivity extends FragmentActivity {
                             Gson gson = new Gson();
                             String json = gson.toJson(userInfo);
                             prefs.edit().putString("USER_INFO", json).apply();
+                            SharedPreferencesUtil.saveCLS1("login", "UserInfo", userInfo);
                             prefs.getString("USER_PIC_NAME", "");
 
                             // 进入主界面

@@ -407,11 +407,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             if (Integer.parseInt(num) > 0) {
                                 SharedPreferencesUtil.setisBadgeView(true);
                             } else {
-                                SharedPreferencesUtil.setisShowBud(false);
+                                SharedPreferencesUtil.setisBadgeView(false);
                             }
                         }
                     } else {
-                        SharedPreferencesUtil.setisShowBud(false);
+                        SharedPreferencesUtil.setisBadgeView(false);
                     }
                     SharedPreferencesUtil.setAccId(response.getACCID());
                 /* ------------------------------------------------------
@@ -529,6 +529,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     preferences.edit().putString("ACCNAME", userInfo.getACCNAME()).apply();
                     preferences.getString("USER_PIC_NAME", "");
                     SharedPreferencesUtil.saveCLS1("login", "UserInfo", userInfo);
+                    preferences.edit().putString("USER_INFO", new Gson().toJson(userInfo)).apply();
                     // 清除QRCode退出信息
                     SharedPreferencesUtil.saveLogoutPushMsg("RNS_MSGID_QRC", "logoutPushMsg", "");
                     switchMain();

@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity {
                         fragmentTabHost.setCurrentTab(2);
                         if (badgeView != null) {
                             badgeView.hide();
-                            SharedPreferencesUtil.setisShowBud(false);
+                            SharedPreferencesUtil.setisBadgeView(false);
                         }
                     }
                 });

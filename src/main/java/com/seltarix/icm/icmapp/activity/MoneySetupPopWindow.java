@@ -103,7 +103,7 @@ public class MoneySetupPopWindow extends PopupWindow {
     public void show() {
         // The activity that shows this popup must have a view with id ll, or there is no anchor to
         // show it on.
-        showAtLocation(((Activity) mContext).findViewById(R.id.ll),
+        showAtLocation((View) ((Activity) mContext).findViewById(R.id.ll),
                 Gravity.NO_GRAVITY, 0, 0);
         edit_money.requestFocus();
         // 延迟弹出软键盘

@@ -488,7 +488,7 @@ public class OrgMgrActivity extends BaseActivity implements OrgListAdapter.OrgIt
                                     OrgMgrActivity.this, this, "删除机构 " + delOrg.getORGNAME() + "?");
                         }
 
-                        confirmWindow.showAtLocation(findViewById(R.id.layout_orgMgr_root),
+                        confirmWindow.showAtLocation((View) findViewById(R.id.layout_orgMgr_root),
                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         break;
                     case R.id.ll_confirm:
@@ -514,7 +514,7 @@ public class OrgMgrActivity extends BaseActivity implements OrgListAdapter.OrgIt
         //实例化OrgMgrPopWindow
         menuWindow = new OrgMgrPopWindow(this, itemsOnClick);
         //显示窗口
-        menuWindow.showAtLocation(findViewById(R.id.layout_orgMgr_root),
+        menuWindow.showAtLocation((View) findViewById(R.id.layout_orgMgr_root),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
     }
 

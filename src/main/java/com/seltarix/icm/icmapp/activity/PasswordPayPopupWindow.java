@@ -8,10 +8,12 @@ import com.google.gson.Gson;
 import com.seltarix.icm.icmapp.HBApplication;
 import com.seltarix.icm.icmapp.R;
 import com.seltarix.icm.icmapp.bean.CardInfo;
+import com.seltarix.icm.icmapp.bean.UserInfo;
 import com.seltarix.icm.icmapp.entity.resp.MercQRPayRsp;
 import com.seltarix.icm.icmapp.util.AsyncHttpHelper;
 import com.seltarix.icm.icmapp.util.ConfigUtil;
 import com.seltarix.icm.icmapp.util.HttpCallBack;
+import com.seltarix.icm.icmapp.util.SharedPreferencesUtil;
 import com.seltarix.icm.icmapp.util.ToastUtil;
 
 import cz.msebera.android.httpclient.Header;
@@ -53,7 +55,7 @@ public class PasswordPayPopupWindow extends PasswordPopupWindow {
 
     private void pay(String urlKey, final String pwd) {
         Map<String, Object> req = new HashMap<String, Object>();
-        req.put("ACCCODE", HBApplication.getAccCode());
+        req.put("ACCCODE", ((UserInfo) SharedPreferencesUtil.getCLS1("login", "UserInfo")).getACCCODE());
         req.put("ORGID", HBApplication.getOrgId());
         req.put("QRCODE", cardInfo.getQrCode());
         req.put("AMOUNT", cardInfo.getPayMoney());

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.seltarix.icm.icmapp.HBApplication;
 import com.seltarix.icm.icmapp.R;
 import com.seltarix.icm.icmapp.bean.CardInfo;
+import com.seltarix.icm.icmapp.entity.req.AccVPwdReq;
 import com.seltarix.icm.icmapp.entity.req.CardVerReq;
 import com.seltarix.icm.icmapp.entity.resp.CardVerRsp;
 import com.seltarix.icm.icmapp.util.AsyncHttpHelper;
@@ -28,7 +29,8 @@ import cz.msebera.android.httpclient.Header;
 
 /**
  * Bottom popup asking for a card's consume password. The password is checked on the server
- * (cardV_url, as CardChangePwdActivity checks the old one) and the result handed to the callback
+ * (a card's with cardV_url, as CardChangePwdActivity checks the old one; an online account's with
+ * accV_url) and the result handed to the callback
  * with the password as typed; a wrong password clears the field and keeps the popup open.
  */
 public class PasswordPopupWindow extends PopupWindow {
@@ -82,13 +84,27 @@ public class PasswordPopupWindow extends PopupWindow {
      * Checks the consume password of the card with the server and reports the result.
      */
     protected void verify(final String pwd) {
-        CardVerReq req = new CardVerReq();
-        req.setCARDNO(cardInfo.getCARDNO());
-        req.setACCNAME(cardInfo.getCUSTOMERNAME());
-        req.setCONSUMEPWD(Base64.encodeToString(pwd.getBytes(), Base64.NO_WRAP));
-        req.setALLOWINIT("0");
+        String encoded = Base64.encodeToString(pwd.getBytes(), Base64.NO_WRAP);
+        String url;
+        Object req;
+        // An online account (type "1") is checked by its account id, a card by number and holder.
+        if ("1".equals(cardInfo.getCARDTYPE())) {
+            AccVPwdReq accReq = new AccVPwdReq();
+            accReq.setACCID(HBApplication.getAccId());
+            accReq.setCONSUMEPWD(encoded);
+            url = "accV_url";
+            req = accReq;
+        } else {
+            CardVerReq cardReq = new CardVerReq();
+            cardReq.setCARDNO(cardInfo.getCARDNO());
+            cardReq.setACCNAME(cardInfo.getCUSTOMERNAME());
+            cardReq.setCONSUMEPWD(encoded);
+            cardReq.setALLOWINIT("0");
+            url = "cardV_url";
+            req = cardReq;
+        }
         AsyncHttpHelper.getInstance().post(mActivity,
-                HBApplication.REQURL + ConfigUtil.getPropertiesURL(mActivity, "cardV_url"),
+                HBApplication.REQURL + ConfigUtil.getPropertiesURL(mActivity, url),
                 new Gson().toJson(req), new HttpCallBack<CardVerRsp>() {
 
                     @Override

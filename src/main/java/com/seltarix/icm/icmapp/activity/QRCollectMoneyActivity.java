@@ -287,7 +287,7 @@ public class QRCollectMoneyActivity extends BaseActivity implements OnClickListe
                     Gson gson=new Gson();
                     GetPhotoRsp getPhotoRsp=gson.fromJson(result,GetPhotoRsp.class);
                     if (getPhotoRsp.getRETCODE().equals("AAAAAAA")) {
-                        String imgUrl= new StringBuffer().append("https://campus-card.example/attachment/").append(getPhotoRsp.getIMGHEX()).toString();
+                        String imgUrl= new StringBuffer().append(HBApplication.URL_ATTACHMENT).append(getPhotoRsp.getIMGHEX()).toString();
                         if (imgUrl.contains("https")) {
                             imgUrl=imgUrl.replaceAll("https","http");
                         }
@@ -321,7 +321,7 @@ public class QRCollectMoneyActivity extends BaseActivity implements OnClickListe
 
             String photoPath = userInfo.getPHOTOPATH();
             photoPath = SharedPreferencesUtil.takePhotoPath();
-            String  photoUrl= new StringBuffer().append("https://campus-card.example/attachment/").append(photoPath).toString();
+            String  photoUrl= new StringBuffer().append(HBApplication.URL_ATTACHMENT).append(photoPath).toString();
             if (photoUrl.contains("https")) {
                 photoUrl=photoUrl.replaceAll("https","http");
             }
@@ -511,7 +511,7 @@ public class QRCollectMoneyActivity extends BaseActivity implements OnClickListe
                 public void onCompleted(boolean isSuccess, Object response) {
                     if (isSuccess) {
                         try {
-                            String imgUrl= new StringBuffer().append("https://campus-card.example/attachment/").append((String) response).toString();
+                            String imgUrl= new StringBuffer().append(HBApplication.URL_ATTACHMENT).append((String) response).toString();
                             if (imgUrl.contains("https")) {
                                 imgUrl=imgUrl.replaceAll("https","http");
                             }
@@ -536,7 +536,7 @@ public class QRCollectMoneyActivity extends BaseActivity implements OnClickListe
             win_name_text.setText(paidResult.getName());
             win_money_text.setText("¥ " + StringUtil.fenToYuan(paidResult.getAmount()));
             win_remarks_text.setText(paidResult.getRemarks());
-            successWindow.showAtLocation(findViewById(R.id.ll), Gravity.NO_GRAVITY, qr_layout.getLeft(), qr_layout.getTop());
+            successWindow.showAtLocation((View) findViewById(R.id.ll), Gravity.NO_GRAVITY, qr_layout.getLeft(), qr_layout.getTop());
 
             new TimerUtil(new Runnable() {
                 @Override

@@ -539,7 +539,7 @@ public class QRPaymentActivity extends BaseActivity  implements View.OnClickList
         // isShowQR records which code the popup holds, so the timer redraws the same kind.
         isShowQR = false;
         // The window is anchored to R.id.ll, which must exist in activity_qr_payment.
-        fullImageWindow.showAtLocation(findViewById(R.id.ll), Gravity.CENTER, 0, 0);
+        fullImageWindow.showAtLocation((View) findViewById(R.id.ll), Gravity.CENTER, 0, 0);
     }
 
     private void fullShowQrImg() {
@@ -559,7 +559,7 @@ public class QRPaymentActivity extends BaseActivity  implements View.OnClickList
         }
 
         isShowQR = true;
-        fullImageWindow.showAtLocation(findViewById(R.id.ll), Gravity.CENTER, 0, 0);
+        fullImageWindow.showAtLocation((View) findViewById(R.id.ll), Gravity.CENTER, 0, 0);
 
     }
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.seltarix.icm.icmapp.HBApplication;
 import com.seltarix.icm.icmapp.R;
 import com.seltarix.icm.icmapp.adapter.MyListViewAdapter;
 import com.seltarix.icm.icmapp.control.ICMProgressDialog;
@@ -153,7 +154,7 @@ public class QRTradeResultActivity extends BaseActivity implements
 					if (ok) {
 						try {
 
-							String photoUrl = "https://photos.campus.example/attachment/" + (String) response;
+							String photoUrl = HBApplication.URL_ATTACHMENT + (String) response;
 
 
 							Glide.with(QRTradeResultActivity.this).load(photoUrl).error(R.drawable.ico_default_usr_pic).placeholder(R.drawable.ico_default_usr_pic).fallback(R.drawable.ico_default_usr_pic).

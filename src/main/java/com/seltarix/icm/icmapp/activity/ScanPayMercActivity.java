@@ -140,27 +140,8 @@ public class ScanPayMercActivity extends BaseActivity implements View.OnClickLis
         if(payMoney.trim().equals("0")){
             ToastUtil.showToast(getApplicationContext(),"支付金额错误",Toast.LENGTH_SHORT);
         }else{
-	        CardInfo cardInfo = new CardInfo();
-	        cardInfo.setCARDTYPE("3");
-	        cardInfo.setPayMoney(payMoney);
-			cardInfo.setQrSweptOrder(sweptOrder);
-			cardInfo.setPayChanel(chanel);
-			cardInfo.setMerchantNo(mercQrData.getMercNo());
-			// The "zx" channel sends the parsed QR code; every other channel sends the raw scanned
-			// data.
-			if("zx".equals(chanel)){
-				cardInfo.setQrCode(mercQrData.getQrcode());
-			}else{
-				cardInfo.setQrCode(mercQrData.getRawData());
-			}
-			// The swept transaction number is attached only for swept orders.
-			if(sweptOrder){
-				cardInfo.setQrSweptTranNo(qrSweptTranNo);
-			}
-
-	        cardInfo.setPayType("1");
-	        passWindow = new PasswordPayPopupWindow(this, cardInfo, pwdVerifyCallback);
-	        passWindow.showAtLocation(ScanPayMercActivity.this.findViewById(R.id.ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            // 选择支付账户后输入密码 (onItemClickListener)
+            loadPayAccountData();
         }
     }
 
@@ -235,8 +216,8 @@ public class ScanPayMercActivity extends BaseActivity implements View.OnClickLis
 
     private List<CardInfo> list;
     /**
-     * Builds the same order as PayConfirm but takes the pay type from the chosen account; relies
-     * on payMoney having been set earlier.
+     * Builds the order once a pay account is chosen (PayConfirm, then loadPayAccountData), with the
+     * pay type of the chosen account and the payMoney PayConfirm set.
      */
     AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener(){
         @Override
@@ -264,7 +245,7 @@ public class ScanPayMercActivity extends BaseActivity implements View.OnClickLis
                 cardInfo.setPayType(getOrderPayType(list.get(position)));
 
                 passWindow = new PasswordPayPopupWindow(ScanPayMercActivity.this, cardInfo, pwdVerifyCallback);
-                passWindow.showAtLocation(ScanPayMercActivity.this.findViewById(R.id.ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                passWindow.showAtLocation((View) ScanPayMercActivity.this.findViewById(R.id.ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
             }
         }
@@ -294,7 +275,7 @@ public class ScanPayMercActivity extends BaseActivity implements View.OnClickLis
                             if (list!=null && list.size()>0){
                                 passWindowPayType = new MallSelectPayTypeWindow(ScanPayMercActivity.this, response.getRESLIST(),
                                         onItemClickListener);
-                                passWindowPayType.showAtLocation(ScanPayMercActivity.this.findViewById(R.id.ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                                passWindowPayType.showAtLocation((View) ScanPayMercActivity.this.findViewById(R.id.ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                             }else{
                                 ToastUtil.showToast(ScanPayMercActivity.this, R.string.failure_get_pay_type, Toast.LENGTH_SHORT);
                             }

@@ -149,7 +149,7 @@ public class ScanPayPersonActivity extends BaseActivity implements
 								// Only RETCODE "AAAAAAA" counts as success. Any other code shows
 								// the photo-error toast. A failed request just closes the dialog.
 								if (getPhotoRsp.getRETCODE().equals("AAAAAAA")) {
-									String imgHex = "https://campus-card.example/attachment/"
+									String imgHex = HBApplication.URL_ATTACHMENT
 											+ getPhotoRsp.getIMGHEX();
 
 									// If the photo URL cannot be loaded, the default avatar is
@@ -209,7 +209,7 @@ public class ScanPayPersonActivity extends BaseActivity implements
 			cardInfo.setReceiveAccCode(personQrData.getAccCode());
 			
 			passWindow = new PasswordPayPopupWindow(ScanPayPersonActivity.this, cardInfo, pwdVerifyCallback);
-			passWindow.showAtLocation(findViewById(R.id.ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			passWindow.showAtLocation((View) findViewById(R.id.ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}
 

@@ -438,7 +438,7 @@ public class UnipayQRcodeActivity extends BaseActivity implements View.OnClickLi
 
 		// Records which full-screen view is open so the next refresh redraws the same kind.
 		isShowQR = true;
-		fullImageWindow.showAtLocation(findViewById(R.id.ll), Gravity.CENTER, 0, 0);
+		fullImageWindow.showAtLocation((View) findViewById(R.id.ll), Gravity.CENTER, 0, 0);
 	}
 
 	// 横屏条形码
@@ -458,7 +458,7 @@ public class UnipayQRcodeActivity extends BaseActivity implements View.OnClickLi
 
 		isShowQR = false;
 
-		fullImageWindow.showAtLocation(findViewById(R.id.ll), Gravity.CENTER, 0, 0);
+		fullImageWindow.showAtLocation((View) findViewById(R.id.ll), Gravity.CENTER, 0, 0);
 	}
 
 	@Override

@@ -467,7 +467,7 @@ public class WirstChooseActivity extends BaseActivity implements
 		// scan thread so the UI is not blocked.
 		case R.id.scanbtn:
 			if (iState == STATE_CONNECTED) {
-				HBApplication.mIcmLib.disConnect();
+				BLEWapper.getInstence().disconnect();
 			}
 			btnScan.setVisibility(View.GONE);
 			scantextview.setText("扫描中......");
@@ -506,7 +506,7 @@ public class WirstChooseActivity extends BaseActivity implements
 				// The state passes through DISCONNECTED and then rests at NONE, so the next tap
 				// connects instead of disconnecting.
 				iState = STATE_DISCONNECTED;
-				HBApplication.mIcmLib.disConnect();
+				BLEWapper.getInstence().disconnect();
 				iState = STATE_NONE;
 
 				if (deviceAdapter != null) {

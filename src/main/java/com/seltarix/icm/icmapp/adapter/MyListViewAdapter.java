@@ -2,6 +2,7 @@ package com.seltarix.icm.icmapp.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.seltarix.icm.icmapp.HBApplication;
 import com.seltarix.icm.icmapp.R;
 import com.seltarix.icm.icmapp.util.ViewUtils;
 
@@ -29,18 +31,14 @@ public class MyListViewAdapter extends BaseAdapter {
     public MyListViewAdapter(Context context, List<HashMap> list) {
         this.context = context;
         this.list = list;
-    }
-
-    /**
-     * 消息行的红点
-     */
-    public void setShowBud(boolean showBud) {
-        this.showBud = showBud;
-        notifyDataSetChanged();
+        // 有新通知时消息行显示红点
+        showBud = "true".equals(PreferenceManager.getDefaultSharedPreferences(context)
+                .getString(HBApplication.getTAG_NOTICEFLAG(), "false"));
     }
 
     public void dissmissBud() {
-        setShowBud(false);
+        showBud = false;
+        notifyDataSetChanged();
     }
 
     @Override

@@ -17,7 +17,7 @@ public class SoftKeyBoardListener {
 
     private OnSoftKeyBoardChangeListener listener;
 
-    public SoftKeyBoardListener(Activity activity) {
+    private SoftKeyBoardListener(Activity activity) {
         rootView = activity.getWindow().getDecorView();
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override

@@ -118,7 +118,7 @@ public class MainFragment extends Fragment {
         // AVDFragment is added to the child back stack on every onCreate. A recreated fragment may
         // therefore add it again.
         addBFragment();
-        if (isAdded() && getActivity() != null) {
+        if (getActivity() != null) {
             // onCreate runs before onCreateView, so data is still empty here. This writes an empty
             // list to the "page_main_notices" cache before getNoteList reads it back.
             SharedPreferencesUtil.setTabListNotices(getActivity(), data, "page_main_notices");

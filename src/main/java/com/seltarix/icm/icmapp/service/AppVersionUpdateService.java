@@ -15,6 +15,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import com.seltarix.icm.icmapp.HBApplication;
 import com.seltarix.icm.icmapp.R;
 import com.seltarix.icm.icmapp.activity.AboutActivity;
 
@@ -93,7 +94,7 @@ public class AppVersionUpdateService extends Service {
 			String path = Environment.getExternalStorageDirectory().getPath()
 					+ File.separator + "com" + File.separator + "seltarix"
 					+ File.separator + "ICMApp";
-			File file = new File(path, "hb_onecard.apk");
+			File file = new File(path, HBApplication.getUserInfo().getFILENAME());
 			if (!file.exists()) {
 				file.getParentFile().mkdirs();// 创建目录文件
 			}
@@ -184,7 +185,7 @@ public class AppVersionUpdateService extends Service {
 				String path = Environment.getExternalStorageDirectory()
 						.getPath() + File.separator + "com" + File.separator
 						+ "seltarix" + File.separator + "ICMApp";
-				File imageFile = new File(path, "hb_onecard.apk");
+				File imageFile = new File(path, HBApplication.getUserInfo().getFILENAME());
 				// 安装
 				Intent intent = getFileIntent(imageFile);
 				context.startActivity(intent);

@@ -224,7 +224,7 @@ public class PushMsgProcessor {
                     String selectBIS = "00A404000E315041592E5359532E4444463032";//切换BIS
                     String selectEDC = "00A40000020010";//选择0010文件
                     String selectBC = "00A40000020015";//选择0015文件
-                    String recordState = "00d6001705";//写状态有效期文件
+                    String recordState = "00d6001805";//写状态有效期文件
                     // The write command is the fixed header followed by the valid date and the
                     // status exactly as received. Their combined length must fit the 5-byte length
                     // already in the header.

@@ -1,0 +1,283 @@
+package com.seltarix.icm.icmapp.activity;
+
+import static com.seltarix.icm.icmapp.activity.CardScreensTest.card;
+import static com.seltarix.icm.icmapp.activity.CardScreensTest.choice;
+import static com.seltarix.icm.icmapp.activity.CardScreensTest.choose;
+import static com.seltarix.icm.icmapp.activity.CardScreensTest.enterPassword;
+import static com.seltarix.icm.icmapp.activity.CardScreensTest.field;
+import static com.seltarix.icm.icmapp.activity.CardScreensTest.resultNote;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.seltarix.icm.hcelib.CloudCardTest;
+import com.seltarix.icm.icmapp.AppTestSupport;
+import com.seltarix.icm.icmapp.HBApplication;
+import com.seltarix.icm.icmapp.R;
+import com.seltarix.icm.icmapp.entity.resp.RetroInfo;
+import com.seltarix.icm.icmlib.BankBase;
+import com.seltarix.icm.icmlib.asp.ApduServiceProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import devices.NfcCard;
+import devices.PbocCard;
+
+import java.util.List;
+
+/** Recharge, pending loads and the payment settings against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CardPaymentsTest {
+    static final String AID = "A00000000386980701";
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.resetServer();
+        CardScreensTest.login("10001", "2019001");
+    }
+
+    @After
+    public void tearDown() {
+        // the card library keeps its device in statics
+        BankBase.hbdev = null;
+        ApduServiceProvider.asp = null;
+        NfcCard.card = null;
+    }
+
+    static long balance(String cardNo) throws Exception {
+        return Long.parseLong(card(cardNo).get("CARDBALANCE").getAsString());
+    }
+
+    /** The recharge screen of a card, reached from the card choice. */
+    static CardRechargeActivity rechargeScreen(String cardNo) {
+        Intent next = choose(choice(HBApplication.mContext.getString(R.string.lable_card_charge)), cardNo);
+        return Robolectric.buildActivity(CardRechargeActivity.class, next).setup().get();
+    }
+
+    /** Picks the bank channel offered by searchPaylist, then recharge and the pay password. */
+    static Activity payByBank(CardRechargeActivity screen, String pwd) throws Exception {
+        screen.findViewById(R.id.rl_select_pay_mode).performClick();
+        AppTestSupport.waitUntil(() -> screen.menuWindow != null && screen.menuWindow.isShowing());
+        screen.menuWindow.getContentView().findViewById(R.id.rl_bank_card).performClick();
+        screen.findViewById(R.id.btn_recharge).performClick();
+        enterPassword(screen, pwd);
+        AppTestSupport.waitUntil(screen::isFinishing);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        return Robolectric.buildActivity(RechargeActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void onlineAccountRechargeMovesTheBalance() throws Exception {
+        CardRechargeActivity screen = rechargeScreen("A10001");
+        screen.findViewById(R.id.btn_recharge_50).performClick();
+        Activity recharge = payByBank(screen, "123456");
+        AppTestSupport.waitUntil(recharge::isFinishing);
+        assertEquals("true 充值成功", resultNote(recharge));
+        assertEquals(55000, balance("A10001"));
+    }
+
+    @Test
+    @Config(shadows = NfcCard.class)
+    public void offlineCardRechargeByNfcWritesTheLoad() throws Exception {
+        CardScreensTest.login("10002", "2019002");
+        HBApplication.setOrgOfflineAID(AID);
+        HBApplication.setIsSupportPayDevice(false);
+        shadowOf(HBApplication.mContext.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(HBApplication.mContext.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        PbocCard card = new PbocCard(AID, "1A2B3C4D", "李四", "110101199902021234", 2000);
+        CardRechargeActivity screen = rechargeScreen("20190003");
+        screen.findViewById(R.id.btn_recharge_20).performClick();
+        screen.findViewById(R.id.rl_select_pay_mode).performClick();
+        AppTestSupport.waitUntil(() -> screen.menuWindow != null && screen.menuWindow.isShowing());
+        screen.menuWindow.getContentView().findViewById(R.id.rl_online).performClick();
+        screen.findViewById(R.id.btn_recharge).performClick();
+        enterPassword(screen, "654321");
+        AppTestSupport.waitUntil(screen::isFinishing);
+        ActivityController<RechargeActivity> recharge = Robolectric.buildActivity(RechargeActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup();
+        recharge.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, NfcCard.tap(card)));
+        AppTestSupport.waitUntil(recharge.get()::isFinishing);
+        assertEquals("true 充值成功", resultNote(recharge.get()));
+        assertEquals(4000, card.balance);
+        assertEquals(4000, balance("20190003"));
+        assertEquals(6800, balance("A10002"));
+    }
+
+    @Test
+    public void cloudCardRechargeGoesThroughTheApplet() throws Exception {
+        CloudCardTest.prepare();
+        CardScreensTest.login("10001", "2019001");
+        String cardNo = CloudCardTest.issue().get("CARDNO").getAsString();
+        CardRechargeActivity screen = rechargeScreen(cardNo);
+        screen.findViewById(R.id.btn_recharge_30).performClick();
+        screen.findViewById(R.id.rl_select_pay_mode).performClick();
+        AppTestSupport.waitUntil(() -> screen.menuWindow != null && screen.menuWindow.isShowing());
+        screen.menuWindow.getContentView().findViewById(R.id.rl_online).performClick();
+        screen.findViewById(R.id.btn_recharge).performClick();
+        enterPassword(screen, "123456");
+        AppTestSupport.waitUntil(screen::isFinishing);
+        Activity recharge = Robolectric.buildActivity(RechargeActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        AppTestSupport.waitUntil(recharge::isFinishing);
+        assertEquals("true 充值成功", resultNote(recharge));
+        assertEquals(3000, balance(cardNo));
+        assertEquals(47000, balance("A10001"));
+    }
+
+    @Test
+    public void customAmountIsCheckedAndTheTopBalanceKept() throws Exception {
+        CardRechargeActivity screen = rechargeScreen("A10001");
+        screen.findViewById(R.id.btn_recharge_input).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText amount = (EditText) dialog.getWindow().findViewById(R.id.editText_amount);
+        amount.setText("12.345");
+        assertEquals("", amount.getText().toString());
+        dialog.getWindow().findViewById(R.id.button_amountinput_ok).performClick();
+        assertEquals(screen.getString(R.string.lable_info4), ShadowToast.getTextOfLatestToast());
+        amount.setText("0");
+        dialog.getWindow().findViewById(R.id.button_amountinput_ok).performClick();
+        assertEquals(screen.getString(R.string.lable_info5), ShadowToast.getTextOfLatestToast());
+        amount.setText("600");
+        dialog.getWindow().findViewById(R.id.button_amountinput_ok).performClick();
+        Activity recharge = payByBank(screen, "123456");
+        AppTestSupport.waitUntil(recharge::isFinishing);
+        assertEquals("false 圈存后金额大于机构允许最大金额，充值请求失败", resultNote(recharge));
+        assertEquals(50000, balance("A10001"));
+    }
+
+    @Test
+    public void aLoadNoticeLeftPendingIsSentAgainFirst() throws Exception {
+        // A load paid from the main account whose card write was rolled back, the notice unsent.
+        JsonObject order = new JsonObject();
+        order.addProperty("cardNo", "20190001");
+        order.addProperty("amount", 2000);
+        order.addProperty("channel", "3");
+        order.addProperty("payer", "A10001");
+        order.addProperty("state", "scripted");
+        AppTestSupport.server().db().getAsJsonObject("loadOrders").add("L1", order);
+        card("A10001").addProperty("CARDBALANCE", "48000");
+        String notice = "{\"url\":\"resultNotify\",\"params\":{\"loadNo\":\"L1\",\"accountType\":\"0\",\"status\":\"1\",\"tac\":\"0000\"}}";
+        HBApplication.mContext.getSharedPreferences("LOAD_LIST", Context.MODE_PRIVATE).edit()
+                .putString("1001_20190001", notice).commit();
+        CardRechargeActivity screen = rechargeScreen("20190001");
+        screen.findViewById(R.id.btn_recharge_20).performClick();
+        screen.findViewById(R.id.rl_select_pay_mode).performClick();
+        AppTestSupport.waitUntil(() -> screen.menuWindow != null && screen.menuWindow.isShowing());
+        screen.menuWindow.getContentView().findViewById(R.id.rl_online).performClick();
+        screen.findViewById(R.id.btn_recharge).performClick();
+        AppTestSupport.waitUntil(() -> screen.passWindow != null && screen.passWindow.isShowing());
+        assertEquals(50000, balance("A10001"));
+        assertEquals("", HBApplication.mContext.getSharedPreferences("LOAD_LIST", Context.MODE_PRIVATE)
+                .getString("1001_20190001", ""));
+    }
+
+    @Test
+    public void pendingLoadsAndSubsidiesAreListed() throws Exception {
+        Intent next = choose(choice(HBApplication.mContext.getString(R.string.lable_card_rechrage)), "20190001");
+        CardSupplementalRegisterActivity screen =
+                Robolectric.buildActivity(CardSupplementalRegisterActivity.class, next).setup().get();
+        final ListView list = (ListView) screen.findViewById(R.id.categorylist);
+        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals("S202612010001", ((RetroInfo) list.getAdapter().getItem(0)).getLoadNo());
+        screen.findViewById(R.id.btn_qc_query).performClick();
+        AppTestSupport.waitUntil(() -> "L202612010001".equals(((RetroInfo) list.getAdapter().getItem(0)).getLoadNo()));
+        screen.findViewById(R.id.supple_yes).performClick();
+        Intent reload = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ReloadActivity.class.getName(), reload.getComponent().getClassName());
+        assertEquals(1, ((List<?>) reload.getSerializableExtra("retrolist")).size());
+        assertTrue(reload.getBooleanExtra("isQC", false));
+    }
+
+    @Test
+    @Config(shadows = NfcCard.class)
+    public void pendingLoadIsWrittenToTheCardByNfc() throws Exception {
+        HBApplication.setOrgOfflineAID(AID);
+        HBApplication.setIsSupportPayDevice(false);
+        shadowOf(HBApplication.mContext.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(HBApplication.mContext.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        PbocCard card = new PbocCard(AID, "5E6F7A8B", "张三", "110101199901011234", 12345);
+        Intent next = choose(choice(HBApplication.mContext.getString(R.string.lable_card_rechrage)), "20190001");
+        CardSupplementalRegisterActivity screen =
+                Robolectric.buildActivity(CardSupplementalRegisterActivity.class, next).setup().get();
+        final ListView list = (ListView) screen.findViewById(R.id.categorylist);
+        screen.findViewById(R.id.btn_qc_query).performClick();
+        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1
+                && "L202612010001".equals(((RetroInfo) list.getAdapter().getItem(0)).getLoadNo()));
+        screen.findViewById(R.id.supple_yes).performClick();
+        ActivityController<ReloadActivity> reload = Robolectric.buildActivity(ReloadActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup();
+        reload.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, NfcCard.tap(card)));
+        AppTestSupport.waitUntil(reload.get()::isFinishing);
+        assertEquals("true 卡片补登完成，1条充值记录补登成功", resultNote(reload.get()));
+        assertEquals(14345, card.balance);
+        assertEquals(14345, balance("20190001"));
+    }
+
+    /** PaySetListActivity's entries once its card list is loaded. */
+    static Intent paySetting(int row) throws Exception {
+        PaySetListActivity screen = Robolectric.buildActivity(PaySetListActivity.class,
+                new Intent().putExtra("operate", "支付设置")).setup().get();
+        AppTestSupport.waitUntil(() -> {
+            try {
+                return !((List<?>) field(screen, "cardList")).isEmpty();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        screen.findViewById(row).performClick();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void consumeLimitsOfTheMainAccount() throws Exception {
+        CardChgCosumeLimitActivity screen = Robolectric.buildActivity(CardChgCosumeLimitActivity.class,
+                paySetting(R.id.rl_cosume_limit_set)).setup().get();
+        ((EditText) screen.findViewById(R.id.single_limit_edit)).setText("900");
+        ((EditText) screen.findViewById(R.id.oneday_limit_edit)).setText("800");
+        ((EditText) screen.findViewById(R.id.single_no_pwd_limit_edit)).setText("100");
+        screen.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(screen.getString(R.string.single_greater_oneday), ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.single_limit_edit)).setText("300");
+        screen.findViewById(R.id.btn_confirm).performClick();
+        enterPassword(screen, "123456");
+        AppTestSupport.waitUntil(screen::isFinishing);
+        assertEquals("30000", card("A10001").get("CONSUMELIMITONCE").getAsString());
+        assertEquals("80000", card("A10001").get("CONSUMESUMLIMIT").getAsString());
+        assertEquals("true 消费限额修改成功", resultNote(screen));
+    }
+
+    @Test
+    public void consumePasswordOfTheMainAccount() throws Exception {
+        CardChangePwdActivity screen = Robolectric.buildActivity(CardChangePwdActivity.class,
+                paySetting(R.id.rl_cons_password_update)).setup().get();
+        ((EditText) screen.findViewById(R.id.orgn_pwd)).setText("111111");
+        ((EditText) screen.findViewById(R.id.new_pwd)).setText("246810");
+        ((EditText) screen.findViewById(R.id.check_pwd)).setText("246810");
+        screen.findViewById(R.id.finish_submit).performClick();
+        AppTestSupport.waitUntil(() -> "旧密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) screen.findViewById(R.id.orgn_pwd)).setText("123456");
+        screen.findViewById(R.id.finish_submit).performClick();
+        AppTestSupport.waitUntil(screen::isFinishing);
+        assertEquals("246810", card("A10001").get("CONSUMEPWD").getAsString());
+        assertEquals("true 消费密码修改成功", resultNote(screen));
+    }
+}

@@ -1,0 +1,103 @@
+package com.seltarix.icm.icmapp.activity;
+
+import static com.seltarix.icm.icmapp.activity.CardPaymentsTest.rechargeScreen;
+import static com.seltarix.icm.icmapp.activity.CardScreensTest.card;
+import static com.seltarix.icm.icmapp.activity.CardScreensTest.choice;
+import static com.seltarix.icm.icmapp.activity.CardScreensTest.choose;
+import static com.seltarix.icm.icmapp.activity.CardScreensTest.enterPassword;
+import static com.seltarix.icm.icmapp.activity.CardScreensTest.resultNote;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import com.seltarix.icm.hcelib.CloudCardTest;
+import com.seltarix.icm.hcelib.hce.activity.ReadHceCardOperatorImpl;
+import com.seltarix.icm.icmapp.AppTestSupport;
+import com.seltarix.icm.icmapp.HBApplication;
+import com.seltarix.icm.icmapp.R;
+import com.seltarix.icm.icmapp.entity.resp.RetroInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The card screens on the cloud card: the server's MAC2 and encrypted challenges go into the card. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudCardScreensTest {
+
+    @Test
+    public void cloudCardRechargeWritesTheLoad() throws Exception {
+        CloudCardTest.prepare();
+        CardScreensTest.login("10001", "2019001");
+        String cardNo = CloudCardTest.issue().get("CARDNO").getAsString();
+        CardRechargeActivity screen = rechargeScreen(cardNo);
+        screen.findViewById(R.id.btn_recharge_20).performClick();
+        screen.findViewById(R.id.rl_select_pay_mode).performClick();
+        AppTestSupport.waitUntil(() -> screen.menuWindow != null && screen.menuWindow.isShowing());
+        screen.menuWindow.getContentView().findViewById(R.id.rl_online).performClick();
+        screen.findViewById(R.id.btn_recharge).performClick();
+        enterPassword(screen, "123456");
+        AppTestSupport.waitUntil(screen::isFinishing);
+        Activity recharge = Robolectric.buildActivity(RechargeActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        AppTestSupport.waitUntil(recharge::isFinishing);
+        assertEquals("true 充值成功", resultNote(recharge));
+        assertEquals(20f, new ReadHceCardOperatorImpl(HBApplication.mContext).getBlanceResult(""), 0f);
+        assertEquals("2000", card(cardNo).get("CARDBALANCE").getAsString());
+        assertEquals("48000", card("A10001").get("CARDBALANCE").getAsString());
+    }
+
+    @Test
+    public void cloudCardConsumeLimitsAreWrittenToTheCard() throws Exception {
+        CloudCardTest.prepare();
+        CardScreensTest.login("10001", "2019001");
+        String cardNo = CloudCardTest.issue().get("CARDNO").getAsString();
+        CardChgCosumeLimitActivity screen = Robolectric.buildActivity(CardChgCosumeLimitActivity.class,
+                new Intent(HBApplication.mContext, CardChgCosumeLimitActivity.class)
+                        .putExtra("cardInfo", CardScreensTest.cardInfo(cardNo))).setup().get();
+        ((EditText) screen.findViewById(R.id.single_limit_edit)).setText("300");
+        ((EditText) screen.findViewById(R.id.oneday_limit_edit)).setText("800");
+        screen.findViewById(R.id.btn_confirm).performClick();
+        enterPassword(screen, "123456");
+        AppTestSupport.waitUntil(screen::isFinishing);
+        assertEquals("true 消费限额修改成功", resultNote(screen));
+        assertEquals("30000", card(cardNo).get("CONSUMELIMITONCE").getAsString());
+        String ef04 = new ReadHceCardOperatorImpl(HBApplication.mContext).sendWriteCardReqResult("00B0840010");
+        assertEquals("00007530" + "00013880", ef04.substring(6, 22));
+    }
+
+    @Test
+    public void pendingLoadIsCollectedIntoTheCloudCard() throws Exception {
+        CloudCardTest.prepare();
+        CardScreensTest.login("10001", "2019001");
+        String cardNo = CloudCardTest.issue().get("CARDNO").getAsString();
+        JsonObject pending = new JsonObject();
+        pending.addProperty("CARDNO", cardNo);
+        pending.addProperty("loadNo", "L1");
+        pending.addProperty("addAmount", "1500");
+        pending.addProperty("newCtrlsNO", "1");
+        pending.addProperty("subName", "圈存补登");
+        pending.addProperty("buildDate", "2026-12-01 09:00:00");
+        pending.addProperty("state", "waiting");
+        AppTestSupport.server().db().getAsJsonArray("pendingLoads").add(pending);
+        CardSupplementalRegisterActivity screen = Robolectric.buildActivity(CardSupplementalRegisterActivity.class,
+                choose(choice(HBApplication.mContext.getString(R.string.lable_card_rechrage)), cardNo)).setup().get();
+        screen.findViewById(R.id.btn_qc_query).performClick();
+        final ListView list = (ListView) screen.findViewById(R.id.categorylist);
+        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1
+                && "L1".equals(((RetroInfo) list.getAdapter().getItem(0)).getLoadNo()));
+        screen.findViewById(R.id.supple_yes).performClick();
+        Activity reload = Robolectric.buildActivity(ReloadActivity.class, shadowOf(screen).getNextStartedActivity())
+                .setup().get();
+        AppTestSupport.waitUntil(reload::isFinishing);
+        assertEquals(15f, new ReadHceCardOperatorImpl(HBApplication.mContext).getBlanceResult(""), 0f);
+        assertEquals("1500", card(cardNo).get("CARDBALANCE").getAsString());
+    }
+}

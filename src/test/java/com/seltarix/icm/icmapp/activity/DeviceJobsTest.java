@@ -1,0 +1,321 @@
+package com.seltarix.icm.icmapp.activity;
+
+import static com.seltarix.icm.icmapp.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import appserver.CardKeys;
+
+import com.seltarix.icm.blelib.wapper.BLEWapper;
+import com.seltarix.icm.icmapp.AppTestSupport;
+import com.seltarix.icm.icmapp.HBApplication;
+import com.seltarix.icm.icmapp.R;
+import com.seltarix.icm.icmapp.bean.CardHolderInfo;
+import com.seltarix.icm.icmapp.bean.CardInfo;
+import com.seltarix.icm.icmapp.bean.TradeLog;
+import com.seltarix.icm.icmapp.control.TradeListHeadersListView;
+import com.seltarix.icm.icmapp.util.SharedPreferencesUtil;
+import com.seltarix.icm.icmlib.BankBase;
+import com.seltarix.icm.icmlib.ReadCardOperatorImpl;
+import com.seltarix.icm.icmlib.asp.ApduServiceProvider;
+
+import devices.BleReader;
+import devices.LeScanner;
+import devices.NfcCard;
+import devices.PbocCard;
+import devices.Wristband;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Card readers and wristbands: the screens that find a device and read the card in it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {NfcCard.class, LeScanner.class, LeScanner.Adapter.class})
+public class DeviceJobsTest {
+    static final String AID = "A000000632010106";
+    static final String SERIAL = "1A2B3C4D";
+    static final String READER = "00:11:22:33:44:55";
+    static final String BAND = "66:77:88:99:AA:BB";
+
+    PbocCard card;
+
+    @Before
+    public void setUp() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        HBApplication.setOrgOfflineAID(AID);
+        HBApplication.setOrgId("1001");
+        HBApplication.setIsSupportPayDevice(true);
+        card = new PbocCard(AID, SERIAL, "李四", "110101199902021234", 12345);
+        card.record("02", 5000, "000000000001", "20240301120000");
+        card.record("06", 250, "000000000002", "20240302080910");
+    }
+
+    @After
+    public void tearDown() {
+        // the library keeps its device and transport in statics: start each test from none
+        BankBase.hbdev = null;
+        ApduServiceProvider.asp = null;
+        NfcCard.card = null;
+        LeScanner.reset();
+    }
+
+    static Intent withCard(Class<?> screen, String serial, String media) {
+        CardInfo info = new CardInfo();
+        info.setCARDSERIALNO(serial);
+        info.setCARDNO("20190003");
+        info.setCUSTOMERNAME("李四");
+        info.setCARDTYPE("0");
+        info.setACCTTYPE("0");
+        info.setCARDMEDIA(media);
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("cardInfo", info);
+    }
+
+    static void saveDefaultReader() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("DEVICE", "[{\"ID\":1,\"NAME\":\"HB-POS-01\",\"ADDRESS\":\"" + READER + "\",\"ISDEFAULT\":true}]")
+                .commit();
+    }
+
+    @Test
+    public void chooseReaderConnectsAndSavesItAsDefault() {
+        new BleReader(READER, "HB-POS-01", card);
+        DeviceChooseActivity a = Robolectric.buildActivity(DeviceChooseActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.connected_devices);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        waitUntil(a::isFinishing);
+
+        assertEquals(1, shadowOf(a).getResultCode());
+        Intent result = shadowOf(a).getResultIntent();
+        assertEquals(READER, result.getStringExtra(HBApplication.EXTRA_DEVICE_ADDRESS));
+        assertEquals("HB-POS-01", result.getStringExtra(HBApplication.EXTRA_DEVICE_NAME));
+        String saved = PreferenceManager.getDefaultSharedPreferences(a).getString("DEVICE", "");
+        assertTrue(saved, saved.contains("\"ADDRESS\":\"" + READER + "\"") && saved.contains("\"ISDEFAULT\":true"));
+        // what BankBase reads to reconnect a known reader is written on connecting
+        assertEquals(READER, ApduServiceProvider.getInstance().ASP_ReadFile_SE(a, BankBase.DEVICEMAC));
+        assertEquals(BankBase.BLE, ApduServiceProvider.getInstance().ASP_ReadFile_SE(a, BankBase.DEVICETYPE));
+    }
+
+    /** Starts the reader screen, presses start and waits for it to close. */
+    static ICCardReaderActivity readThroughReader(String serial) {
+        saveDefaultReader();
+        ICCardReaderActivity a = Robolectric.buildActivity(ICCardReaderActivity.class,
+                withCard(ICCardReaderActivity.class, serial, "大卡")).setup().get();
+        a.findViewById(R.id.btn_card_ready).performClick();
+        waitUntil(a::isFinishing);
+        return a;
+    }
+
+    @Test
+    public void readCardThroughSavedReaderShowsBalanceHolderAndTrades() {
+        new BleReader(READER, "HB-POS-01", card);
+        Intent shown = shadowOf(readThroughReader(SERIAL.toLowerCase())).getNextStartedActivity();
+
+        assertEquals(CardReadResultActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals("123.45", shown.getStringExtra("cardBalance"));
+        assertEquals("00", shown.getStringExtra("cardState"));
+        assertEquals("110101199902021234", ((CardHolderInfo) shown.getSerializableExtra("cardHolderInfo")).getCertNo());
+        assertEquals(READER, SharedPreferencesUtil.takeSP(SharedPreferencesUtil.ORGANDCARDNAME, "1001" + SERIAL));
+
+        Activity result = Robolectric.buildActivity(CardReadResultActivity.class, shown).setup().get();
+        assertEquals("李四", ((TextView) result.findViewById(R.id.tv_cardName)).getText().toString());
+        assertEquals("123.45元", ((TextView) result.findViewById(R.id.tv_balance1)).getText().toString());
+        result.findViewById(R.id.trade_log_view).performClick();
+        Intent log = shadowOf(result).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        ArrayList<TradeLog> trades = (ArrayList<TradeLog>) log.getSerializableExtra("TRADELOG");
+        assertEquals(2, trades.size());
+        assertEquals("消费", trades.get(0).getTradeType());
+        assertEquals("2.5", trades.get(0).getTradeMoney());
+        assertEquals("2024-03-01 12:00:00", trades.get(1).getTradeDate());
+        Activity list = Robolectric.buildActivity(CardReadTradeLogActivity.class, log).setup().get();
+        assertEquals(2, ((TradeListHeadersListView) list.findViewById(R.id.stickyList)).getAdapter().getCount());
+    }
+
+    @Test
+    public void readCardByNfcTap() {
+        HBApplication.setIsSupportPayDevice(false);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ActivityController<ICCardReaderActivity> c = Robolectric.buildActivity(ICCardReaderActivity.class,
+                withCard(ICCardReaderActivity.class, SERIAL, "大卡")).setup();
+        c.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, NfcCard.tap(card)));
+        waitUntil(c.get()::isFinishing);
+
+        Intent shown = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(CardReadResultActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals("123.45", shown.getStringExtra("cardBalance"));
+        assertEquals(2, ((ArrayList<?>) shown.getSerializableExtra("tmpLogData")).size());
+    }
+
+    @Test
+    public void tappingACardOnTheIdlePhoneShowsItsData() {
+        // what the last login left in the preferences
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("DEFAULT_ACCID", "10002").putString("ACCNAME", "李四").putString("DEFAULT_ORG_OFF_AID", AID).commit();
+        Activity a = Robolectric.buildActivity(CardReadResultQuickActivity.class, new Intent(NfcAdapter.ACTION_TECH_DISCOVERED)
+                .putExtra(NfcAdapter.EXTRA_TAG, NfcCard.tap(card))).setup().get();
+        TextView balance = a.findViewById(R.id.tv_balance1);
+        waitUntil(() -> balance.getText().length() > 0);
+        assertEquals("123.45 元", balance.getText().toString());
+        assertEquals("李四", ((TextView) a.findViewById(R.id.tv_cardName)).getText().toString());
+    }
+
+    @Test
+    public void chooseWristbandSavesItAndLetsItGo() {
+        new Wristband(BAND, "HB-BAND", card);
+        WirstChooseActivity a = Robolectric.buildActivity(WirstChooseActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.connected_devices);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        waitUntil(a::isFinishing);
+
+        String saved = PreferenceManager.getDefaultSharedPreferences(a).getString("WRIST", "");
+        assertTrue(saved, saved.contains("\"ADDRESS\":\"" + BAND + "\"") && saved.contains("\"ISDEFAULT\":true"));
+        assertFalse(BLEWapper.getInstence().isConnected());
+    }
+
+    @Test
+    public void readWristbandCardAndRememberTheBand() {
+        Wristband band = new Wristband(BAND, "HB-BAND", card);
+        SharedPreferencesUtil.storageSP(SharedPreferencesUtil.ORGANDCARDNAME, "1001" + SERIAL, BAND);
+        BraceletCardReaderActivity a = Robolectric.buildActivity(BraceletCardReaderActivity.class,
+                withCard(BraceletCardReaderActivity.class, SERIAL, "手环")).setup().get();
+        a.findViewById(R.id.btn_card_ready).performClick();
+        waitUntil(a::isFinishing);
+
+        Intent shown = shadowOf(a).getNextStartedActivity();
+        assertEquals(CardReadResultActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals("123.45", shown.getStringExtra("cardBalance"));
+        assertEquals("李四", ((CardHolderInfo) shown.getSerializableExtra("cardHolderInfo")).getName());
+        assertEquals(2, ((ArrayList<?>) shown.getSerializableExtra("tmpLogData")).size());
+    }
+
+    @Test
+    public void changeCardPasswordWritesItIntoTheCardInTheReader() throws Exception {
+        AppTestSupport.server();
+        AppTestSupport.resetServer();
+        new BleReader(READER, "HB-POS-01", card);
+        saveDefaultReader();
+        CardChangePwdActivity a = Robolectric.buildActivity(CardChangePwdActivity.class,
+                withCard(CardChangePwdActivity.class, SERIAL, "大卡")).setup().get();
+        ((EditText) a.findViewById(R.id.orgn_pwd)).setText("654321");
+        ((EditText) a.findViewById(R.id.new_pwd)).setText("112233");
+        ((EditText) a.findViewById(R.id.check_pwd)).setText("112233");
+        a.findViewById(R.id.finish_submit).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_card_ready) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_card_ready).performClick();
+        waitUntil(a::isFinishing);
+
+        assertEquals("112233", CardKeys.hex(card.ef04).substring(0, 6));
+        String serverPwd = null;
+        for (com.google.gson.JsonElement c : AppTestSupport.server().db().getAsJsonArray("cards")) {
+            if ("20190003".equals(c.getAsJsonObject().get("CARDNO").getAsString())) {
+                serverPwd = c.getAsJsonObject().get("CONSUMEPWD").getAsString();
+            }
+        }
+        assertEquals("112233", serverPwd);
+        assertEquals(OperationResultActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void openCardOnWristbandRunsTheTsmScript() throws Exception {
+        AppTestSupport.server();
+        AppTestSupport.resetServer();
+        HBApplication.setAccId("10002");
+        PbocCard bandCard = new PbocCard(AID, "0C0D0E0F", "李四", "110101199902021234", 0);
+        new Wristband(BAND, "HB-BAND", bandCard);
+        TSMActivity a = Robolectric.buildActivity(TSMActivity.class, new Intent().putExtra("tag", 1)
+                .putExtra("cardName", "我的手环").putExtra("password", "NjU0MzIx")).setup().get();
+        a.findViewById(R.id.btn_card_ready).performClick();
+        // with no card chosen yet the user picks the band from the scan
+        ConnectBLEActivity pick = Robolectric.buildActivity(ConnectBLEActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ListView bands = pick.findViewById(R.id.ble_list);
+        waitUntil(() -> bands.getAdapter().getCount() == 1);
+        bands.performItemClick(bands.getAdapter().getView(0, null, bands), 0, 0);
+        waitUntil(a::isFinishing);
+
+        assertEquals(OperationResultActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        String cardNo = null;
+        for (com.google.gson.JsonElement c : AppTestSupport.server().db().getAsJsonArray("cards")) {
+            if ("0C0D0E0F".equals(c.getAsJsonObject().get("CARDSERIALNO") == null ? null : c.getAsJsonObject().get("CARDSERIALNO").getAsString())
+                    && "手环".equals(c.getAsJsonObject().get("CARDMEDIA").getAsString())) {
+                cardNo = c.getAsJsonObject().get("CARDNO").getAsString();
+            }
+        }
+        // the script wrote the new card number into the band's card as its inside number
+        assertEquals(cardNo, CardKeys.hex(bandCard.ef15).substring(32, 40));
+        assertEquals(BAND, SharedPreferencesUtil.takeSP(SharedPreferencesUtil.ORGANDCARDNAME, "1001" + "0C0D0E0F"));
+    }
+
+    @Test
+    public void wrongCardOrRefusingWristbandIsNotRead() {
+        new BleReader(READER, "HB-POS-01", card);
+        ICCardReaderActivity a = readThroughReader("99999999");
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("读卡失败，请使用正确的卡片", ShadowToast.getTextOfLatestToast());
+        assertEquals("", SharedPreferencesUtil.takeSP(SharedPreferencesUtil.ORGANDCARDNAME, "1001" + SERIAL));
+
+        Wristband band = new Wristband(BAND, "HB-BAND", card);
+        band.refusing = true;
+        SharedPreferencesUtil.storageSP(SharedPreferencesUtil.ORGANDCARDNAME, "1001" + SERIAL, BAND);
+        BraceletCardReaderActivity b = Robolectric.buildActivity(BraceletCardReaderActivity.class,
+                withCard(BraceletCardReaderActivity.class, SERIAL, "手环")).setup().get();
+        b.findViewById(R.id.btn_card_ready).performClick();
+        waitUntil(b::isFinishing);
+        assertNull(shadowOf(b).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutSavedReaderTheUserChoosesOne() {
+        ICCardReaderActivity a = Robolectric.buildActivity(ICCardReaderActivity.class,
+                withCard(ICCardReaderActivity.class, SERIAL, "大卡")).setup().get();
+        a.findViewById(R.id.btn_card_ready).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(DeviceChooseActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(128, next.requestCode);
+    }
+
+    @Test
+    public void cardCommandsAnsweredWithAnErrorStatusGiveNoData() {
+        AtomicInteger code = new AtomicInteger(-1);
+        HBApplication.mIcmLib.connect(RuntimeEnvironment.getApplication(), 0x80000, 10, NfcCard.tap(card), (c, r) -> code.set(c));
+        assertEquals(0, code.get());
+        ReadCardOperatorImpl op = new ReadCardOperatorImpl(RuntimeEnvironment.getApplication());
+        // an application the card does not hold: SELECT answers 6A82
+        assertNull(op.getCardSerialNo("A00000000399999999"));
+        assertNull(op.getCardholderMessage("A00000000399999999"));
+        assertEquals(-1f, op.getBlanceResult("A00000000399999999"), 0);
+        assertTrue(op.getRecord("A00000000399999999").isEmpty());
+        assertEquals(SERIAL, op.getCardSerialNo(AID));
+        // writes need the server's authentication first: 6982
+        assertEquals("6982", op.sendWriteCardReqResult("00D6851002000A"));
+    }
+}

@@ -15,7 +15,8 @@ import java.util.Locale;
 /**
  * State: "cloudCards" (one entry a card issued: ACCNO, ORGID, HCELIB, CLOUDNO, UID, CARDNO, STATE applied /
  * active / deleted), "smsCodes" (shared with SignInRoutes, key mobile_2), "hcePush" (key HCELIB: the remote
- * management messages waiting, each RNS_MsgID and detail). The cloud card also stands in "cards" as the
+ * management messages waiting, each RNS_MsgID and detail; each is announced on the MQTT topic icmapp/hce/<libId>).
+ * The cloud card also stands in "cards" as the
  * account's 云卡 with CARDNO = its cloud number and CARDSERIALNO = its UID, so the card list, recharge and
  * loads find it. Card keys come from CardKeys, derived from the UID.
  */
@@ -228,12 +229,18 @@ public final class CloudCardRoutes {
         return push(server, cc, detail);
     }
 
+    /** Keeps the message for cardRMSessionSetup and notifies the phone on icmapp/hce/<libId> (as QrRoutes does). */
     private static String push(AppServer server, JsonObject cc, JsonObject detail) {
         JsonObject msg = new JsonObject();
         String id = hex(8);
         msg.addProperty("RNS_MsgID", id);
         msg.add("detail", detail);
         pushes(server, str(cc, "HCELIB")).add(msg);
+        JsonObject rns = new JsonObject();
+        rns.addProperty("RNS_Msg", id);
+        JsonObject notice = new JsonObject();
+        notice.add("rnsMsg", rns);
+        QrRoutes.publishRaw("icmapp/hce/" + str(cc, "HCELIB"), notice.toString());
         return id;
     }
 

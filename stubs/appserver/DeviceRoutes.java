@@ -58,10 +58,9 @@ final class DeviceRoutes {
         if (pamid.length() != 8 || !("9".equals(op) || "11".equals(op))) {
             return reply("B0101", null, 0);
         }
-        boolean known = cardBySerial(server, pamid) != null;
-        if ("9".equals(op) == known) {
-            // opening a card the server already has, or closing one it does not
-            return reply("9".equals(op) ? "B0102" : "B0103", null, 0);
+        if ("11".equals(op) && cardBySerial(server, pamid) == null) {
+            // closing a card the server does not have (opening one it has is refused once the UID is read)
+            return reply("B0103", null, 0);
         }
         JsonObject session = p.deepCopy();
         session.addProperty("step", 1);

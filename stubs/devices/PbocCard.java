@@ -2,10 +2,11 @@
  * Stand-in for a campus e-purse IC card (PBOC style), the card that sits in a BLE card reader, is
  * tapped by NFC or is built into a wristband; a real card can't be had here. It answers the APDUs the
  * app sends: SELECT by AID, READ BINARY of EF15 (public data), EF16 (holder), SFI 5 (control numbers,
- * offset 0x10) and SFI 4 (password and limits, after external authentication), UPDATE BINARY of SFI 4,
- * 5 and 0x15 (after external authentication), GET BALANCE, GET CHALLENGE, EXTERNAL AUTHENTICATE, VERIFY, INITIALIZE FOR LOAD / PURCHASE,
- * CREDIT FOR LOAD and READ RECORD of the trade log (SFI 0x18). Its keys are the server stand-in's
- * (appserver.CardKeys), so loads and writes the server authorises really take.
+ * offset 0x10) and SFI 4 (password and limits, after external authentication), UPDATE BINARY of SFI
+ * 4, 5 and 0x15 (after external authentication), GET BALANCE, GET CHALLENGE, EXTERNAL AUTHENTICATE,
+ * VERIFY, INITIALIZE FOR LOAD / PURCHASE, CREDIT FOR LOAD and READ RECORD of the trade log (SFI 0x18).
+ * Its keys are the server stand-in's (appserver.CardKeys), so loads and writes the server authorises
+ * really take.
  */
 package devices;
 

@@ -45,6 +45,8 @@ public class DeviceService extends Service implements MqttCallbackExtended {
 
     private static MqttClient client;
     private static String androidId;
+    // 最近创建的服务实例, 推送连接归它所有
+    private static DeviceService current;
 
     private final IBinder binder = new MyBinder();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -59,6 +61,7 @@ public class DeviceService extends Service implements MqttCallbackExtended {
     public void onCreate() {
         super.onCreate();
         androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        current = this;
         // 联网不能在主线程
         new Thread(new Runnable() {
             @Override
@@ -81,8 +84,16 @@ public class DeviceService extends Service implements MqttCallbackExtended {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MqttClient c = client;
-        client = null;
+        synchronized (DeviceService.class) {
+            if (current == this) {
+                current = null;
+                close(client);
+                client = null;
+            }
+        }
+    }
+
+    private static void close(MqttClient c) {
         if (c != null) {
             try {
                 if (c.isConnected()) {
@@ -97,14 +108,22 @@ public class DeviceService extends Service implements MqttCallbackExtended {
 
     private void connect() {
         try {
-            MqttClient c = new MqttClient(HBApplication.URL_MQTT, MqttClient.generateClientId(), new MemoryPersistence());
-            c.setCallback(this);
+            MqttClient c;
+            // 一个进程只保留一条推送连接, 属于最近创建的服务实例: 先关掉之前实例留下的连接
+            synchronized (DeviceService.class) {
+                if (current != this) {
+                    return;
+                }
+                close(client);
+                c = new MqttClient(HBApplication.URL_MQTT, MqttClient.generateClientId(), new MemoryPersistence());
+                c.setCallback(this);
+                client = c;
+            }
             MqttConnectOptions options = new MqttConnectOptions();
             options.setCleanSession(true);
             options.setAutomaticReconnect(true);
             options.setConnectionTimeout(10);
             options.setKeepAliveInterval(60);
-            client = c;
             c.connect(options);
         } catch (Exception e) {
             Log.e(TAG, "连接推送服务器失败: " + HBApplication.URL_MQTT, e);
@@ -116,6 +135,9 @@ public class DeviceService extends Service implements MqttCallbackExtended {
      */
     @Override
     public void connectComplete(boolean reconnect, String serverURI) {
+        if (current != this) {
+            return;
+        }
         Log.i(TAG, "推送服务器已连接: " + serverURI);
         UserInfo userInfo = (UserInfo) SharedPreferencesUtil.getCLS1("login", "UserInfo");
         if (userInfo != null && !StringUtil.isBlank(userInfo.getACCCODE())) {
@@ -145,6 +167,9 @@ public class DeviceService extends Service implements MqttCallbackExtended {
 
     @Override
     public void messageArrived(final String topic, MqttMessage message) {
+        if (current != this) {
+            return;
+        }
         final String msg = new String(message.getPayload(), java.nio.charset.Charset.forName("utf-8"));
         Log.i(TAG, "收到推送 " + topic);
         mainHandler.post(new Runnable() {

@@ -109,7 +109,7 @@ public class HcePushTest {
             info.applicationReference = "123";
             client.applyCard(info);
             assertEquals(HCEError.ERROR_NONE, nextError());
-            final String token = CardDao.getAllCards(ctx).get(0).getTokenPan();
+            final String token = server.cards.keySet().iterator().next();
             client.applyActivationCode(token);
             assertEquals(HCEError.ERROR_NONE, nextError());
             client.activateCard(token, server.cards.get(token).get("activationCode").getAsString());

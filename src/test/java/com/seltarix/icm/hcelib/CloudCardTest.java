@@ -2,7 +2,6 @@ package com.seltarix.icm.hcelib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,20 +31,19 @@ import com.seltarix.icm.hcelib.hce.activity.CardhceDeleteActivity;
 import com.seltarix.icm.hcelib.hce.activity.HceAcountApply;
 import com.seltarix.icm.hcelib.hce.activity.HceCardReadResultActivity;
 import com.seltarix.icm.hcelib.hce.activity.ReadHceCardOperatorImpl;
-import com.seltarix.icm.hcelib.hce.bean.CardRMSessionSetup;
 import com.seltarix.icm.hcelib.hce.bean.PushMessageConfirmReq;
-import com.seltarix.icm.hcelib.hce.bean.PushMsgDetailReq;
 import com.seltarix.icm.hcelib.hce.bean.activationProof;
 import com.seltarix.icm.hcelib.hce.bean.hceCardKeyRequest;
 import com.seltarix.icm.hcelib.hce.users.ActivationProofASK;
 import com.seltarix.icm.hcelib.hce.users.HceCardKeyASK;
-import com.seltarix.icm.hcelib.hce.users.PushMsgProcessor;
 import com.seltarix.icm.icmapp.AppTestSupport;
 import com.seltarix.icm.icmapp.HBApplication;
 import com.seltarix.icm.icmapp.R;
 import com.seltarix.icm.icmapp.activity.OperationResultActivity;
 import com.seltarix.icm.icmapp.bean.ECLOADInitResultInfo;
 import com.seltarix.icm.icmapp.bean.UserInfo;
+import com.seltarix.icm.push.DeviceService;
+import com.seltarix.icm.push.MqttTestBroker;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -54,6 +52,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,12 +68,12 @@ public class CloudCardTest {
     static final String TERMINAL = "112233445566";
     static final String NOW = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT).format(new Date());
 
-    AppServer server;
+    static AppServer server;
     HBApplication app;
 
     @Before
     public void setUp() throws Exception {
-        server = prepare();
+        prepare();
         app = (HBApplication) RuntimeEnvironment.getApplication();
     }
 
@@ -96,7 +96,8 @@ public class CloudCardTest {
         UserInfo user = new UserInfo();
         user.setCERTNO("110101199901011234");
         HBApplication.setUserInfo(user);
-        return AppTestSupport.server();
+        server = AppTestSupport.server();
+        return server;
     }
 
     /** Records the outcome of an hcelib request: the success text, or "failure " and the message. */
@@ -121,7 +122,6 @@ public class CloudCardTest {
 
     /** Runs the apply screen: SMS code, consume password, alias; returns the screen. */
     static HceAcountApply apply(String pwd, boolean rightCode) throws Exception {
-        AppServer server = AppTestSupport.server();
         HceAcountApply a = Robolectric.buildActivity(HceAcountApply.class).setup().get();
         JsonObject codes = server.db().getAsJsonObject("smsCodes");
         codes.remove("13800000001_2");
@@ -139,7 +139,7 @@ public class CloudCardTest {
     public static JsonObject issue() throws Exception {
         HceAcountApply a = apply("123456", true);
         AppTestSupport.waitUntil(a::isFinishing);
-        JsonObject cc = AppTestSupport.server().db().getAsJsonArray("cloudCards").get(0).getAsJsonObject();
+        JsonObject cc = server.db().getAsJsonArray("cloudCards").get(0).getAsJsonObject();
         assertEquals("active", cc.get("STATE").getAsString());
         return cc;
     }
@@ -267,21 +267,32 @@ public class CloudCardTest {
         assertEquals("000026AC9000", pos.send("805C000204"));
     }
 
+    boolean stored(String tag) {
+        try {
+            return DBOftenMethod.quertyDBData(app, tag) != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     @Test
     public void remoteManagement() throws Exception {
         JsonObject cc = issue();
         String uid = uid(cc);
         load(new ReadHceCardOperatorImpl(app), uid, 10000, true);
-        // a new purchase key by push
+        // a new purchase key by push: the server announces it, the push service fetches and applies it
+        // (the push service, started now, has subscribed once its own login notice comes back)
+        boolean[] ready = new boolean[1];
+        MqttClient listener = new MqttClient(MqttTestBroker.url(), MqttClient.generateClientId(), new MemoryPersistence());
+        listener.connect();
+        listener.subscribe("icmapp/logout/13800000001", (t, m) -> ready[0] = true);
+        Robolectric.buildService(DeviceService.class).create();
+        AppTestSupport.waitUntil(() -> ready[0]);
+        listener.disconnect();
+        listener.close();
         String today = new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new Date());
         String id = CloudCardRoutes.pushPurchaseKey(server, cc.get("CLOUDNO").getAsString(), today);
-        PushMsgDetailReq req = new PushMsgDetailReq();
-        CardRMSessionSetup setup = new CardRMSessionSetup();
-        setup.setRNS_MsgID(id);
-        req.setCardRMSessionSetup(setup);
-        Result pushed = new Result();
-        new PushMsgProcessor().procPushMsg(app, app, req, pushed);
-        assertEquals(id + "#1", pushed.await());
+        AppTestSupport.waitUntil(() -> stored("purchase1"));
         // the app confirms the message, which the server then drops
         PushMessageConfirmReq confirm = new PushMessageConfirmReq();
         confirm.setActivationProof(new activationProof());
@@ -296,14 +307,10 @@ public class CloudCardTest {
         String key = CardKeys.purchaseKey(uid, today);
         assertTrue(pos.send("805401000F" + "00000001" + NOW
                 + CardKeys.purchaseMac1(key, random, "0000", "00000001", "00000064", TERMINAL, NOW)).endsWith("9000"));
-        assertNotNull(DBOftenMethod.quertyDBData(app, "purchase1"));
 
         // a new validity date by push lands in the card's EF15
-        setup.setRNS_MsgID(CloudCardRoutes.pushValidity(server, cc.get("CLOUDNO").getAsString(), "20351231", "00"));
-        Result validity = new Result();
-        new PushMsgProcessor().procPushMsg(app, app, req, validity);
-        validity.await();
-        assertEquals("20351231", new ReadHceCardOperatorImpl(app).readCardValidity(""));
+        CloudCardRoutes.pushValidity(server, cc.get("CLOUDNO").getAsString(), "20351231", "00");
+        AppTestSupport.waitUntil(() -> "20351231".equals(new ReadHceCardOperatorImpl(app).readCardValidity("")));
 
         // the key of the next load
         hceCardKeyRequest keyReq = new hceCardKeyRequest();
@@ -321,12 +328,6 @@ public class CloudCardTest {
         // deleting the cloud card clears it on the server and on the phone
         Robolectric.buildActivity(CardhceDeleteActivity.class).setup();
         AppTestSupport.waitUntil(() -> "deleted".equals(cc.get("STATE").getAsString()));
-        AppTestSupport.waitUntil(() -> {
-            try {
-                return DBOftenMethod.quertyDBData(app, "CLOUDNO") == null;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        AppTestSupport.waitUntil(() -> !stored("CLOUDNO"));
     }
 }

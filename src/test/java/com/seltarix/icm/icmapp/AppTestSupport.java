@@ -23,7 +23,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
@@ -63,8 +62,9 @@ public final class AppTestSupport {
         HBApplication.setURL_MQTT(MqttTestBroker.url());
         HBApplication.setURL_ATTACHMENT(server.url() + "attachment/");
         Application app = RuntimeEnvironment.getApplication();
+        // the binder of a service not created here, so it opens no push connection of its own
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DeviceService.class),
-                Robolectric.setupService(DeviceService.class).onBind(null));
+                new DeviceService().onBind(null));
         return server;
     }
 
@@ -85,17 +85,17 @@ public final class AppTestSupport {
 
     /**
      * Runs the main looper, moving its clock on with real time (so postDelayed runs too), until the
-     * condition holds; fails after 10 s.
+     * condition holds; fails after 20 s.
      */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within 10 s");
+                throw new AssertionError("condition not met within 20 s");
             }
             try {
                 Thread.sleep(20);

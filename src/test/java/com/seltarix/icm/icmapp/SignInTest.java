@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Start, log in, register, reset the password and the main tabs, against the server stand-in. */
@@ -120,12 +121,12 @@ public class SignInTest {
     @Test
     public void offlineStartUsesTheUserInfoTheLoginSaved() throws Exception {
         login("13800000001", "abc123");
-        HBApplication.setREQURL("http://127.0.0.1:9/appserver/");
-        try {
-            assertEquals(MainActivity.class.getName(), next(start(LaunchActivity.class, null)).getComponent().getClassName());
-        } finally {
-            AppTestSupport.server();
-        }
+        HBApplication.setREQURL(AppTestSupport.server().url() + "down/");
+        assertEquals(MainActivity.class.getName(), next(start(LaunchActivity.class, null)).getComponent().getClassName());
+        // the main screen opens offline: its four requests fail and it shows what it has
+        MainActivity main = start(MainActivity.class, null);
+        waitUntil(() -> ShadowLog.getLogsForTag("HttpCallBack").size() >= 4);
+        assertEquals("示范大学", ((TextView) main.findViewById(R.id.tab_title_text)).getText().toString());
     }
 
     @Test

@@ -220,10 +220,6 @@ public class BLEWapper {
         }
     }
 
-    public boolean isConnected() {
-        return mReady;
-    }
-
     // 按20字节分包写出
     public void write(byte[] data) throws BLException {
         if (!mReady || mGatt == null) {

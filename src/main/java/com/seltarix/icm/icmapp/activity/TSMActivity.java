@@ -23,9 +23,12 @@ import com.seltarix.icm.blelib.comm.LAwatch.EmptyCircleOperator;
 import com.seltarix.icm.blelib.interfaces.comm.ReadCardOperator;
 import com.seltarix.icm.icmapp.HBApplication;
 import com.seltarix.icm.icmapp.R;
+import com.seltarix.icm.icmapp.bean.CardInfo;
 import com.seltarix.icm.icmapp.bean.CommonInfoReq;
 import com.seltarix.icm.icmapp.control.ICMProgressDialog;
 import com.seltarix.icm.icmapp.entity.req.AppManagementReq;
+import com.seltarix.icm.icmapp.entity.req.QCRetroInquiryReq;
+import com.seltarix.icm.icmapp.entity.req.SubsidyInquiryReq;
 import com.seltarix.icm.icmapp.entity.req.WriteCardResultReq;
 import com.seltarix.icm.icmapp.entity.resp.AppManagementResp;
 import com.seltarix.icm.icmapp.entity.resp.BusRspn;
@@ -75,6 +78,7 @@ public class TSMActivity extends BaseActivity implements NfcDataConstant
     private ProgressDialog progressDialog;
     private int apduIndex,finishFlag;
     private String AID,cardName,cardNo,code2;
+    private CardInfo cardInfo;
     private String subsidyCtrlNo="0";
     //用来判断connec超时时调用是否执行的标志
     boolean connectCallbackCalled = false;
@@ -109,6 +113,7 @@ public class TSMActivity extends BaseActivity implements NfcDataConstant
         //1：开卡，2：销卡
         intExtra = intent.getIntExtra("tag",0);
         consumePwd=(String)intent.getSerializableExtra("password");
+        cardInfo = (CardInfo) intent.getSerializableExtra("cardInfo");
         if(intExtra==1)
         {
             header_white_title.setText(R.string.open_card);
@@ -135,9 +140,8 @@ public class TSMActivity extends BaseActivity implements NfcDataConstant
                 BLEwatchOperatorImpl.getInstance(mContext).init(mContext);
                 progressDialog = new ICMProgressDialog(mContext);
                 progressDialog.setTitle(R.string.connecting_bracelet_card);
-                // Only tag 1 starts a scan here. For tag 2 nothing begins a connection from this
-                // button.
-                if (intExtra == 1) {
+                // Tag 1 (open) and tag 2 (close) both start a scan here.
+                if (intExtra == 1 || intExtra == 2) {
                     progressDialog.show();
                     address = (String) intent.getSerializableExtra("address");
                     //获取页面传过来的用户名.
@@ -157,7 +161,7 @@ public class TSMActivity extends BaseActivity implements NfcDataConstant
                     {
                         progressDialog.show();
                         // 开始去寻找设备
-                        BLEwatchOperatorImpl.getInstance(mContext).scanBLE(scanBLECallback, mContext, null);
+                        BLEwatchOperatorImpl.getInstance(mContext).scanBLE(scanBLECallback, mContext, cardInfo);
                     }
                 }
                 // takeAddress is never assigned in this class, so this block runs only if it is
@@ -389,7 +393,14 @@ public class TSMActivity extends BaseActivity implements NfcDataConstant
 
     private void BLELoadData()
     {
-
+        // 先查圈存补登，再查补助，都没有待领取的才销卡
+        BLEwatchOperatorImpl.getInstance(mContext).connectApdu();
+        String cqControlNumber = readCard.getCQControlNumber(AID);
+        QCRetroInquiryReq qcRetroInquiryReq = eco.getQCRetroJson(cardInfo, cqControlNumber);
+        CommonInfoReq comReq = new CommonInfoReq();
+        comReq.setParams(qcRetroInquiryReq);
+        comReq.setUrl("passBookSearch");
+        sendQCRetroInquiryReq(new Gson().toJson(comReq));
     }
 
     /**
@@ -448,7 +459,12 @@ public class TSMActivity extends BaseActivity implements NfcDataConstant
      * 补登的补助信息
      */
     private void loadSubsidyData() {
-
+        subsidyCtrlNo = readCard.getSubsidyControlNumber(AID);
+        SubsidyInquiryReq subsidyInquiryReq = eco.getSubsidyInquiryJson(cardInfo, subsidyCtrlNo);
+        CommonInfoReq comReq = new CommonInfoReq();
+        comReq.setParams(subsidyInquiryReq);
+        comReq.setUrl("toRecSubSearch");
+        sendSubsidyInquiryReq(new Gson().toJson(comReq));
     }
 
     /**

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.seltarix.enc.util.HexBinary;
+import com.seltarix.icm.icmapp.HBApplication;
 import com.seltarix.icm.icmapp.R;
 import com.seltarix.icm.icmapp.util.ViewUtils;
 
@@ -78,9 +79,9 @@ public class AccountListAdapter extends BaseAdapter {
         
         name_text.setText(map.get("name"));
         code_text.setText(map.get("code"));
-        // The icon key is appended to this fixed attachment prefix, e.g. "a.png" becomes
+        // The icon key is appended to the attachment prefix, e.g. "a.png" becomes
         // ".../attachment/a.png".
-        final String url="https://ykt.campus.example/attachment/";
+        final String url=HBApplication.URL_ATTACHMENT;
         String str=url+map.get("icon");
         // replaceAll treats "https" as a regex and replaces every match, so any "https" inside the
         // icon key is rewritten too, not only the scheme.

@@ -3,8 +3,6 @@ package com.seltarix.icm.icmapp.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.seltarix.enc.util.HexBinary;
+import com.bumptech.glide.Glide;
+import com.seltarix.icm.icmapp.HBApplication;
 import com.seltarix.icm.icmapp.R;
 import com.seltarix.icm.icmapp.util.StringUtil;
-import com.seltarix.icm.icmapp.util.ViewUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -122,7 +120,8 @@ public class DialogListAdapter extends BaseAdapter
 	}
 
 	/**
-	 * imgHex is hex-encoded image bytes; they are decoded, made round and set as the background.
+	 * imgHex is the picture's attachment path (IMGHEX of getPicByCustNO_url, as AccountListAdapter
+	 * reads it); it is loaded from the attachment address, made round and shown.
 	 */
 	private void setIcon(String imgHex, ImageView imgView)
 	{
@@ -130,17 +129,8 @@ public class DialogListAdapter extends BaseAdapter
 		if (!StringUtil.isBlank(imgHex))
 		{
 
-			byte[] imgbyte = HexBinary.decode(imgHex);
-
-			// decodeByteArray returns null for bytes it cannot decode, and that null then goes to
-			// getCircleBitmap.
-			Bitmap bitmap = BitmapFactory.decodeByteArray(imgbyte, 0, imgbyte.length);
-
-			Bitmap icon = ViewUtils.getCircleBitmap(bitmap);
-
-			Drawable img = new BitmapDrawable(null, icon);
-
-			imgView.setBackground(img);
+			Glide.with(imgView.getContext()).load(HBApplication.URL_ATTACHMENT + imgHex)
+					.transform(new MyListViewAdapter.CircleTransform2(imgView.getContext())).into(imgView);
 
 		}
 

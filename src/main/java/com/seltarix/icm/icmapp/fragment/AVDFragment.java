@@ -93,7 +93,7 @@ public class AVDFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // At this point reslist is still empty, and it is written under the same key the failure
         // path reads.
-        if (isAdded() && getActivity()!=null)
+        if (getActivity()!=null)
             SharedPreferencesUtil.setTabListAVD(getActivity(), reslist, "page_main_avds");
     }
 

@@ -33,12 +33,15 @@ import com.seltarix.icm.icmapp.activity.AccountOneOpenActivity;
 import com.seltarix.icm.icmapp.activity.AccountOpenActivity;
 import com.seltarix.icm.icmapp.activity.AccountTransferActivity;
 import com.seltarix.icm.icmapp.activity.AppVersionActivity;
+import com.seltarix.icm.icmapp.activity.DialogShowUVProgressActivity;
+import com.seltarix.icm.icmapp.activity.DialogShowUpdateActivity;
 import com.seltarix.icm.icmapp.activity.GetSmsActivity;
 import com.seltarix.icm.icmapp.activity.GridImageActivity;
 import com.seltarix.icm.icmapp.activity.LoginActivity;
 import com.seltarix.icm.icmapp.activity.MainActivity;
 import com.seltarix.icm.icmapp.activity.OrgMgrActivity;
 import com.seltarix.icm.icmapp.activity.ScanPayPersonActivity;
+import com.seltarix.icm.icmapp.activity.UseHelpActivity;
 import com.seltarix.icm.icmapp.bean.AccountOrg;
 import com.seltarix.icm.icmapp.bean.OpenAccountInfo;
 import com.seltarix.icm.icmapp.control.wheel.widget.WheelView;
@@ -46,6 +49,7 @@ import com.seltarix.icm.icmapp.qrpay.bean.PersonQRData;
 import com.seltarix.icm.icmapp.service.AppVersionUpdateService;
 import com.seltarix.icm.icmapp.activity.FeedBackActivity;
 import com.seltarix.icm.icmapp.activity.FeedBackAllPActivity;
+import com.seltarix.icm.icmapp.activity.FeedBackPreviewActivity;
 import com.seltarix.icm.icmapp.activity.OrgAddActivity;
 import com.seltarix.icm.icmapp.util.SharedPreferencesUtil;
 import com.seltarix.icm.icmapp.util.feedback.Bimp;
@@ -63,6 +67,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Accounts, organisations, notices, feedback, door access and the mall against the server stand-in. */
@@ -72,6 +77,7 @@ public class AccountJobsTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.resetServer();
+        HBApplication.setURL_ATTACHMENT(AppTestSupport.server().url() + "attachment/");
         login("10001");
     }
 
@@ -115,11 +121,22 @@ public class AccountJobsTest {
 
     @Test
     public void noticesPageAndDetail() throws Exception {
+        JsonArray notices = db().getAsJsonArray("notices");
+        for (int i = 4; i <= 12; i++) {
+            JsonObject n = notices.get(2).getAsJsonObject().deepCopy();
+            n.addProperty("INFOID", String.valueOf(i));
+            n.addProperty("INFOSUBJECT", "通知" + i);
+            notices.add(n);
+        }
         NoticesActivity a = Robolectric.buildActivity(NoticesActivity.class).setup().get();
         ListView list = a.findViewById(R.id.notice_listview);
-        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 5);
-        // header row, three notices, footer showing there are no more
+        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 12);
+        // header row, the first page of ten, then the footer that loads the next page
         assertEquals("图书馆寒假开放时间调整", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.notice_title)).getText().toString());
+        TextView footer = (TextView) list.getAdapter().getView(11, null, list);
+        footer.performClick();
+        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 14);
+        assertEquals("通知12", ((TextView) list.getAdapter().getView(12, null, list).findViewById(R.id.notice_title)).getText().toString());
         list.performItemClick(null, 2, 0);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals("2", next.getStringExtra("infoId"));
@@ -169,6 +186,13 @@ public class AccountJobsTest {
         a.findViewById(R.id.header_white_right_txt).performClick();
         AppTestSupport.waitUntil(a::isFinishing);
         assertEquals("0", visitor.get("EFFECNUMBER").getAsString());
+
+        // a holder without door access sees the server's message, then the screen closes
+        login("10002");
+        QRAccessActivity none = Robolectric.buildActivity(QRAccessActivity.class).setup().get();
+        TextView error = none.findViewById(R.id.tv_error_msg);
+        AppTestSupport.waitUntil(() -> "未开通门禁".equals(error.getText().toString()));
+        AppTestSupport.waitUntil(none::isFinishing);
     }
 
     @Test
@@ -241,6 +265,10 @@ public class AccountJobsTest {
         Object b = shadowOf(web).getJavascriptInterface("__nativeBridge");
         java.lang.reflect.Method m = b.getClass().getMethod("postMessage", String.class);
         m.setAccessible(true);
+        m.invoke(b, "{\"action\":\"showLoading\",\"inObj\":{},\"callbackKey\":\"\"}");
+        assertTrue(MallWebviewActivity.m_pDialog.isShowing());
+        m.invoke(b, "{\"action\":\"hidLoading\",\"inObj\":{},\"callbackKey\":\"\"}");
+        assertTrue(!MallWebviewActivity.m_pDialog.isShowing());
         m.invoke(b, "{\"action\":\"showKeyBoard\",\"inObj\":{},\"callbackKey\":\"k2\"}");
         AppTestSupport.waitUntil(() -> payTypes() != null && payTypes().isShowing());
         ListView types = payTypes().getContentView().findViewById(R.id.lv_pay_set);
@@ -263,11 +291,7 @@ public class AccountJobsTest {
     }
 
     static android.widget.PopupWindow payTypes() {
-        try {
-            return (android.widget.PopupWindow) field(MallWebviewActivity.class, "passWindowPayType");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return (android.widget.PopupWindow) field(MallWebviewActivity.class, "passWindowPayType");
     }
 
     /** The JSON the app hands to invokeJsCallback in a javascript: URL. */
@@ -276,11 +300,15 @@ public class AccountJobsTest {
         return s.replace("\\'", "'").replace("\\\\", "\\");
     }
 
-    static Object field(Object owner, String name) throws Exception {
+    static Object field(Object owner, String name) {
         Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();
-        java.lang.reflect.Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner instanceof Class ? null : owner);
+        try {
+            java.lang.reflect.Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner instanceof Class ? null : owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -300,6 +328,13 @@ public class AccountJobsTest {
         ImageItem item = new ImageItem();
         item.imagePath = jpg.getPath();
         Bimp.tempSelectBitmap.add(item);
+        Bimp.tempSelectBitmap.add(item);
+        // a picture is looked at and one is taken out again
+        grid.performItemClick(null, 0, 0);
+        FeedBackPreviewActivity preview = Robolectric.buildActivity(FeedBackPreviewActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals("1/2", ((TextView) preview.findViewById(R.id.header_white_title)).getText().toString());
+        preview.findViewById(R.id.preview_delete).performClick();
+        assertEquals(1, Bimp.tempSelectBitmap.size());
         EditText text = (EditText) ((android.view.ViewGroup) a.findViewById(R.id.write_idea)).getChildAt(0);
         text.setText("食堂刷卡太慢");
         a.findViewById(R.id.header_white_right_txt).performClick();
@@ -383,9 +418,21 @@ public class AccountJobsTest {
         key.setText("20190020000000");
         a.findViewById(R.id.btn_next).performClick();
         AppTestSupport.waitUntil(() -> "账号不存在".equals(dialogMessage()));
+        // the mobile manages two accounts: the app lists both, with their photos, to choose from
+        JsonArray links = new JsonArray();
+        links.add("10002");
+        links.add("10001");
+        JsonObject linked = new JsonObject();
+        linked.add("13800000002", links);
+        JsonObject accounts = new JsonObject();
+        accounts.add("links", linked);
+        db().add("accounts", accounts);
         key.setText("138-0000-0002");
         a.findViewById(R.id.btn_next).performClick();
-        AppTestSupport.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.list) != null);
+        ListView choose = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        assertEquals(2, choose.getAdapter().getCount());
+        choose.performItemClick(null, 0, 0);
         Intent pay = shadowOf(a).getNextStartedActivity();
         assertEquals(ScanPayPersonActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("2019002", ((PersonQRData) pay.getSerializableExtra("person")).getAccCode());
@@ -435,6 +482,10 @@ public class AccountJobsTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
         android.preference.PreferenceManager.getDefaultSharedPreferences(a).edit().putString("TOKEN", "t10001").apply();
+        ListView menu = a.findViewById(R.id.about_listview);
+        menu.performItemClick(null, 0, 0);
+        UseHelpActivity help = Robolectric.buildActivity(UseHelpActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals(3, ((ListView) help.findViewById(R.id.use_help_listview)).getAdapter().getCount());
         a.findViewById(R.id.tv_logout).performClick();
         android.widget.PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         confirm.getContentView().findViewById(R.id.ll_confirm).performClick();
@@ -491,5 +542,23 @@ public class AccountJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_confirm).performClick();
         AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals("[\"10005\"]", db().getAsJsonObject("accounts").getAsJsonObject("links").get("13800000001").toString());
+    }
+
+    @Test
+    public void updateDialogDownloadsButRefusesAPackageNotSignedAsThisApp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        JsonObject v = db().getAsJsonObject("appVersion");
+        java.io.File old = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "old.apk");
+        // what MainActivity hands on after isCheckArVersion_url
+        Intent ask = new Intent().putExtra("downloadURL", AppTestSupport.server().url() + v.get("url").getAsString())
+                .putExtra("remark", v.get("remark").getAsString()).putExtra("isForce", false).putExtra("filePath", old.getPath());
+        DialogShowUpdateActivity d = Robolectric.buildActivity(DialogShowUpdateActivity.class, ask).setup().get();
+        assertEquals("修复已知问题", ((TextView) d.findViewById(R.id.message)).getText().toString());
+        d.findViewById(R.id.confirm_btn).performClick();
+        DialogShowUVProgressActivity p = Robolectric.buildActivity(DialogShowUVProgressActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+        java.io.File apk = new java.io.File(HBApplication.APP_PATH, HBApplication.APP_ND_NAME);
+        AppTestSupport.waitUntil(() -> p.getString(R.string.lable_download_fail).equals(String.valueOf(((TextView) field(p, "textview")).getText())));
+        assertTrue(!apk.exists());
+        assertEquals(null, shadowOf(p).getNextStartedActivity());
     }
 }

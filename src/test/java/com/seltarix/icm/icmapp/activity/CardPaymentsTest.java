@@ -95,31 +95,55 @@ public class CardPaymentsTest {
         assertEquals(55000, balance("A10001"));
     }
 
-    @Test
-    @Config(shadows = NfcCard.class)
-    public void offlineCardRechargeByNfcWritesTheLoad() throws Exception {
-        CardScreensTest.login("10002", "2019002");
+    /** A phone that reads IC cards by NFC (no pay terminal), with the organisation's card AID. */
+    static void nfc() {
         HBApplication.setOrgOfflineAID(AID);
         HBApplication.setIsSupportPayDevice(false);
         shadowOf(HBApplication.mContext.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(HBApplication.mContext.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
-        PbocCard card = new PbocCard(AID, "1A2B3C4D", "李四", "110101199902021234", 2000);
-        CardRechargeActivity screen = rechargeScreen("20190003");
+        shadowOf(NfcAdapter.getDefaultAdapter(HBApplication.mContext)).setEnabled(true);
+    }
+
+    /** Recharges 20 yuan from the main account onto an IC card tapped on RechargeActivity. */
+    static RechargeActivity offlineRecharge(String cardNo, String pwd, PbocCard card) throws Exception {
+        nfc();
+        CardRechargeActivity screen = rechargeScreen(cardNo);
         screen.findViewById(R.id.btn_recharge_20).performClick();
         screen.findViewById(R.id.rl_select_pay_mode).performClick();
         AppTestSupport.waitUntil(() -> screen.menuWindow != null && screen.menuWindow.isShowing());
         screen.menuWindow.getContentView().findViewById(R.id.rl_online).performClick();
         screen.findViewById(R.id.btn_recharge).performClick();
-        enterPassword(screen, "654321");
+        enterPassword(screen, pwd);
         AppTestSupport.waitUntil(screen::isFinishing);
         ActivityController<RechargeActivity> recharge = Robolectric.buildActivity(RechargeActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup();
         recharge.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, NfcCard.tap(card)));
         AppTestSupport.waitUntil(recharge.get()::isFinishing);
-        assertEquals("true 充值成功", resultNote(recharge.get()));
+        return recharge.get();
+    }
+
+    @Test
+    @Config(shadows = NfcCard.class)
+    public void offlineCardRechargeByNfcWritesTheLoad() throws Exception {
+        CardScreensTest.login("10002", "2019002");
+        PbocCard card = new PbocCard(AID, "1A2B3C4D", "李四", "110101199902021234", 2000);
+        assertEquals("true 充值成功", resultNote(offlineRecharge("20190003", "654321", card)));
         assertEquals(4000, card.balance);
         assertEquals(4000, balance("20190003"));
         assertEquals(6800, balance("A10002"));
+    }
+
+    @Test
+    @Config(shadows = NfcCard.class)
+    public void aCardWithAPendingLoadIsSentToCollectItFirst() throws Exception {
+        PbocCard card = new PbocCard(AID, "5E6F7A8B", "张三", "110101199901011234", 12345);
+        RechargeActivity recharge = offlineRecharge("20190001", "123456", card);
+        assertEquals("存在补登记录，请先领取充值补登", ShadowToast.getTextOfLatestToast());
+        Intent next = shadowOf(recharge).getNextStartedActivity();
+        assertEquals(CardSupplementalRegisterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("isRecharge"));
+        assertEquals(12345, card.balance);
+        assertEquals(50000, balance("A10001"));
     }
 
     @Test
@@ -190,59 +214,86 @@ public class CardPaymentsTest {
                 .getString("1001_20190001", ""));
     }
 
-    @Test
-    public void pendingLoadsAndSubsidiesAreListed() throws Exception {
+    /** Collects the card's first waiting record of a tab (a load or a subsidy) by an NFC tap. */
+    static String collect(PbocCard card, boolean load) throws Exception {
+        nfc();
         Intent next = choose(choice(HBApplication.mContext.getString(R.string.lable_card_rechrage)), "20190001");
         CardSupplementalRegisterActivity screen =
                 Robolectric.buildActivity(CardSupplementalRegisterActivity.class, next).setup().get();
         final ListView list = (ListView) screen.findViewById(R.id.categorylist);
-        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
-        assertEquals("S202612010001", ((RetroInfo) list.getAdapter().getItem(0)).getLoadNo());
-        screen.findViewById(R.id.btn_qc_query).performClick();
-        AppTestSupport.waitUntil(() -> "L202612010001".equals(((RetroInfo) list.getAdapter().getItem(0)).getLoadNo()));
-        screen.findViewById(R.id.supple_yes).performClick();
-        Intent reload = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ReloadActivity.class.getName(), reload.getComponent().getClassName());
-        assertEquals(1, ((List<?>) reload.getSerializableExtra("retrolist")).size());
-        assertTrue(reload.getBooleanExtra("isQC", false));
-    }
-
-    @Test
-    @Config(shadows = NfcCard.class)
-    public void pendingLoadIsWrittenToTheCardByNfc() throws Exception {
-        HBApplication.setOrgOfflineAID(AID);
-        HBApplication.setIsSupportPayDevice(false);
-        shadowOf(HBApplication.mContext.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        shadowOf(HBApplication.mContext.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
-        PbocCard card = new PbocCard(AID, "5E6F7A8B", "张三", "110101199901011234", 12345);
-        Intent next = choose(choice(HBApplication.mContext.getString(R.string.lable_card_rechrage)), "20190001");
-        CardSupplementalRegisterActivity screen =
-                Robolectric.buildActivity(CardSupplementalRegisterActivity.class, next).setup().get();
-        final ListView list = (ListView) screen.findViewById(R.id.categorylist);
-        screen.findViewById(R.id.btn_qc_query).performClick();
+        if (load) {
+            screen.findViewById(R.id.btn_qc_query).performClick();
+        }
+        String loadNo = load ? "L202612010001" : "S202612010001";
         AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1
-                && "L202612010001".equals(((RetroInfo) list.getAdapter().getItem(0)).getLoadNo()));
+                && loadNo.equals(((RetroInfo) list.getAdapter().getItem(0)).getLoadNo()));
         screen.findViewById(R.id.supple_yes).performClick();
         ActivityController<ReloadActivity> reload = Robolectric.buildActivity(ReloadActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup();
         reload.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, NfcCard.tap(card)));
         AppTestSupport.waitUntil(reload.get()::isFinishing);
-        assertEquals("true 卡片补登完成，1条充值记录补登成功", resultNote(reload.get()));
+        return resultNote(reload.get());
+    }
+
+    @Test
+    @Config(shadows = NfcCard.class)
+    public void pendingLoadAndSubsidyAreWrittenToTheCardByNfc() throws Exception {
+        PbocCard card = new PbocCard(AID, "5E6F7A8B", "张三", "110101199901011234", 12345);
+        assertEquals("true 卡片补登完成，1条充值记录补登成功", collect(card, true));
         assertEquals(14345, card.balance);
         assertEquals(14345, balance("20190001"));
+        BankBase.hbdev = null;
+        ApduServiceProvider.asp = null;
+        assertEquals("true 卡片补登完成，1条补助记录补登成功", collect(card, false));
+        assertEquals(17345, card.balance);
+        assertEquals(17345, balance("20190001"));
+    }
+
+    @Test
+    @Config(shadows = NfcCard.class)
+    public void offlineCardPasswordIsWrittenToTheCardThenTheServer() throws Exception {
+        CardScreensTest.login("10002", "2019002");
+        nfc();
+        PbocCard card = new PbocCard(AID, "1A2B3C4D", "李四", "110101199902021234", 2000);
+        ActivityController<CardChangePwdActivity> c = Robolectric.buildActivity(CardChangePwdActivity.class,
+                new Intent().putExtra("cardInfo", CardScreensTest.cardInfo("20190003"))).setup();
+        ((EditText) c.get().findViewById(R.id.orgn_pwd)).setText("654321");
+        ((EditText) c.get().findViewById(R.id.new_pwd)).setText("135790");
+        ((EditText) c.get().findViewById(R.id.check_pwd)).setText("135790");
+        c.get().findViewById(R.id.finish_submit).performClick();
+        AppTestSupport.waitUntil(() -> (Boolean) field(c.get(), "nfcDialogShown"));
+        c.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, NfcCard.tap(card)));
+        AppTestSupport.waitUntil(c.get()::isFinishing);
+        assertEquals("true 消费密码修改成功", resultNote(c.get()));
+        assertEquals("135790", card("20190003").get("CONSUMEPWD").getAsString());
+    }
+
+    @Test
+    @Config(shadows = NfcCard.class)
+    public void offlineCardLimitsGoToTheServerThenTheCard() throws Exception {
+        CardScreensTest.login("10002", "2019002");
+        nfc();
+        PbocCard card = new PbocCard(AID, "1A2B3C4D", "李四", "110101199902021234", 2000);
+        ActivityController<CardChgCosumeLimitActivity> c = Robolectric.buildActivity(CardChgCosumeLimitActivity.class,
+                new Intent().putExtra("cardInfo", CardScreensTest.cardInfo("20190003"))).setup();
+        ((EditText) c.get().findViewById(R.id.single_limit_edit)).setText("100");
+        ((EditText) c.get().findViewById(R.id.oneday_limit_edit)).setText("500");
+        c.get().findViewById(R.id.btn_confirm).performClick();
+        enterPassword(c.get(), "654321");
+        AppTestSupport.waitUntil(() -> (Boolean) field(c.get(), "nfcDialogShown"));
+        c.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, NfcCard.tap(card)));
+        AppTestSupport.waitUntil(c.get()::isFinishing);
+        assertEquals("true 消费限额修改成功", resultNote(c.get()));
+        assertEquals("10000", card("20190003").get("CONSUMELIMITONCE").getAsString());
+        assertEquals("50000", card("20190003").get("CONSUMESUMLIMIT").getAsString());
+        assertEquals("00002710" + "0000C350", card.transmit("00B0840010").substring(6, 22).toUpperCase());
     }
 
     /** PaySetListActivity's entries once its card list is loaded. */
     static Intent paySetting(int row) throws Exception {
         PaySetListActivity screen = Robolectric.buildActivity(PaySetListActivity.class,
                 new Intent().putExtra("operate", "支付设置")).setup().get();
-        AppTestSupport.waitUntil(() -> {
-            try {
-                return !((List<?>) field(screen, "cardList")).isEmpty();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        AppTestSupport.waitUntil(() -> !((List<?>) field(screen, "cardList")).isEmpty());
         screen.findViewById(row).performClick();
         return shadowOf(screen).getNextStartedActivity();
     }

@@ -74,7 +74,7 @@ public class CardScreensTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    static Object field(Object owner, String name) throws Exception {
+    static Object field(Object owner, String name) {
         Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();
         while (true) {
             try {
@@ -83,6 +83,8 @@ public class CardScreensTest {
                 return f.get(owner instanceof Class ? null : owner);
             } catch (NoSuchFieldException e) {
                 c = c.getSuperclass();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
             }
         }
     }

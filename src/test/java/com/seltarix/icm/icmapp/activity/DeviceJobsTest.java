@@ -2,7 +2,6 @@ package com.seltarix.icm.icmapp.activity;
 
 import static com.seltarix.icm.icmapp.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +18,7 @@ import android.widget.TextView;
 
 import appserver.CardKeys;
 
-import com.seltarix.icm.blelib.wapper.BLEWapper;
+import com.google.gson.JsonObject;
 import com.seltarix.icm.icmapp.AppTestSupport;
 import com.seltarix.icm.icmapp.HBApplication;
 import com.seltarix.icm.icmapp.R;
@@ -66,6 +65,7 @@ public class DeviceJobsTest {
 
     @Before
     public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
@@ -122,6 +122,24 @@ public class DeviceJobsTest {
         // what BankBase reads to reconnect a known reader is written on connecting
         assertEquals(READER, ApduServiceProvider.getInstance().ASP_ReadFile_SE(a, BankBase.DEVICEMAC));
         assertEquals(BankBase.BLE, ApduServiceProvider.getInstance().ASP_ReadFile_SE(a, BankBase.DEVICETYPE));
+    }
+
+    @Test
+    public void deviceListMakesAnotherReaderDefaultAndDeletesTheOldOne() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("DEVICE",
+                "[{\"ID\":1,\"NAME\":\"A\",\"ADDRESS\":\"" + READER + "\",\"ISDEFAULT\":true},"
+                        + "{\"ID\":2,\"NAME\":\"B\",\"ADDRESS\":\"" + BAND + "\",\"ISDEFAULT\":false}]").commit();
+        ActivityController<DeviceActivity> c = Robolectric.buildActivity(DeviceActivity.class).setup();
+        ListView list = c.get().findViewById(R.id.lv_device_mgr_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_set_default_dev).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_confirm).performClick();
+        assertEquals("B (" + BAND + ")", ((TextView) c.get().findViewById(R.id.tv_devmgr_default_device)).getText().toString());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_del_dev).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_confirm).performClick();
+        c.pause().stop();
+
+        String saved = PreferenceManager.getDefaultSharedPreferences(c.get()).getString("DEVICE", "");
+        assertEquals("[{\"ID\":2,\"NAME\":\"B\",\"ADDRESS\":\"" + BAND + "\",\"ISDEFAULT\":true}]", saved);
     }
 
     /** Starts the reader screen, presses start and waits for it to close. */
@@ -190,7 +208,7 @@ public class DeviceJobsTest {
 
     @Test
     public void chooseWristbandSavesItAndLetsItGo() {
-        new Wristband(BAND, "HB-BAND", card);
+        Wristband band = new Wristband(BAND, "HB-BAND", card);
         WirstChooseActivity a = Robolectric.buildActivity(WirstChooseActivity.class).setup().get();
         ListView list = a.findViewById(R.id.connected_devices);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
@@ -199,7 +217,8 @@ public class DeviceJobsTest {
 
         String saved = PreferenceManager.getDefaultSharedPreferences(a).getString("WRIST", "");
         assertTrue(saved, saved.contains("\"ADDRESS\":\"" + BAND + "\"") && saved.contains("\"ISDEFAULT\":true"));
-        assertFalse(BLEWapper.getInstence().isConnected());
+        // the band is let go once saved
+        assertTrue(shadowOf(shadowOf(band.device).getBluetoothGatts().get(0)).isClosed());
     }
 
     @Test
@@ -245,12 +264,11 @@ public class DeviceJobsTest {
         assertEquals(OperationResultActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void openCardOnWristbandRunsTheTsmScript() throws Exception {
+    /** Opens a card on the band from the TSM screen as CardOpenBandActivity starts it; returns the result note. */
+    static String openOnBand(PbocCard bandCard) throws Exception {
         AppTestSupport.server();
         AppTestSupport.resetServer();
         HBApplication.setAccId("10002");
-        PbocCard bandCard = new PbocCard(AID, "0C0D0E0F", "李四", "110101199902021234", 0);
         new Wristband(BAND, "HB-BAND", bandCard);
         TSMActivity a = Robolectric.buildActivity(TSMActivity.class, new Intent().putExtra("tag", 1)
                 .putExtra("cardName", "我的手环").putExtra("password", "NjU0MzIx")).setup().get();
@@ -261,18 +279,69 @@ public class DeviceJobsTest {
         waitUntil(() -> bands.getAdapter().getCount() == 1);
         bands.performItemClick(bands.getAdapter().getView(0, null, bands), 0, 0);
         waitUntil(a::isFinishing);
+        Activity result = Robolectric.buildActivity(OperationResultActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        return ((TextView) result.findViewById(R.id.tv_op_note)).getText().toString();
+    }
 
-        assertEquals(OperationResultActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        String cardNo = null;
-        for (com.google.gson.JsonElement c : AppTestSupport.server().db().getAsJsonArray("cards")) {
-            if ("0C0D0E0F".equals(c.getAsJsonObject().get("CARDSERIALNO") == null ? null : c.getAsJsonObject().get("CARDSERIALNO").getAsString())
-                    && "手环".equals(c.getAsJsonObject().get("CARDMEDIA").getAsString())) {
-                cardNo = c.getAsJsonObject().get("CARDNO").getAsString();
+    static String serverCardNo(String serial) throws Exception {
+        for (com.google.gson.JsonElement e : AppTestSupport.server().db().getAsJsonArray("cards")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.has("CARDSERIALNO") && serial.equals(c.get("CARDSERIALNO").getAsString())) {
+                return c.get("CARDNO").getAsString();
             }
         }
+        return null;
+    }
+
+    @Test
+    public void openCardOnWristbandRunsTheTsmScript() throws Exception {
+        PbocCard bandCard = new PbocCard(AID, "0C0D0E0F", "李四", "110101199902021234", 0);
+        assertEquals("开卡成功", openOnBand(bandCard));
+        String cardNo = serverCardNo("0C0D0E0F");
         // the script wrote the new card number into the band's card as its inside number
         assertEquals(cardNo, CardKeys.hex(bandCard.ef15).substring(32, 40));
         assertEquals(BAND, SharedPreferencesUtil.takeSP(SharedPreferencesUtil.ORGANDCARDNAME, "1001" + "0C0D0E0F"));
+    }
+
+    @Test
+    public void closeCardOnWristbandRunsTheTsmScript() throws Exception {
+        AppTestSupport.server();
+        AppTestSupport.resetServer();
+        HBApplication.setAccId("10002");
+        // the band's card as the server issued it (seed card 20190004)
+        for (com.google.gson.JsonElement e : AppTestSupport.server().db().getAsJsonArray("cards")) {
+            if ("20190004".equals(e.getAsJsonObject().get("CARDNO").getAsString())) {
+                e.getAsJsonObject().addProperty("CARDSERIALNO", "0C0D0E0F");
+            }
+        }
+        PbocCard bandCard = new PbocCard(AID, "0C0D0E0F", "李四", "110101199902021234", 0);
+        System.arraycopy(CardKeys.hex("20190004"), 0, bandCard.ef15, 16, 4);
+        new Wristband(BAND, "HB-BAND", bandCard);
+        SharedPreferencesUtil.storageSP(SharedPreferencesUtil.ORGANDCARDNAME, "1001" + "0C0D0E0F", BAND);
+        CardInfo info = (CardInfo) withCard(TSMActivity.class, "0C0D0E0F", "手环").getSerializableExtra("cardInfo");
+        info.setCARDNO("20190004");
+        info.setCARDID("6");
+        // as CardChoiceActivity starts it
+        TSMActivity a = Robolectric.buildActivity(TSMActivity.class, new Intent().putExtra("tag", 2)
+                .putExtra("password", "NjU0MzIx").putExtra("cardInfo", info)).setup().get();
+        a.findViewById(R.id.btn_card_ready).performClick();
+        waitUntil(a::isFinishing);
+
+        Activity result = Robolectric.buildActivity(OperationResultActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals("销卡成功，卡余额稍后自动转入主账户", ((TextView) result.findViewById(R.id.tv_op_note)).getText().toString());
+        assertNull(serverCardNo("0C0D0E0F"));
+        assertEquals("00000000", CardKeys.hex(bandCard.ef15).substring(32, 40));
+    }
+
+    @Test
+    public void tsmOpensNeitherAnInitialisedCardNorOneTheServerHas() throws Exception {
+        PbocCard used = new PbocCard(AID, "0C0D0E0F", "李四", "110101199902021234", 0);
+        used.ef15[19] = 1;
+        assertEquals("开卡失败，卡片未初始化", openOnBand(used));
+        assertNull(serverCardNo("0C0D0E0F"));
+        // the serial of a card the server already issued
+        assertEquals("开卡失败,卡片序列号被占用", openOnBand(card));
+        assertEquals("20190003", serverCardNo(SERIAL));
     }
 
     @Test

@@ -46,10 +46,10 @@ public class BleTsp implements PubKeyTypes,TspDataConstant {
 	private HandlerThread writeThread = null;
 	private Handler tspSendHandle = null;
 	private Handler MessageHandle = null;
-	private int mStatus = -1;
+	private volatile int mStatus = -1;
 	private Context mContext = null;
 	public RetDataAPDU nRet = new RetDataAPDU(); // 存放返回的APDU数据
-	private int isWaitingTimes = 0;
+	private volatile int isWaitingTimes = 0;
 	private int maxWaitTimes = 1000;
 	private int nWaitCounter = 0;
 	private boolean isWaiting = false;
@@ -60,7 +60,7 @@ public class BleTsp implements PubKeyTypes,TspDataConstant {
 	private int iRepeatSendTimes = 0;
 	private int nPojectNum = 0; /* 0:默认UUID 1:CEB UUID */
 
-	private boolean serviceDiscoveryFinished = false;
+	private volatile boolean serviceDiscoveryFinished = false;
 
 	// 每秒累加一次等待计数，直到 isWaiting 被清除
 	private Runnable runnable = new Runnable() {

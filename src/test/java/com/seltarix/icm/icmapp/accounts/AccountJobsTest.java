@@ -22,6 +22,7 @@ import com.seltarix.icm.icmapp.AppTestSupport;
 import com.seltarix.icm.icmapp.HBApplication;
 import com.seltarix.icm.icmapp.R;
 import com.seltarix.icm.icmapp.access.QRAccessActivity;
+import com.seltarix.icm.icmapp.access.RecordDetailActivity;
 import com.seltarix.icm.icmapp.access.VisitorInputActivity;
 import com.seltarix.icm.icmapp.access.VisitorRecordActivity;
 import com.seltarix.icm.icmapp.access.CarRecordDetailActivity;
@@ -175,6 +176,9 @@ public class AccountJobsTest {
         VisitorRecordActivity r = Robolectric.buildActivity(VisitorRecordActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         ListView visitors = r.findViewById(R.id.listview_visitor_record);
         AppTestSupport.waitUntil(() -> visitors.getAdapter().getCount() == 4);
+        visitors.performItemClick(null, 2, 0);
+        RecordDetailActivity detail = Robolectric.buildActivity(RecordDetailActivity.class, shadowOf(r).getNextStartedActivity()).setup().get();
+        assertEquals("参观", ((TextView) detail.findViewById(R.id.tv_reason)).getText().toString());
         r.findViewById(R.id.radio_car_invite).performClick();
         ListView cars = r.findViewById(R.id.listview_car_record);
         AppTestSupport.waitUntil(() -> cars.getAdapter() != null && cars.getAdapter().getCount() == 4);

@@ -203,32 +203,39 @@ public class CardScreensTest {
         assertEquals("true 卡片别名修改成功", resultNote(screen));
     }
 
+    /** The bank binding of the account's last card, as the payment settings open it. */
+    static CardOpenAgreeQCActivity bindingScreen() throws Exception {
+        Intent next = CardPaymentsTest.paySetting(R.id.rl_recharge_msg_update);
+        assertEquals("20190002", ((CardInfo) next.getSerializableExtra("cardInfo")).getCARDNO());
+        return Robolectric.buildActivity(CardOpenAgreeQCActivity.class, next).setup().get();
+    }
+
     @Test
     public void bindBankCardAfterThePasswordCheck() throws Exception {
-        CardOpenAgreeQCActivity screen = start(CardOpenAgreeQCActivity.class, "20190001");
+        CardOpenAgreeQCActivity screen = bindingScreen();
         EditText bankNo = (EditText) screen.findViewById(R.id.bankCardNo);
         bankNo.setText("6217009876543210");
         shadowOf(screen).setCurrentFocus(bankNo);
         screen.findViewById(R.id.btn_confirm).performClick();
         enterPassword(screen, "111111");
         AppTestSupport.waitUntil(() -> screen.getString(R.string.error_card_old_pwd).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(card("20190001").has("CARDBANKACCOUNT"));
+        assertFalse(card("20190002").has("CARDBANKACCOUNT"));
         enterPassword(screen, "123456");
         AppTestSupport.waitUntil(screen::isFinishing);
-        assertEquals("6217009876543210", card("20190001").get("CARDBANKACCOUNT").getAsString());
+        assertEquals("6217009876543210", card("20190002").get("CARDBANKACCOUNT").getAsString());
         assertEquals("true " + screen.getString(R.string.lable_bindcard_success), resultNote(screen));
     }
 
     @Test
     public void bankCardOfAnUnknownBankIsRefused() throws Exception {
-        CardOpenAgreeQCActivity screen = start(CardOpenAgreeQCActivity.class, "20190001");
+        CardOpenAgreeQCActivity screen = bindingScreen();
         EditText bankNo = (EditText) screen.findViewById(R.id.bankCardNo);
         bankNo.setText("4000001234567899");
         shadowOf(screen).setCurrentFocus(bankNo);
         screen.findViewById(R.id.btn_confirm).performClick();
         enterPassword(screen, "123456");
         AppTestSupport.waitUntil(() -> screen.getString(R.string.lable_bindcard_bin).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(card("20190001").has("CARDBANKACCOUNT"));
+        assertFalse(card("20190002").has("CARDBANKACCOUNT"));
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 

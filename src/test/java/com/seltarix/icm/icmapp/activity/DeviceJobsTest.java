@@ -65,7 +65,6 @@ public class DeviceJobsTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);

@@ -184,6 +184,7 @@ public class ICCardReaderActivity extends NFCBaseActivity implements View.OnClic
 			// Only result code 1 from the device chooser starts a read; any other result leaves
 			// this screen idle.
 			if (resultCode == 1) {
+				deviceAddress = data.getExtras().getString(HBApplication.EXTRA_DEVICE_ADDRESS);
 				mHandler.sendEmptyMessage(-1);
 				readCardInfo();
 			}

@@ -31,10 +31,7 @@ public class pbocProcess implements pbocProcessInterface {
 	private static final String READ_8400 = "00B0840010";
 	private static final String WRITE_8400 = "00D6840010";
 
-	private int mType;
-
 	public pbocProcess(int type) {
-		mType = type;
 	}
 
 	@Override

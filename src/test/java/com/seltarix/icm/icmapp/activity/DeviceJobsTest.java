@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,26 +102,6 @@ public class DeviceJobsTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("DEVICE", "[{\"ID\":1,\"NAME\":\"HB-POS-01\",\"ADDRESS\":\"" + READER + "\",\"ISDEFAULT\":true}]")
                 .commit();
-    }
-
-    @Test
-    public void chooseReaderConnectsAndSavesItAsDefault() {
-        new BleReader(READER, "HB-POS-01", card);
-        DeviceChooseActivity a = Robolectric.buildActivity(DeviceChooseActivity.class).setup().get();
-        ListView list = a.findViewById(R.id.connected_devices);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        waitUntil(a::isFinishing);
-
-        assertEquals(1, shadowOf(a).getResultCode());
-        Intent result = shadowOf(a).getResultIntent();
-        assertEquals(READER, result.getStringExtra(HBApplication.EXTRA_DEVICE_ADDRESS));
-        assertEquals("HB-POS-01", result.getStringExtra(HBApplication.EXTRA_DEVICE_NAME));
-        String saved = PreferenceManager.getDefaultSharedPreferences(a).getString("DEVICE", "");
-        assertTrue(saved, saved.contains("\"ADDRESS\":\"" + READER + "\"") && saved.contains("\"ISDEFAULT\":true"));
-        // what BankBase reads to reconnect a known reader is written on connecting
-        assertEquals(READER, ApduServiceProvider.getInstance().ASP_ReadFile_SE(a, BankBase.DEVICEMAC));
-        assertEquals(BankBase.BLE, ApduServiceProvider.getInstance().ASP_ReadFile_SE(a, BankBase.DEVICETYPE));
     }
 
     @Test
@@ -362,13 +343,34 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void withoutSavedReaderTheUserChoosesOne() {
+    public void withoutSavedReaderTheUserChoosesOneAndTheReadGoesOn() {
+        new BleReader(READER, "HB-POS-01", card);
         ICCardReaderActivity a = Robolectric.buildActivity(ICCardReaderActivity.class,
                 withCard(ICCardReaderActivity.class, SERIAL, "大卡")).setup().get();
         a.findViewById(R.id.btn_card_ready).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(DeviceChooseActivity.class.getName(), next.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(128, next.requestCode);
+        DeviceChooseActivity choose = Robolectric.buildActivity(DeviceChooseActivity.class, next.intent).setup().get();
+        ListView list = choose.findViewById(R.id.connected_devices);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        waitUntil(choose::isFinishing);
+
+        assertEquals(1, shadowOf(choose).getResultCode());
+        Intent chosen = shadowOf(choose).getResultIntent();
+        assertEquals(READER, chosen.getStringExtra(HBApplication.EXTRA_DEVICE_ADDRESS));
+        assertEquals("HB-POS-01", chosen.getStringExtra(HBApplication.EXTRA_DEVICE_NAME));
+        String saved = PreferenceManager.getDefaultSharedPreferences(a).getString("DEVICE", "");
+        assertTrue(saved, saved.contains("\"ADDRESS\":\"" + READER + "\"") && saved.contains("\"ISDEFAULT\":true"));
+        // what BankBase reads to reconnect a known reader is written on connecting
+        assertEquals(READER, ApduServiceProvider.getInstance().ASP_ReadFile_SE(a, BankBase.DEVICEMAC));
+        assertEquals(BankBase.BLE, ApduServiceProvider.getInstance().ASP_ReadFile_SE(a, BankBase.DEVICETYPE));
+
+        // the reader stays connected and the read goes on with it
+        shadowOf(a).receiveResult(next.intent, 1, chosen);
+        waitUntil(a::isFinishing);
+        assertEquals(CardReadResultActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(READER, SharedPreferencesUtil.takeSP(SharedPreferencesUtil.ORGANDCARDNAME, "1001" + SERIAL));
     }
 
     @Test

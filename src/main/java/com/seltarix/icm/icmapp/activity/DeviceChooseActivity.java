@@ -515,9 +515,7 @@ public class DeviceChooseActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			// Compared with == on the action string. This only matches when the framework passes
-			// the same interned constant.
-			if (BluetoothDevice.ACTION_ACL_DISCONNECTED==action) {
+			if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
 				Log.v("Activity", "stateChangeReceiver STATE_DISCONNECTED");
 				iState = STATE_DISCONNECTED; 
 				HBApplication.mIcmLib.disConnect();

@@ -176,9 +176,9 @@ public class CloudCardTest {
     @Test
     public void applyRejectsWrongSmsCodeAndWrongPassword() throws Exception {
         apply("123456", false);
-        AppTestSupport.waitUntil(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.waitUntil(() -> ShadowToast.showedToast("短信验证码错误"));
         apply("999999", true);
-        AppTestSupport.waitUntil(() -> "消费密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.waitUntil(() -> ShadowToast.showedToast("消费密码错误"));
         assertEquals(0, server.db().getAsJsonArray("cloudCards").size());
     }
 

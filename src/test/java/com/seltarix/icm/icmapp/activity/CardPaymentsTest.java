@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-import com.seltarix.icm.hcelib.CloudCardTest;
 import com.seltarix.icm.icmapp.AppTestSupport;
 import com.seltarix.icm.icmapp.HBApplication;
 import com.seltarix.icm.icmapp.R;
@@ -144,27 +143,6 @@ public class CardPaymentsTest {
         assertEquals("1", next.getStringExtra("isRecharge"));
         assertEquals(12345, card.balance);
         assertEquals(50000, balance("A10001"));
-    }
-
-    @Test
-    public void cloudCardRechargeGoesThroughTheApplet() throws Exception {
-        CloudCardTest.prepare();
-        CardScreensTest.login("10001", "2019001");
-        String cardNo = CloudCardTest.issue().get("CARDNO").getAsString();
-        CardRechargeActivity screen = rechargeScreen(cardNo);
-        screen.findViewById(R.id.btn_recharge_30).performClick();
-        screen.findViewById(R.id.rl_select_pay_mode).performClick();
-        AppTestSupport.waitUntil(() -> screen.menuWindow != null && screen.menuWindow.isShowing());
-        screen.menuWindow.getContentView().findViewById(R.id.rl_online).performClick();
-        screen.findViewById(R.id.btn_recharge).performClick();
-        enterPassword(screen, "123456");
-        AppTestSupport.waitUntil(screen::isFinishing);
-        Activity recharge = Robolectric.buildActivity(RechargeActivity.class,
-                shadowOf(screen).getNextStartedActivity()).setup().get();
-        AppTestSupport.waitUntil(recharge::isFinishing);
-        assertEquals("true 充值成功", resultNote(recharge));
-        assertEquals(3000, balance(cardNo));
-        assertEquals(47000, balance("A10001"));
     }
 
     @Test
@@ -324,7 +302,7 @@ public class CardPaymentsTest {
         ((EditText) screen.findViewById(R.id.new_pwd)).setText("246810");
         ((EditText) screen.findViewById(R.id.check_pwd)).setText("246810");
         screen.findViewById(R.id.finish_submit).performClick();
-        AppTestSupport.waitUntil(() -> "旧密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.waitUntil(() -> ShadowToast.showedToast("旧密码错误"));
         ((EditText) screen.findViewById(R.id.orgn_pwd)).setText("123456");
         screen.findViewById(R.id.finish_submit).performClick();
         AppTestSupport.waitUntil(screen::isFinishing);

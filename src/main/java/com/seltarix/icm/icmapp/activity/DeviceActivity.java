@@ -171,15 +171,11 @@ public class DeviceActivity extends FragmentActivity implements DeviceListAdapte
         if (defaultDevice != null) {
             deviceList.add(defaultDevice);
         }
-        // An empty list is never written, so after the last device is deleted the previously saved
-        // JSON stays in place.
-        if (deviceList.size() > 0) {
-            Gson gson = new Gson();
-            String devices = gson.toJson(deviceList);// 设备列表序列化
+        Gson gson = new Gson();
+        String devices = gson.toJson(deviceList);// 设备列表序列化
 
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-            preferences.edit().putString("DEVICE", devices).apply();
-        }
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        preferences.edit().putString("DEVICE", devices).apply();
     }
 
     // 设备列表加载

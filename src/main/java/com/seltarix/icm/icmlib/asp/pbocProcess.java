@@ -72,7 +72,11 @@ public class pbocProcess implements pbocProcessInterface {
 
 	// 持卡人信息：2字节后姓名20字节、证件号32字节、证件类型1字节
 	public static CardHolderInfo getCardholderMessage(String strAID) {
-		String rsp = HandleApdu(strAID, ScriptService.getCardholderMessage(), true);
+		return holderInfo(HandleApdu(strAID, ScriptService.getCardholderMessage(), true));
+	}
+
+	// 持卡人信息应答（READ BINARY 96文件），读卡器与手环共用
+	public static CardHolderInfo holderInfo(String rsp) {
 		if (rsp == null || rsp.length() < 110) {
 			return null;
 		}
@@ -111,14 +115,19 @@ public class pbocProcess implements pbocProcessInterface {
 			if (rsp == null) {
 				break;
 			}
-			TradeLog log = new TradeLog();
-			log.tradeMoney = "" + Long.parseLong(rsp.substring(10, 18), 16) / 100f;
-			log.tradeType = "02".equals(rsp.substring(18, 20)) ? "充值" : "消费";
-			log.tradeTime = rsp.substring(40, 42) + ":" + rsp.substring(42, 44) + ":" + rsp.substring(44, 46);
-			log.tradeDate = rsp.substring(32, 36) + "-" + rsp.substring(36, 38) + "-" + rsp.substring(38, 40) + " " + log.tradeTime;
-			list.add(log);
+			list.add(tradeLog(rsp));
 		}
 		return list;
+	}
+
+	// 一条交易记录应答，读卡器与手环共用
+	public static TradeLog tradeLog(String rsp) {
+		TradeLog log = new TradeLog();
+		log.tradeMoney = "" + Long.parseLong(rsp.substring(10, 18), 16) / 100f;
+		log.tradeType = "02".equals(rsp.substring(18, 20)) ? "充值" : "消费";
+		log.tradeTime = rsp.substring(40, 42) + ":" + rsp.substring(42, 44) + ":" + rsp.substring(44, 46);
+		log.tradeDate = rsp.substring(32, 36) + "-" + rsp.substring(36, 38) + "-" + rsp.substring(38, 40) + " " + log.tradeTime;
+		return log;
 	}
 
 	// 写卡指令，不选应用，返回应答数据+状态字
@@ -168,7 +177,11 @@ public class pbocProcess implements pbocProcessInterface {
 	// 圈存初始化
 	public static ECLOADInitResultInfo getQCInitializeResult(String aid, String keyIndex, String transAmount, String terminalNo) {
 		String apdu = "805000020B" + keyIndex + String.format("%08X", Long.parseLong(transAmount)) + terminalNo;
-		String rsp = HandleApdu(aid, apdu, true);
+		return initResult(HandleApdu(aid, apdu, true));
+	}
+
+	// 圈存初始化应答，读卡器与手环共用
+	public static ECLOADInitResultInfo initResult(String rsp) {
 		if (rsp == null) {
 			return null;
 		}
@@ -201,7 +214,7 @@ public class pbocProcess implements pbocProcessInterface {
 	}
 
 	// 末字节为前15字节和的反码
-	private static String withCheck(String strTemp) {
+	public static String withCheck(String strTemp) {
 		byte[] b = PubUtils.StrToHex(strTemp);
 		byte sum = 0;
 		for (int i = 0; i < b.length - 1; i++) {
@@ -264,7 +277,7 @@ public class pbocProcess implements pbocProcessInterface {
 	}
 
 	// 由卡序列号生成12位数字密码
-	private static String genPinByUID(String uid) {
+	public static String genPinByUID(String uid) {
 		byte[] t2 = PubUtils.BCD2Bytes(uid);
 		byte[] t3 = new byte[6];
 		for (int i = 0; i < 4; i++) {

@@ -8,9 +8,9 @@ import com.seltarix.icm.icmapp.bean.ECLOADInitResultInfo;
 import com.seltarix.icm.icmapp.bean.TradeLog;
 import com.seltarix.icm.icmapp.util.LogUtil;
 import com.seltarix.icm.icmlib.BLEwatchOperatorImpl;
+import com.seltarix.icm.icmlib.asp.pbocProcess;
 import com.seltarix.icm.icmlib.utils.PubUtils;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -92,28 +92,7 @@ public class BLEReadCardOperatorImpl implements ReadCardOperator {
 
 	@Override
 	public CardHolderInfo getCardholderMessage(String strAID) {
-		String rsp = HandleApdu(strAID, CARD_HOLDER_MESSAGE, true);
-		if (rsp == null || rsp.length() < 110) {
-			return null;
-		}
-		CardHolderInfo info = new CardHolderInfo();
-		info.setName(text(rsp.substring(4, 44)));
-		info.setCertNo(text(rsp.substring(44, 108)));
-		info.setCertType(rsp.substring(108, 110));
-		return info;
-	}
-
-	private static String text(String hex) {
-		byte[] b = PubUtils.StrToHex(hex);
-		int len = b.length;
-		while (len > 0 && (b[len - 1] == 0 || b[len - 1] == (byte) 0xFF)) {
-			len--;
-		}
-		try {
-			return new String(b, 0, len, "GBK");
-		} catch (UnsupportedEncodingException e) {
-			return new String(b, 0, len);
-		}
+		return pbocProcess.holderInfo(HandleApdu(strAID, CARD_HOLDER_MESSAGE, true));
 	}
 
 	@Override
@@ -130,12 +109,7 @@ public class BLEReadCardOperatorImpl implements ReadCardOperator {
 			if (rsp == null) {
 				break;
 			}
-			TradeLog log = new TradeLog();
-			log.tradeMoney = "" + Long.parseLong(rsp.substring(10, 18), 16) / 100f;
-			log.tradeType = "02".equals(rsp.substring(18, 20)) ? "充值" : "消费";
-			log.tradeTime = rsp.substring(40, 42) + ":" + rsp.substring(42, 44) + ":" + rsp.substring(44, 46);
-			log.tradeDate = rsp.substring(32, 36) + "-" + rsp.substring(36, 38) + "-" + rsp.substring(38, 40) + " " + log.tradeTime;
-			list.add(log);
+			list.add(pbocProcess.tradeLog(rsp));
 		}
 		return list;
 	}
@@ -173,13 +147,7 @@ public class BLEReadCardOperatorImpl implements ReadCardOperator {
 
 	// 末字节为前15字节和的反码
 	private boolean write(String cmd, String strTemp) {
-		byte[] b = PubUtils.StrToHex(strTemp);
-		byte sum = 0;
-		for (int i = 0; i < b.length - 1; i++) {
-			sum += b[i];
-		}
-		b[15] = (byte) ~sum;
-		return HandleApdu(null, cmd + PubUtils.HexTostr(b), false) != null;
+		return HandleApdu(null, cmd + pbocProcess.withCheck(strTemp), false) != null;
 	}
 
 	// 控制号（8510文件offset处2字节）加减
@@ -222,15 +190,8 @@ public class BLEReadCardOperatorImpl implements ReadCardOperator {
 		if (rsp == null) {
 			return false;
 		}
-		byte[] t = PubUtils.StrToHex(data(rsp));
-		String pin = six(t[2], t[1], t[0]) + six(t[1], t[0], t[3]);
+		String pin = pbocProcess.genPinByUID(data(rsp));
 		return HandleApdu(null, "00200000" + PubUtils.PaddingHexintToString(pin.length() / 2, 2) + pin, false) != null;
-	}
-
-	// 3字节（低位在前）转6位十进制
-	private static String six(byte b0, byte b1, byte b2) {
-		String s = "00000" + ((b0 & 0xff) | ((b1 & 0xff) << 8) | ((b2 & 0xff) << 16));
-		return s.substring(s.length() - 6);
 	}
 
 	@Override
@@ -241,18 +202,8 @@ public class BLEReadCardOperatorImpl implements ReadCardOperator {
 
 	@Override
 	public ECLOADInitResultInfo getQCInitializeResult(String aid, String keyIndex, String transAmount, String terminalNo) {
-		String rsp = HandleApdu(aid, "805000020B" + keyIndex + String.format("%08X", Long.parseLong(transAmount)) + terminalNo, true);
-		if (rsp == null) {
-			return null;
-		}
-		ECLOADInitResultInfo info = new ECLOADInitResultInfo();
-		info.setWalletBalance(rsp.substring(0, 8));
-		info.setOnlineNum(rsp.substring(8, 12));
-		info.setVersionNum(rsp.substring(12, 14));
-		info.setAlgoId(rsp.substring(14, 16));
-		info.setRandomNum(rsp.substring(16, 24));
-		info.setMAC1(rsp.substring(24, 32));
-		return info;
+		return pbocProcess.initResult(HandleApdu(aid,
+				"805000020B" + keyIndex + String.format("%08X", Long.parseLong(transAmount)) + terminalNo, true));
 	}
 
 	// 8400文件：密码3字节，单笔限额4字节，单日限额4字节

@@ -436,8 +436,6 @@ public class Session implements ProviderSecurityDomain, SecureChannel {
 			// check MAC
 			if (SCP_VALUE_02 == getSCP()) {
 				oMac_scp2.verifyAndKeepICV(baAPDU, (short) (ISO7816.OFFSET_CDATA + sLC));
-				oMac_scp2.init(oKeyMac, Signature.MODE_VERIFY);
-				oMac_scp2.update(baAPDU, (short) (ISO7816.OFFSET_CDATA + sLC), (short) MAC_LENGTH);
 			} else {
 				oMac.verifyAndKeepICV(baAPDU, (short) (ISO7816.OFFSET_CDATA + sLC));
 			}

@@ -89,15 +89,18 @@ public class SessionTest {
         assertEquals((byte) 0x83, session.getSecurityLevel());
         assertEquals(0x0106, dek.getCounter());
 
-        // C-MAC over the plain command (ICV: the C-MAC of EXTERNAL AUTHENTICATE), then C-DECRYPTION
-        byte[] head = hex("84F280000A4F00");
+        // two secured commands: C-MAC over the plain command (ICV: the previous C-MAC, the first
+        // time that of EXTERNAL AUTHENTICATE), then C-DECRYPTION
         byte[] enc = jce("DESede/CBC/NoPadding", Cipher.ENCRYPT_MODE, sEnc, new byte[8], pad(hex("4F00")));
-        APDU.apdu.setBuffer(cat(hex("84F2800010"), enc, retailMac(sMac, cmac, head)));
-        session.unwrap((byte) 1, APDU.apdu);
-        byte[] buf = APDU.apdu.getBuffer();
-        assertEquals((byte) 0x80, buf[0]);
-        assertEquals(2, buf[4]);
-        assertArrayEquals(hex("4F00"), Arrays.copyOfRange(buf, 5, 7));
+        for (byte p1 : new byte[] { (byte) 0x80, 0x40 }) {
+            byte[] head = hex("84F200000A4F00");
+            head[2] = p1;
+            cmac = retailMac(sMac, cmac, head);
+            APDU.apdu.setBuffer(cat(Arrays.copyOf(head, 4), hex("10"), enc, cmac));
+            session.unwrap((byte) 1, APDU.apdu);
+            byte[] buf = APDU.apdu.getBuffer();
+            assertArrayEquals(cat(hex("80F2"), new byte[] { p1 }, hex("00024F00")), Arrays.copyOf(buf, 7));
+        }
 
         byte[] plain = hex("000102030405060708090A0B0C0D0E0F");
         byte[] data = plain.clone();

@@ -114,6 +114,7 @@ public class TSMActivity extends BaseActivity implements NfcDataConstant
         intExtra = intent.getIntExtra("tag",0);
         consumePwd=(String)intent.getSerializableExtra("password");
         cardInfo = (CardInfo) intent.getSerializableExtra("cardInfo");
+        cardBalance = cardInfo == null ? null : cardInfo.getCARDBALANCE();
         if(intExtra==1)
         {
             header_white_title.setText(R.string.open_card);
@@ -143,7 +144,7 @@ public class TSMActivity extends BaseActivity implements NfcDataConstant
                 // Tag 1 (open) and tag 2 (close) both start a scan here.
                 if (intExtra == 1 || intExtra == 2) {
                     progressDialog.show();
-                    address = (String) intent.getSerializableExtra("address");
+                    takeAddress = (String) intent.getSerializableExtra("address");
                     //获取页面传过来的用户名.
                     cardName = (String) intent.getSerializableExtra("cardName");
                     LogUtil.e("kf","用户名cardName :"+cardName);
@@ -164,8 +165,7 @@ public class TSMActivity extends BaseActivity implements NfcDataConstant
                         BLEwatchOperatorImpl.getInstance(mContext).scanBLE(scanBLECallback, mContext, cardInfo);
                     }
                 }
-                // takeAddress is never assigned in this class, so this block runs only if it is
-                // set elsewhere. Otherwise no scan timeout is armed.
+                // takeAddress is the band chosen in ConnectBLEActivity; without one no scan timeout is armed.
                 if(!TextUtils.isEmpty(takeAddress)){
                     timer = new Timer();
                     timerTask = new TimerTask() {
@@ -939,8 +939,7 @@ public class TSMActivity extends BaseActivity implements NfcDataConstant
 	    					//清空本地数据
 	    					SharedPreferencesUtil.clearSPData();
 	    					String cardBalanceDetail = "销卡成功，卡余额稍后自动转入主账户";
-	    					// cardBalance is never assigned in this class. It stays null, so the
-	    					// balance-transfer message is always shown.
+	    					// cardBalance is the closed card's balance as the card list gave it.
 	    					if ("0".equals(cardBalance))
 	    					{
 	    						cardBalanceDetail = "销卡成功";

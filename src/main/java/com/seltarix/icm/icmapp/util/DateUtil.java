@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * 日期格式转换；交易日期为yyyyMMddHHmmss（或其前缀yyyyMMdd）
+ * 日期格式转换；卡上读出的交易日期为yyyy-MM-dd HH:mm:ss（pbocProcess、ReadHceCardOperatorImpl）
  */
 public class DateUtil {
     private static final String FULL = "yyyyMMddHHmmss";
@@ -26,9 +26,8 @@ public class DateUtil {
     }
 
     private static Date parse(String tradeDate) {
-        String p = FULL.substring(0, Math.min(FULL.length(), tradeDate.length()));
         try {
-            return new SimpleDateFormat(p, Locale.getDefault()).parse(tradeDate);
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(tradeDate);
         } catch (ParseException e) {
             return new Date(0);
         }

@@ -394,7 +394,7 @@ final class CardRoutes {
         return ret(OK);
     }
 
-    private static void credit(AppServer server, JsonObject card, long add, String type) {
+    static void credit(AppServer server, JsonObject card, long add, String type) {
         long after = num(str(card, "CARDBALANCE")) + add;
         card.addProperty("CARDBALANCE", String.valueOf(after));
         trade(server, card, add, after, type);
@@ -420,7 +420,7 @@ final class CardRoutes {
     }
 
     /** The online account (CARDTYPE 1) of an account id: its main account, or the one of the given type. */
-    private static JsonObject account(AppServer server, String accId, String type) {
+    static JsonObject account(AppServer server, String accId, String type) {
         for (JsonElement e : server.db().getAsJsonArray("cards")) {
             JsonObject c = e.getAsJsonObject();
             if (str(c, "ACCID").equals(accId) && "1".equals(str(c, "CARDTYPE"))
@@ -485,7 +485,7 @@ final class CardRoutes {
     }
 
     /** The consume password is kept as typed; requests carry it Base64-encoded. */
-    private static boolean pwdOk(JsonObject card, String base64) {
+    static boolean pwdOk(JsonObject card, String base64) {
         return str(card, "CONSUMEPWD").equals(decode(base64));
     }
 
@@ -519,7 +519,7 @@ final class CardRoutes {
     }
 
     /** BaseRsp-style reply. */
-    private static JsonObject ret(String code) {
+    static JsonObject ret(String code) {
         JsonObject o = new JsonObject();
         o.addProperty("RETCODE", code);
         return o;

@@ -6,7 +6,10 @@
  * Script: read the UID (FFCA000000, which the app reads as EF15's serial), GET CHALLENGE, then
  * EXTERNAL AUTHENTICATE with the card's key (CardKeys) and UPDATE BINARY of the inside number in EF15
  * (the new card number to open, zeros to close). At the end the card is added to, or removed from,
- * the holder's cards. Sessions are kept in db() under "tsm".
+ * the holder's cards; a close needs the card's consume password (sent as typed) and moves the card's
+ * balance to the main account. Sessions are kept in db() under "tsm". Also check_smcode_pwd_url
+ * (CardOpenBandActivity): the SMS code kept in "smsCodes" under mobile_type and the main account's
+ * consume password (Base64).
  */
 package appserver;
 
@@ -21,6 +24,22 @@ final class DeviceRoutes {
     }
 
     static void register(AppServer s) {
+        s.route("check_smcode_pwd_url", (server, req) -> {
+            JsonObject r = req.json();
+            JsonObject codes = server.db().getAsJsonObject("smsCodes");
+            String key = CardRoutes.str(r, "mobile") + "_" + CardRoutes.str(r, "type");
+            JsonObject sms = codes.getAsJsonObject(key);
+            if (sms == null || !CardRoutes.str(sms, "code").equals(CardRoutes.str(r, "smCode"))
+                    || System.currentTimeMillis() - sms.get("time").getAsLong() > SignInRoutes.SMS_VALID_MS) {
+                return CardRoutes.ret("-1");
+            }
+            JsonObject main = CardRoutes.account(server, CardRoutes.str(r, "accId"), null);
+            if (main == null || !CardRoutes.pwdOk(main, CardRoutes.str(r, "pwd"))) {
+                return CardRoutes.ret("CAM0102");
+            }
+            codes.remove(key);
+            return CardRoutes.ret(CardRoutes.OK);
+        });
         s.route("tsm_url", (server, req) -> {
             JsonObject body = req.json();
             JsonObject p = body.getAsJsonObject("params");
@@ -61,6 +80,9 @@ final class DeviceRoutes {
         if ("11".equals(op) && cardBySerial(server, pamid) == null) {
             // closing a card the server does not have (opening one it has is refused once the UID is read)
             return reply("B0103", null, 0);
+        }
+        if ("11".equals(op) && !CardRoutes.str(cardBySerial(server, pamid), "CONSUMEPWD").equals(CardRoutes.str(p, "consumePwd"))) {
+            return reply("B0108", null, 0);
         }
         JsonObject session = p.deepCopy();
         session.addProperty("step", 1);
@@ -107,7 +129,9 @@ final class DeviceRoutes {
             return reply("B0107", null, 0);
         }
         JsonArray cards = server.db().getAsJsonArray("cards");
+        JsonObject main = CardRoutes.account(server, CardRoutes.str(session, "custId"), null);
         if (open) {
+            JsonObject holder = SignInRoutes.holder(server, CardRoutes.str(session, "custId"));
             JsonObject card = new JsonObject();
             card.addProperty("ACCID", CardRoutes.str(session, "custId"));
             card.addProperty("CARDID", "T" + pamid);
@@ -119,10 +143,20 @@ final class DeviceRoutes {
             card.addProperty("CARDSTATE", "0");
             card.addProperty("CARDBALANCE", "0");
             card.addProperty("CARDNNAME", CardRoutes.str(session, "otherName"));
+            card.addProperty("VALID", "0");
+            card.addProperty("CUSTOMERNAME", CardRoutes.str(holder, "ACCNAME"));
+            card.addProperty("CERTNO", CardRoutes.str(holder, "CERTNO"));
+            card.addProperty("CONSUMEPWD", CardRoutes.str(main, "CONSUMEPWD"));
+            card.addProperty("CONSUMELIMITONCE", CardRoutes.str(main, "CONSUMELIMITONCE"));
+            card.addProperty("CONSUMESUMLIMIT", CardRoutes.str(main, "CONSUMESUMLIMIT"));
             cards.add(card);
         } else {
             for (Iterator<JsonElement> it = cards.iterator(); it.hasNext(); ) {
-                if (CardRoutes.str(it.next().getAsJsonObject(), "CARDSERIALNO").equalsIgnoreCase(pamid)) {
+                JsonObject card = it.next().getAsJsonObject();
+                if (CardRoutes.str(card, "CARDSERIALNO").equalsIgnoreCase(pamid)) {
+                    if (main != null) {
+                        CardRoutes.credit(server, main, Long.parseLong(CardRoutes.str(card, "CARDBALANCE")), "充值");
+                    }
                     it.remove();
                 }
             }

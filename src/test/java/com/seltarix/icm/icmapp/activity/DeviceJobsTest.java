@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ import devices.PbocCard;
 import devices.Wristband;
 
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -155,7 +157,9 @@ public class DeviceJobsTest {
         assertEquals("2.5", trades.get(0).getTradeMoney());
         assertEquals("2024-03-01 12:00:00", trades.get(1).getTradeDate());
         Activity list = Robolectric.buildActivity(CardReadTradeLogActivity.class, log).setup().get();
-        assertEquals(2, ((TradeListHeadersListView) list.findViewById(R.id.stickyList)).getAdapter().getCount());
+        ListAdapter rows = ((TradeListHeadersListView) list.findViewById(R.id.stickyList)).getAdapter();
+        assertEquals(2, rows.getCount());
+        assertEquals("03-02 08:09", ((Map<?, ?>) rows.getItem(0)).get("date") + " " + ((Map<?, ?>) rows.getItem(0)).get("time"));
     }
 
     @Test
@@ -244,84 +248,112 @@ public class DeviceJobsTest {
         assertEquals(OperationResultActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Opens a card on the band from the TSM screen as CardOpenBandActivity starts it; returns the result note. */
-    static String openOnBand(PbocCard bandCard) throws Exception {
+    /** CardOpenBandActivity as user 10001 fills it in: the band's name and the SMS code sent for it. */
+    static CardOpenBandActivity openForm() throws Exception {
         AppTestSupport.server();
         AppTestSupport.resetServer();
-        HBApplication.setAccId("10002");
+        HBApplication.setAccId("10001");
+        HBApplication.setMOBILENO("13800000001");
+        CardOpenBandActivity form = Robolectric.buildActivity(CardOpenBandActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.band_card_name)).setText("我的手环");
+        form.findViewById(R.id.band_get_sms_code).performClick();
+        JsonObject codes = AppTestSupport.server().db().getAsJsonObject("smsCodes");
+        waitUntil(() -> codes.has("13800000001_4"));
+        ((EditText) form.findViewById(R.id.band_open_sms_code)).setText(codes.getAsJsonObject("13800000001_4").get("code").getAsString());
+        return form;
+    }
+
+    /** Confirms the form with the main account's password and opens a card on the band; returns the result note. */
+    static String openOnBand(CardOpenBandActivity form, PbocCard bandCard) throws Exception {
         new Wristband(BAND, "HB-BAND", bandCard);
-        TSMActivity a = Robolectric.buildActivity(TSMActivity.class, new Intent().putExtra("tag", 1)
-                .putExtra("cardName", "我的手环").putExtra("password", "NjU0MzIx")).setup().get();
+        ((EditText) form.findViewById(R.id.band_open_payPwd)).setText("123456");
+        form.findViewById(R.id.band_open_card_next).performClick();
+        waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
+        return runTsm(Robolectric.buildActivity(TSMActivity.class, shadowOf(form).getNextStartedActivity()).setup().get());
+    }
+
+    /** Closes the card from the card list (卡片注销) with the password typed; returns the result note. */
+    static String closeOnBand(String cardNo, String pwd) throws Exception {
+        CardChoiceActivity list = CardScreensTest.choice(RuntimeEnvironment.getApplication().getString(R.string.lable_card_destroy1));
+        assertNull(CardScreensTest.choose(list, cardNo));
+        CardScreensTest.enterPassword(list, pwd);
+        waitUntil(list::isFinishing);
+        return runTsm(Robolectric.buildActivity(TSMActivity.class, shadowOf(list).getNextStartedActivity()).setup().get());
+    }
+
+    /** Starts the TSM screen, picks the band from the scan when none is remembered for the card, returns the result note. */
+    static String runTsm(TSMActivity a) {
         a.findViewById(R.id.btn_card_ready).performClick();
-        // with no card chosen yet the user picks the band from the scan
-        ConnectBLEActivity pick = Robolectric.buildActivity(ConnectBLEActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-        ListView bands = pick.findViewById(R.id.ble_list);
-        waitUntil(() -> bands.getAdapter().getCount() == 1);
-        bands.performItemClick(bands.getAdapter().getView(0, null, bands), 0, 0);
+        Intent picker = shadowOf(a).getNextStartedActivity();
+        if (picker != null) {
+            ConnectBLEActivity pick = Robolectric.buildActivity(ConnectBLEActivity.class, picker).setup().get();
+            ListView bands = pick.findViewById(R.id.ble_list);
+            waitUntil(() -> bands.getAdapter().getCount() == 1);
+            bands.performItemClick(bands.getAdapter().getView(0, null, bands), 0, 0);
+        }
         waitUntil(a::isFinishing);
         Activity result = Robolectric.buildActivity(OperationResultActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         return ((TextView) result.findViewById(R.id.tv_op_note)).getText().toString();
     }
 
-    static String serverCardNo(String serial) throws Exception {
+    static JsonObject serverCard(String serial) throws Exception {
         for (com.google.gson.JsonElement e : AppTestSupport.server().db().getAsJsonArray("cards")) {
             JsonObject c = e.getAsJsonObject();
             if (c.has("CARDSERIALNO") && serial.equals(c.get("CARDSERIALNO").getAsString())) {
-                return c.get("CARDNO").getAsString();
+                return c;
             }
         }
         return null;
     }
 
     @Test
-    public void openCardOnWristbandRunsTheTsmScript() throws Exception {
-        PbocCard bandCard = new PbocCard(AID, "0C0D0E0F", "李四", "110101199902021234", 0);
-        assertEquals("开卡成功", openOnBand(bandCard));
-        String cardNo = serverCardNo("0C0D0E0F");
+    public void openCardOnWristbandRunsTheTsmScriptAndTheCardCanBeClosed() throws Exception {
+        PbocCard bandCard = new PbocCard(AID, "0C0D0E0F", "张三", "110101199901011234", 0);
+        CardOpenBandActivity form = openForm();
+        ((EditText) form.findViewById(R.id.band_open_payPwd)).setText("654321");
+        form.findViewById(R.id.band_open_card_next).performClick();
+        waitUntil(() -> form.getString(R.string.error_add_org_wrong_pwd).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("开卡成功", openOnBand(form, bandCard));
+        JsonObject opened = serverCard("0C0D0E0F");
         // the script wrote the new card number into the band's card as its inside number
-        assertEquals(cardNo, CardKeys.hex(bandCard.ef15).substring(32, 40));
+        assertEquals(opened.get("CARDNO").getAsString(), CardKeys.hex(bandCard.ef15).substring(32, 40));
+        assertEquals("张三 123456", opened.get("CUSTOMERNAME").getAsString() + " " + opened.get("CONSUMEPWD").getAsString());
         assertEquals(BAND, SharedPreferencesUtil.takeSP(SharedPreferencesUtil.ORGANDCARDNAME, "1001" + "0C0D0E0F"));
+
+        // the new card is in the card list and closes from there; with nothing on it nothing is left to move
+        assertEquals("销卡成功", closeOnBand(opened.get("CARDNO").getAsString(), "123456"));
+        assertNull(serverCard("0C0D0E0F"));
+        assertEquals("00000000", CardKeys.hex(bandCard.ef15).substring(32, 40));
     }
 
     @Test
-    public void closeCardOnWristbandRunsTheTsmScript() throws Exception {
+    public void closeCardOnWristbandNeedsItsPasswordAndMovesTheBalanceToTheMainAccount() throws Exception {
         AppTestSupport.server();
         AppTestSupport.resetServer();
         HBApplication.setAccId("10002");
-        // the band's card as the server issued it (seed card 20190004)
-        for (com.google.gson.JsonElement e : AppTestSupport.server().db().getAsJsonArray("cards")) {
-            if ("20190004".equals(e.getAsJsonObject().get("CARDNO").getAsString())) {
-                e.getAsJsonObject().addProperty("CARDSERIALNO", "0C0D0E0F");
-            }
-        }
-        PbocCard bandCard = new PbocCard(AID, "0C0D0E0F", "李四", "110101199902021234", 0);
+        // the band of seed card 20190004 (15.00 on it)
+        PbocCard bandCard = new PbocCard(AID, "0B0C0D0E", "李四", "110101199902021234", 1500);
         System.arraycopy(CardKeys.hex("20190004"), 0, bandCard.ef15, 16, 4);
         new Wristband(BAND, "HB-BAND", bandCard);
-        SharedPreferencesUtil.storageSP(SharedPreferencesUtil.ORGANDCARDNAME, "1001" + "0C0D0E0F", BAND);
-        CardInfo info = (CardInfo) withCard(TSMActivity.class, "0C0D0E0F", "手环").getSerializableExtra("cardInfo");
-        info.setCARDNO("20190004");
-        info.setCARDID("6");
-        // as CardChoiceActivity starts it
-        TSMActivity a = Robolectric.buildActivity(TSMActivity.class, new Intent().putExtra("tag", 2)
-                .putExtra("password", "NjU0MzIx").putExtra("cardInfo", info)).setup().get();
-        a.findViewById(R.id.btn_card_ready).performClick();
-        waitUntil(a::isFinishing);
+        // the popup's check fails but the list goes on to the TSM screen: the server refuses there
+        assertEquals("销卡失败", closeOnBand("20190004", "111111"));
+        assertEquals("20190004", serverCard("0B0C0D0E").get("CARDNO").getAsString());
 
-        Activity result = Robolectric.buildActivity(OperationResultActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-        assertEquals("销卡成功，卡余额稍后自动转入主账户", ((TextView) result.findViewById(R.id.tv_op_note)).getText().toString());
-        assertNull(serverCardNo("0C0D0E0F"));
+        assertEquals("销卡成功，卡余额稍后自动转入主账户", closeOnBand("20190004", "654321"));
+        assertNull(serverCard("0B0C0D0E"));
         assertEquals("00000000", CardKeys.hex(bandCard.ef15).substring(32, 40));
+        assertEquals("10300", CardScreensTest.card("A10002").get("CARDBALANCE").getAsString());
     }
 
     @Test
     public void tsmOpensNeitherAnInitialisedCardNorOneTheServerHas() throws Exception {
         PbocCard used = new PbocCard(AID, "0C0D0E0F", "李四", "110101199902021234", 0);
         used.ef15[19] = 1;
-        assertEquals("开卡失败，卡片未初始化", openOnBand(used));
-        assertNull(serverCardNo("0C0D0E0F"));
+        assertEquals("开卡失败，卡片未初始化", openOnBand(openForm(), used));
+        assertNull(serverCard("0C0D0E0F"));
         // the serial of a card the server already issued
-        assertEquals("开卡失败,卡片序列号被占用", openOnBand(card));
-        assertEquals("20190003", serverCardNo(SERIAL));
+        assertEquals("开卡失败,卡片序列号被占用", openOnBand(openForm(), card));
+        assertEquals("20190003", serverCard(SERIAL).get("CARDNO").getAsString());
     }
 
     @Test

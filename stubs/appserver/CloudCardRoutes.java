@@ -5,6 +5,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import hcecpp.HcecppServer;
+
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -14,7 +16,7 @@ import java.util.Locale;
 
 /**
  * State: "cloudCards" (one entry a card issued: ACCNO, ORGID, HCELIB, CLOUDNO, UID, CARDNO, STATE applied /
- * active / deleted), "smsCodes" (shared with SignInRoutes, key mobile_2), "hcePush" (key HCELIB: the remote
+ * active / deleted, LUKS: each LUK_ID handed out and its state), "smsCodes" (shared with SignInRoutes, key mobile_2), "hcePush" (key HCELIB: the remote
  * management messages waiting, each RNS_MsgID and detail; each is announced on the MQTT topic icmapp/hce/<libId>).
  * The cloud card also stands in "cards" as the
  * account's 云卡 with CARDNO = its cloud number and CARDSERIALNO = its UID, so the card list, recharge and
@@ -62,6 +64,7 @@ public final class CloudCardRoutes {
             key.addProperty("LUK_ID", str(cc, "CLOUDNO") + atc);
             key.addProperty("RANDOM", random);
             key.addProperty("LUK", CardKeys.loadSession(str(cc, "UID"), random, atc));
+            issued(cc, str(key, "LUK_ID"));
             JsonObject rsp = resp("100", "");
             rsp.add("HCECARDKEYRESPONSE", key);
             return rsp;
@@ -81,7 +84,24 @@ public final class CloudCardRoutes {
             }
             return resp("100", "");
         });
-        s.route("lukStates", (server, req) -> resp("100", ""));
+        s.route("lukStates", (server, req) -> {
+            // each state names one of a card's LUKs; a consumed LUK changes no more
+            for (JsonElement e : req.json().getAsJsonArray("LUKSTATES")) {
+                String id = str(e.getAsJsonObject(), "LUK_ID");
+                JsonObject luks = null;
+                for (JsonElement c : server.db().getAsJsonArray("cloudCards")) {
+                    JsonObject cl = c.getAsJsonObject().getAsJsonObject("LUKS");
+                    if (cl != null && cl.has(id) && !"deleted".equals(str(c.getAsJsonObject(), "STATE"))) {
+                        luks = cl;
+                    }
+                }
+                if (luks == null || "CONSUMED".equals(str(luks, id))) {
+                    return resp("105", "no such LUK: " + id);
+                }
+                luks.addProperty(id, str(e.getAsJsonObject(), "STATUS"));
+            }
+            return resp("100", "");
+        });
         s.route("cardRMSessionSetup", (server, req) -> {
             String id = str(req.json().getAsJsonObject("cardRMSessionSetup"), "RNS_MsgID");
             for (JsonElement e : pushes(server, req.rest("cardRMSessionSetup"))) {
@@ -142,7 +162,12 @@ public final class CloudCardRoutes {
             cloud.addProperty("ACCID", accId);
             cloud.addProperty("CARDID", String.valueOf(server.db().getAsJsonArray("cards").size() + 1));
             cloud.addProperty("CARDMEDIA", "云卡");
+            cloud.addProperty("CUSTOMERNAME", str(holder, "ACCNAME"));
+            cloud.addProperty("CERTNO", str(holder, "CERTNO"));
+            cloud.addProperty("HCETERMINATEBYUE", true);
             cloud.addProperty("CARDTYPE", "0");
+            cloud.addProperty("ACCTOLTYPE", "");
+            cloud.addProperty("ACCTTYPE", "0");
             cloud.addProperty("CARDSTATE", "0");
             cloud.addProperty("VALID", "0");
             cloud.addProperty("CARDBALANCE", "0");
@@ -196,6 +221,11 @@ public final class CloudCardRoutes {
         rsp.addProperty("CLOUDNO", cloudNo);
         rsp.add("HCE_CARD_RESPONSE", card);
         rsp.add("KEYS", keys);
+        // with a bank card on the account, the UnionPay online card the phone keeps beside it
+        if (!str(main, "CARDBANKACCOUNT").isEmpty()) {
+            rsp.add("unionpayCardProfile", HcecppServer.profile(cloudNo, str(main, "CARDBANKACCOUNT"),
+                    str(holder, "ACCNAME"), server.url() + "activationProof/" + str(r, "HCELIB"), server.url() + "lukStates"));
+        }
         return rsp;
     }
 
@@ -206,6 +236,7 @@ public final class CloudCardRoutes {
         luk.addProperty("INDEX", "1");
         luk.addProperty("LUK_ID", str(cc, "CLOUDNO") + date.substring(2));
         luk.addProperty("LUK", CardKeys.purchaseKey(str(cc, "UID"), date));
+        issued(cc, str(luk, "LUK_ID"));
         JsonArray luks = new JsonArray();
         luks.add(luk);
         JsonObject keys = new JsonObject();
@@ -242,6 +273,14 @@ public final class CloudCardRoutes {
         notice.add("rnsMsg", rns);
         QrRoutes.publishRaw("icmapp/hce/" + str(cc, "HCELIB"), notice.toString());
         return id;
+    }
+
+    /** Notes a LUK handed to the card, whose states lukStates then takes. */
+    private static void issued(JsonObject cc, String lukId) {
+        if (!cc.has("LUKS")) {
+            cc.add("LUKS", new JsonObject());
+        }
+        cc.getAsJsonObject("LUKS").addProperty(lukId, "READY");
     }
 
     private static JsonArray pushes(AppServer server, String libId) {

@@ -71,6 +71,8 @@ public final class HcecppServer {
     public final Map<String, JsonObject> cards = new LinkedHashMap<String, JsonObject>();
     /** RNS message id -> [hceLibId, reply] */
     private final Map<String, String[]> notices = new LinkedHashMap<String, String[]>();
+    /** RNS message ids the library fetched and has not yet answered with an activation proof. */
+    private final List<String> unproven = new ArrayList<String>();
     /** Activation proofs and LUK states the library sent. */
     public final List<JsonObject> proofs = new ArrayList<JsonObject>();
     public final List<JsonObject> lukStates = new ArrayList<JsonObject>();
@@ -265,9 +267,14 @@ public final class HcecppServer {
                 return code(104, "unknown message");
             }
             notices.remove(str(s, "RNS_MsgID"));
+            unproven.add(str(s, "RNS_MsgID"));
             return JsonParser.parseString(n[1]).getAsJsonObject();
         }
-        if (path.equals("card/proof")) {
+        if (path.startsWith("card/proof/")) {
+            // each message's proof URL names it: a proof counts once, for a message the library fetched
+            if (!unproven.remove(path.substring("card/proof/".length()))) {
+                return code(104, "unknown message");
+            }
             proofs.add(req.getAsJsonObject("activationProof"));
             return code(100, null);
         }
@@ -371,6 +378,7 @@ public final class HcecppServer {
         }
         String token = "6" + digits(18);
         JsonObject card = obj("cardPan", pan);
+        card.addProperty("cardHolderName", str(info, "cardHolderName"));
         card.addProperty("hceLibId", str(req, "hceLibId"));
         card.addProperty("status", "REQUESTED");
         cards.put(token, card);
@@ -393,7 +401,18 @@ public final class HcecppServer {
 
     /** The card parameters (HCECardParamResponse) of a card: EMV data for a contactless UnionPay debit card. */
     public JsonObject profile(String token) {
-        String pan = cards.get(token).get("cardPan").getAsString();
+        JsonObject card = cards.get(token);
+        JsonObject ok = code(100, null);
+        ok.add("unionpayCardProfile", profile(token, card.get("cardPan").getAsString(),
+                card.get("cardHolderName").getAsString(), url() + "card/proof", url() + "luk/state"));
+        return ok;
+    }
+
+    /**
+     * The unionpayCardProfile of an applicant's card: token, card number and holder name, and the URLs its
+     * activation proof and LUK states go to. The app's server hands its cloud card's out through this too.
+     */
+    public static JsonObject profile(String token, String pan, String name, String proofUrl, String lukUrl) {
         String panHex = pan.length() % 2 == 0 ? pan : pan + "F";
         String label = hex("UnionPay Debit".getBytes(StandardCharsets.US_ASCII));
         String app = "4F08" + AID + "50" + len(label) + label + "870101";
@@ -413,7 +432,7 @@ public final class HcecppServer {
         d.addProperty("issuerData", "07010103A00000010A0100000000000000000000");
         d.addProperty("Payment_FCI", "6F" + len(fci) + fci + "9000");
         d.addProperty("track2_equivalentData", panHex.replace("F", "") + "D45122200000000000000F");
-        d.addProperty("cardholderName", hex("HCE/CARD".getBytes(StandardCharsets.US_ASCII)));
+        d.addProperty("cardholderName", hex(name.getBytes(StandardCharsets.UTF_8)));
         d.addProperty("cardProductInformation", "0100000000000000000000000000000000");
         d.addProperty("AIP", "0040");
         JsonObject mpp = new JsonObject();
@@ -430,13 +449,11 @@ public final class HcecppServer {
         cp.add("CP_MPP", mpp);
         cp.add("CP_BL", bl);
         JsonObject p = obj("tokenPan", token);
-        p.addProperty("activationProofURL", url() + "card/proof");
-        p.addProperty("lukURL", url() + "luk/state");
+        p.addProperty("activationProofURL", proofUrl);
+        p.addProperty("lukURL", lukUrl);
         p.addProperty("profileVersion", "1.0");
         p.add("qUICC_CP", cp);
-        JsonObject ok = code(100, null);
-        ok.add("unionpayCardProfile", p);
-        return ok;
+        return p;
     }
 
     /**
@@ -480,6 +497,11 @@ public final class HcecppServer {
     /** Keeps a remote management reply and tells the library of it by push (when startPush was called). */
     private void notice(String libId, JsonObject reply) throws Exception {
         String msgId = "RNS" + digits(11);
+        for (String k : reply.keySet()) {
+            if (reply.get(k).isJsonObject() && reply.getAsJsonObject(k).has("activationProofURL")) {
+                reply.getAsJsonObject(k).addProperty("activationProofURL", url() + "card/proof/" + msgId);
+            }
+        }
         notices.put(msgId, new String[] {libId, gson.toJson(reply)});
         if (publisher != null) {
             ByteArrayOutputStream rns = new ByteArrayOutputStream();

@@ -125,6 +125,7 @@ public class HceLibraryTest {
         info.address = PAN;
         info.cardType = HCEPaymentCard.CardType.PBOC_DEBIT;
         info.applicationReference = "123";
+        info.cardHolderIdNumber = "ZHANG/SAN"; // the library sends it as the card holder's name
         client.applyCard(info);
         assertEquals(HCEError.ERROR_NONE, nextError());
         return server.cards.keySet().iterator().next();
@@ -180,8 +181,9 @@ public class HceLibraryTest {
         assertArrayEquals(new byte[] {0x69, (byte) 0x84}, tap(pos, selectPpse));
 
         YikatongClient.setContext(ctx);
-        assertTrue(YikatongClient.setDefaultPaymentCard(ctx, token));
         assertTrue(YikatongClient.hcePersonalization(ctx, server.applyReply(token).toString(), server.profile(token).toString()));
+        assertTrue(client.setDefaultPaymentCard(client.getPaymentCards().get(0)));
+        assertEquals(token, client.getDefaultPaymentCard().getCardNumber());
         CardRecord card = CardDao.getDefaultCard(ctx);
         assertEquals("NORMAL", card.getStatus());
         assertTrue(YikatongClient.hceCardStatusUpdate(ctx, token, 2, "20451231"));

@@ -16,7 +16,10 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.seltarix.icm.hcelib.hce.CallbackAggregation;
 import com.seltarix.icm.hcelib.hce.bean.CardRMSessionSetup;
+import com.seltarix.icm.hcelib.hce.bean.PushMessageConfirmReq;
 import com.seltarix.icm.hcelib.hce.bean.PushMsgDetailReq;
+import com.seltarix.icm.hcelib.hce.bean.activationProof;
+import com.seltarix.icm.hcelib.hce.users.ActivationProofASK;
 import com.seltarix.icm.hcelib.hce.users.PushMsgProcessor;
 import com.seltarix.icm.icmapp.HBApplication;
 import com.seltarix.icm.icmapp.activity.LoginActivity;
@@ -211,6 +214,23 @@ public class DeviceService extends Service implements MqttCallbackExtended {
                         @Override
                         public void onSuccess(String result) {
                             Log.i(TAG, "云卡推送处理完成: " + result);
+                            // 处理完的消息 (结果为 "消息ID#类型") 向服务器确认, 服务器不再保留
+                            PushMessageConfirmReq confirm = new PushMessageConfirmReq();
+                            confirm.setActivationProof(new activationProof());
+                            confirm.getActivationProof().setUnionpayCardActivationProof("true");
+                            confirm.getActivationProof().setRNS_MsgID(result.split("#")[0]);
+                            new ActivationProofASK().activationProof(HBApplication.getInstance(), context, confirm,
+                                    new CallbackAggregation.DataCallBack() {
+                                        @Override
+                                        public void onSuccess(String id) {
+                                            Log.i(TAG, "云卡推送已确认: " + id);
+                                        }
+
+                                        @Override
+                                        public void onFailure(int type, String errMsg) {
+                                            Log.e(TAG, "云卡推送确认失败: " + errMsg);
+                                        }
+                                    });
                         }
 
                         @Override

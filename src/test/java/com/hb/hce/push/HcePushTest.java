@@ -107,6 +107,7 @@ public class HcePushTest {
             info.address = "6217000010001234567";
             info.cardType = HCEPaymentCard.CardType.PBOC_DEBIT;
             info.applicationReference = "123";
+            info.cardHolderIdNumber = "ZHANG/SAN";
             client.applyCard(info);
             assertEquals(HCEError.ERROR_NONE, nextError());
             final String token = server.cards.keySet().iterator().next();

@@ -27,15 +27,14 @@ import com.seltarix.icm.hcelib.EDV3AppPack.EDV3ApduService;
 import com.seltarix.icm.hcelib.activity.database.DBManager;
 import com.seltarix.icm.hcelib.activity.database.DBOftenMethod;
 import com.seltarix.icm.hcelib.hce.CallbackAggregation;
-import com.seltarix.icm.hcelib.hce.activity.CardhceDeleteActivity;
 import com.seltarix.icm.hcelib.hce.activity.HceAcountApply;
 import com.seltarix.icm.hcelib.hce.activity.HceCardReadResultActivity;
 import com.seltarix.icm.hcelib.hce.activity.ReadHceCardOperatorImpl;
-import com.seltarix.icm.hcelib.hce.bean.PushMessageConfirmReq;
-import com.seltarix.icm.hcelib.hce.bean.activationProof;
+import com.seltarix.icm.hcelib.hce.bean.LUKSTATES;
+import com.seltarix.icm.hcelib.hce.bean.LukConsumeArryObj;
 import com.seltarix.icm.hcelib.hce.bean.hceCardKeyRequest;
-import com.seltarix.icm.hcelib.hce.users.ActivationProofASK;
 import com.seltarix.icm.hcelib.hce.users.HceCardKeyASK;
+import com.seltarix.icm.hcelib.hce.users.LukStatesASK;
 import com.seltarix.icm.icmapp.AppTestSupport;
 import com.seltarix.icm.icmapp.HBApplication;
 import com.seltarix.icm.icmapp.R;
@@ -48,6 +47,7 @@ import com.seltarix.icm.push.MqttTestBroker;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -261,7 +261,9 @@ public class CloudCardTest {
                         + CardKeys.purchaseMac2(dpk, random, "0000", "00000001", "00000064") + "9000",
                 pos.send("805401000F" + "00000001" + NOW + mac1));
         assertEquals("000026AC9000", pos.send("805C000204"));
-        // a wrong MAC1 takes nothing
+        // a wrong MAC1 takes nothing; the service bound again answers itself
+        pos = new Pos();
+        pos.send("00A404000CBAE3B1A6B9C9B7DDB9ABCBBE");
         pos.send("805001020B01" + "00000064" + TERMINAL);
         assertEquals("9302", pos.send("805401000F" + "00000002" + NOW + "00000000"));
         assertEquals("000026AC9000", pos.send("805C000204"));
@@ -291,16 +293,15 @@ public class CloudCardTest {
         listener.disconnect();
         listener.close();
         String today = new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new Date());
-        String id = CloudCardRoutes.pushPurchaseKey(server, cc.get("CLOUDNO").getAsString(), today);
+        CloudCardRoutes.pushPurchaseKey(server, cc.get("CLOUDNO").getAsString(), today);
         AppTestSupport.waitUntil(() -> stored("purchase1"));
-        // the app confirms the message, which the server then drops
-        PushMessageConfirmReq confirm = new PushMessageConfirmReq();
-        confirm.setActivationProof(new activationProof());
-        confirm.getActivationProof().setRNS_MsgID(id);
-        Result confirmed = new Result();
-        new ActivationProofASK().activationProof(app, app, confirm, confirmed);
-        assertEquals(id, confirmed.await());
-        assertEquals(0, server.db().getAsJsonObject("hcePush").getAsJsonArray("LIB0001").size());
+        // the app confirms the message it handled, which the server then drops
+        AppTestSupport.waitUntil(() -> server.db().getAsJsonObject("hcePush").getAsJsonArray("LIB0001").size() == 0);
+        // the key's state goes to the server once; a LUK the card never had is refused
+        String lukId = cc.get("CLOUDNO").getAsString() + today.substring(2);
+        assertEquals("成功", lukState(lukId));
+        assertTrue(lukState(lukId).startsWith("failure"));
+        assertTrue(lukState(cc.get("CLOUDNO").getAsString() + "991231").startsWith("failure"));
         Pos pos = new Pos();
         pos.send("00A404000CBAE3B1A6B9C9B7DDB9ABCBBE");
         String random = pos.send("805001020B01" + "00000064" + TERMINAL).substring(22, 30);
@@ -308,9 +309,10 @@ public class CloudCardTest {
         assertTrue(pos.send("805401000F" + "00000001" + NOW
                 + CardKeys.purchaseMac1(key, random, "0000", "00000001", "00000064", TERMINAL, NOW)).endsWith("9000"));
 
-        // a new validity date by push lands in the card's EF15
+        // a new validity date by push lands in the card's EF15 and the UnionPay card's state: confirmed
         CloudCardRoutes.pushValidity(server, cc.get("CLOUDNO").getAsString(), "20351231", "00");
         AppTestSupport.waitUntil(() -> "20351231".equals(new ReadHceCardOperatorImpl(app).readCardValidity("")));
+        AppTestSupport.waitUntil(() -> server.db().getAsJsonObject("hcePush").getAsJsonArray("LIB0001").size() == 0);
 
         // the key of the next load
         hceCardKeyRequest keyReq = new hceCardKeyRequest();
@@ -324,10 +326,17 @@ public class CloudCardTest {
         t.join(10000);
         assertEquals("100", loadKey.value);
         assertEquals("0001", DBOftenMethod.quertyDBData(app, "load").substring(0, 4));
+    }
 
-        // deleting the cloud card clears it on the server and on the phone
-        Robolectric.buildActivity(CardhceDeleteActivity.class).setup();
-        AppTestSupport.waitUntil(() -> "deleted".equals(cc.get("STATE").getAsString()));
-        AppTestSupport.waitUntil(() -> !stored("CLOUDNO"));
+    /** Reports a LUK consumed as LukStatesASK sends it; returns the outcome. */
+    String lukState(String lukId) {
+        LUKSTATES state = new LUKSTATES();
+        state.setLUK_ID(lukId);
+        state.setSTATUS("CONSUMED");
+        LukConsumeArryObj req = new LukConsumeArryObj();
+        req.setLUKSTATES(Collections.singletonList(state));
+        Result r = new Result();
+        new LukStatesASK().lukStatesASK(app, req, r);
+        return r.await();
     }
 }

@@ -47,6 +47,6 @@ public class PaymentCardImpl implements HCEPaymentCard {
     }
 
     @Override public String getCardNumber() {
-        return this.applicationId;
+        return this.tokenPan;
     }
 }

@@ -27,7 +27,7 @@ public class EDV3ApduService extends HostApduService {
 	@Override
 	public byte[] processCommandApdu(byte[] commandApdu, Bundle extras) {
 		Contents.addApduList(commandApdu);
-		Contents.hos = application.getService();
+		Contents.hos = this;
 		edv3App.onInitService(getSharedPreferences("hcehengbao", Context.MODE_PRIVATE), this);
 		APDU apdu = APDU.apdu;
 		apdu.setBuffer(commandApdu);

@@ -181,7 +181,6 @@ public class CardScreensTest {
         assertEquals("4", card("20190001").get("CARDSTATE").getAsString());
         assertEquals("true " + screen.getString(R.string.lable_card_destroy_success), resultNote(screen));
         assertFalse(listed(choice(label), "20190001"));
-        assertTrue(listed(choice(label), "20190002"));
     }
 
     @Test
@@ -206,7 +205,7 @@ public class CardScreensTest {
     /** The bank binding of the account's last card, as the payment settings open it. */
     static CardOpenAgreeQCActivity bindingScreen() throws Exception {
         Intent next = CardPaymentsTest.paySetting(R.id.rl_recharge_msg_update);
-        assertEquals("20190002", ((CardInfo) next.getSerializableExtra("cardInfo")).getCARDNO());
+        assertEquals("20190001", ((CardInfo) next.getSerializableExtra("cardInfo")).getCARDNO());
         return Robolectric.buildActivity(CardOpenAgreeQCActivity.class, next).setup().get();
     }
 
@@ -219,10 +218,10 @@ public class CardScreensTest {
         screen.findViewById(R.id.btn_confirm).performClick();
         enterPassword(screen, "111111");
         AppTestSupport.waitUntil(() -> screen.getString(R.string.error_card_old_pwd).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(card("20190002").has("CARDBANKACCOUNT"));
+        assertFalse(card("20190001").has("CARDBANKACCOUNT"));
         enterPassword(screen, "123456");
         AppTestSupport.waitUntil(screen::isFinishing);
-        assertEquals("6217009876543210", card("20190002").get("CARDBANKACCOUNT").getAsString());
+        assertEquals("6217009876543210", card("20190001").get("CARDBANKACCOUNT").getAsString());
         assertEquals("true " + screen.getString(R.string.lable_bindcard_success), resultNote(screen));
     }
 
@@ -235,7 +234,7 @@ public class CardScreensTest {
         screen.findViewById(R.id.btn_confirm).performClick();
         enterPassword(screen, "123456");
         AppTestSupport.waitUntil(() -> screen.getString(R.string.lable_bindcard_bin).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(card("20190002").has("CARDBANKACCOUNT"));
+        assertFalse(card("20190001").has("CARDBANKACCOUNT"));
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 

@@ -7,6 +7,8 @@ import static com.seltarix.icm.icmapp.activity.CardScreensTest.choose;
 import static com.seltarix.icm.icmapp.activity.CardScreensTest.enterPassword;
 import static com.seltarix.icm.icmapp.activity.CardScreensTest.resultNote;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +19,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 
 import com.seltarix.icm.hcelib.CloudCardTest;
+import com.seltarix.icm.hcelib.hce.activity.CardhceDeleteActivity;
 import com.seltarix.icm.hcelib.hce.activity.ReadHceCardOperatorImpl;
 import com.seltarix.icm.icmapp.AppTestSupport;
 import com.seltarix.icm.icmapp.HBApplication;
@@ -71,6 +74,25 @@ public class CloudCardScreensTest {
         assertEquals("30000", card(cardNo).get("CONSUMELIMITONCE").getAsString());
         String ef04 = new ReadHceCardOperatorImpl(HBApplication.mContext).sendWriteCardReqResult("00B0840010");
         assertEquals("00007530" + "00013880", ef04.substring(6, 22));
+    }
+
+    @Test
+    public void cloudCardIsCancelledFromTheCardList() throws Exception {
+        CloudCardTest.prepare();
+        CardScreensTest.login("10001", "2019001");
+        JsonObject cc = CloudCardTest.issue();
+        String cardNo = cc.get("CARDNO").getAsString();
+        CardChoiceActivity screen = choice(HBApplication.mContext.getString(R.string.lable_card_destroy1));
+        choose(screen, cardNo);
+        enterPassword(screen, "123456");
+        AppTestSupport.waitUntil(screen::isFinishing);
+        Activity delete = Robolectric.buildActivity(CardhceDeleteActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        AppTestSupport.waitUntil(delete::isFinishing);
+        assertEquals("true 云卡注销成功", resultNote(delete));
+        assertEquals("deleted", cc.get("STATE").getAsString());
+        assertNull(card(cardNo));
+        assertFalse(new ReadHceCardOperatorImpl(HBApplication.mContext).hasCloudCardOnCurrentOrgID(cardNo));
     }
 
     @Test

@@ -16,8 +16,8 @@ import java.util.Locale;
 
 /**
  * State: "cloudCards" (one entry a card issued: ACCNO, ORGID, HCELIB, CLOUDNO, UID, CARDNO, STATE applied /
- * active / deleted, LUKS: each LUK_ID handed out and its state), "smsCodes" (shared with SignInRoutes, key mobile_2), "hcePush" (key HCELIB: the remote
- * management messages waiting, each RNS_MsgID and detail; each is announced on the MQTT topic icmapp/hce/<libId>).
+ * active / deleted, LUKS: each LUK_ID handed out and its state), "smsCodes" (shared with SignInRoutes, key
+ * mobile_2), "hcePush" (key HCELIB: the remote management messages waiting, each RNS_MsgID and detail; each is announced on the MQTT topic icmapp/hce/<libId>).
  * The cloud card also stands in "cards" as the
  * account's 云卡 with CARDNO = its cloud number and CARDSERIALNO = its UID, so the card list, recharge and
  * loads find it. Card keys come from CardKeys, derived from the UID.

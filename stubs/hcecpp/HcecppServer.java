@@ -497,6 +497,7 @@ public final class HcecppServer {
     /** Keeps a remote management reply and tells the library of it by push (when startPush was called). */
     private void notice(String libId, JsonObject reply) throws Exception {
         String msgId = "RNS" + digits(11);
+        // the proof URL the reply hands out names this message
         for (String k : reply.keySet()) {
             if (reply.get(k).isJsonObject() && reply.getAsJsonObject(k).has("activationProofURL")) {
                 reply.getAsJsonObject(k).addProperty("activationProofURL", url() + "card/proof/" + msgId);

@@ -165,7 +165,8 @@ public class YikatongClient {
 	 */
 	public final static boolean hcePersonalization(Context context,String cardApplicationResponse,String paramResponse) {
 		// All three saves below share one transaction, so either all of them are kept or none.
-		SQLiteDatabase database=new DBManager.DBOpenCloseHelper().openDB(context);
+		DBManager.DBOpenCloseHelper openCloseHelper = new DBManager.DBOpenCloseHelper();
+		SQLiteDatabase database=openCloseHelper.openDB(context);
 		
 		try {
 			
@@ -269,6 +270,7 @@ public class YikatongClient {
 			// Runs on every path, committing or rolling back depending on whether the success mark
 			// was set.
 			database.endTransaction();
+			openCloseHelper.closeDB();
 		}
 	
 		return true;

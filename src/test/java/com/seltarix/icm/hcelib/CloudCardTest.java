@@ -296,7 +296,7 @@ public class CloudCardTest {
         CloudCardRoutes.pushPurchaseKey(server, cc.get("CLOUDNO").getAsString(), today);
         AppTestSupport.waitUntil(() -> stored("purchase1"));
         // the app confirms the message it handled, which the server then drops
-        AppTestSupport.waitUntil(() -> server.db().getAsJsonObject("hcePush").getAsJsonArray("LIB0001").size() == 0);
+        AppTestSupport.waitUntil(() -> pushes(cc) == 0);
         // the key's state goes to the server once; a LUK the card never had is refused
         String lukId = cc.get("CLOUDNO").getAsString() + today.substring(2);
         assertEquals("成功", lukState(lukId));
@@ -312,7 +312,7 @@ public class CloudCardTest {
         // a new validity date by push lands in the card's EF15 and the UnionPay card's state: confirmed
         CloudCardRoutes.pushValidity(server, cc.get("CLOUDNO").getAsString(), "20351231", "00");
         AppTestSupport.waitUntil(() -> "20351231".equals(new ReadHceCardOperatorImpl(app).readCardValidity("")));
-        AppTestSupport.waitUntil(() -> server.db().getAsJsonObject("hcePush").getAsJsonArray("LIB0001").size() == 0);
+        AppTestSupport.waitUntil(() -> pushes(cc) == 0);
 
         // the key of the next load
         hceCardKeyRequest keyReq = new hceCardKeyRequest();
@@ -326,6 +326,11 @@ public class CloudCardTest {
         t.join(10000);
         assertEquals("100", loadKey.value);
         assertEquals("0001", DBOftenMethod.quertyDBData(app, "load").substring(0, 4));
+    }
+
+    /** The remote management messages the server still keeps for the card's phone. */
+    static int pushes(JsonObject cc) {
+        return server.db().getAsJsonObject("hcePush").getAsJsonArray(cc.get("HCELIB").getAsString()).size();
     }
 
     /** Reports a LUK consumed as LukStatesASK sends it; returns the outcome. */

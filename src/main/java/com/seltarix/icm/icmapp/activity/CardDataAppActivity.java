@@ -125,6 +125,7 @@ public class CardDataAppActivity extends BaseActivity implements View.OnClickLis
             //界面标题初始化设置
             header_white_title.setText(getString(R.string.lable_card_scan));
             header_white_btn_back.setOnClickListener(this);
+            findViewById(R.id.header_white_right_txt).setOnClickListener(this);
             if(info == null){
                 ToastUtil.showToast(CardDataAppActivity.this, getString(R.string.lable_card_detial_fail), Toast.LENGTH_SHORT);
                 finish();
@@ -249,6 +250,11 @@ public class CardDataAppActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.header_white_btn_back:
                 finish();
+                break;
+            case R.id.header_white_right_txt:
+                Intent intent = new Intent(this, CardModifyActivity.class);
+                intent.putExtra("cardInfo", getIntent().getSerializableExtra("cardInfo"));
+                startActivity(intent);
                 break;
         }
     }

@@ -11,7 +11,7 @@ import com.seltarix.icm.icmapp.bean.UserInfo;
 import com.seltarix.icm.icmapp.util.SharedPreferencesUtil;
 
 /**
- * 个人设置：登录用户的信息，修改登录密码
+ * 个人设置：登录用户的信息，修改登录密码，机构管理，修改头像
  */
 public class UserInfoActivity extends BaseActivity {
 
@@ -30,6 +30,18 @@ public class UserInfoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(UserInfoActivity.this, UserUpdatePwdActivity.class));
+            }
+        });
+        findViewById(R.id.orgName).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(UserInfoActivity.this, OrgMgrActivity.class));
+            }
+        });
+        findViewById(R.id.update_photo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(UserInfoActivity.this, GridImageActivity.class));
             }
         });
     }

@@ -404,6 +404,11 @@ public class MainFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), QRPaymentActivity.class);
                 intent.putExtra("operate", getResources().getString(R.string.string_pay_code));
+                if (openAccountOne) {
+                    //一账通用户使用银联付款码
+                    checkToken((UserInfo) SharedPreferencesUtil.getCLS1("login", "UserInfo"), intent, "top_menu");
+                    return;
+                }
                 startActivity(intent);
             }
         });

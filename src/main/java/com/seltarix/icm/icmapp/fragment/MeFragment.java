@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.seltarix.icm.icmapp.HBApplication;
 import com.seltarix.icm.icmapp.R;
 import com.seltarix.icm.icmapp.activity.AboutActivity;
+import com.seltarix.icm.icmapp.activity.DeviceActivity;
 import com.seltarix.icm.icmapp.activity.NoticesActivity;
 import com.seltarix.icm.icmapp.activity.UserInfoActivity;
 import com.seltarix.icm.icmapp.adapter.MyListViewAdapter;
@@ -36,7 +37,7 @@ public class MeFragment extends Fragment {
     private MyListView mylistView;
     /**
      * Row order is also the click position: 0 is the user header, then the personal settings,
-     * system notification and about rows.
+     * device settings, system notification and about rows.
      */
     LinkedList<HashMap> menuList = new LinkedList<HashMap>();
 
@@ -119,6 +120,7 @@ public class MeFragment extends Fragment {
         map1.put("iconName", getString(R.string.title_device_setting));
         map1.put("icon", R.drawable.my_device_m);
         map1.put("iconx", R.drawable.ico_more);
+        menuList.add(map1);
 
         HashMap<String, Object> map2 = new HashMap<String, Object>();
         map2.put("iconName", getString(R.string.title_system_notification));
@@ -154,6 +156,10 @@ public class MeFragment extends Fragment {
                     startActivity(intent);
                 }
                 if (position == 2) {
+                    Intent intent = new Intent(getActivity(), DeviceActivity.class);
+                    startActivity(intent);
+                }
+                if (position == 3) {
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                     // Saving the notice flag as "false" and clearing the badge state before
                     // opening the notices page keeps the red dot from returning on the next
@@ -168,7 +174,7 @@ public class MeFragment extends Fragment {
                     startActivity(intent);
 
                 }
-                if (position == 3) {
+                if (position == 4) {
                     Intent intent = new Intent(getActivity(), AboutActivity.class);
                     startActivity(intent);
                 }

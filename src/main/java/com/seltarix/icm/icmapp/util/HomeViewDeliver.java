@@ -9,9 +9,12 @@ import com.seltarix.icm.icmapp.activity.AccountOpenActivity;
 import com.seltarix.icm.icmapp.activity.AccountTransferActivity;
 import com.seltarix.icm.icmapp.activity.CardChoiceActivity;
 import com.seltarix.icm.icmapp.activity.CardOpenAgreeQCActivity;
+import com.seltarix.icm.icmapp.activity.CardOpenChoiceActivity;
 import com.seltarix.icm.icmapp.activity.PaySetListActivity;
 import com.seltarix.icm.icmapp.bean.GridItemBean;
 import com.seltarix.icm.icmapp.bean.UserInfo;
+
+import mall.MallWebviewActivity;
 
 /**
  * Builds the home grid entries; the key is the grid position and each item names the activity it
@@ -51,6 +54,7 @@ public class HomeViewDeliver {
         } else {
             mSparseArray.put(5, new GridItemBean(HBApplication.mContext.getResources().getString(R.string.string_bind_card), R.drawable.icon_bind_bank_card, CardOpenAgreeQCActivity.class));
         }
+        putCardItems(mSparseArray, 6);
 
         return mSparseArray;
     }
@@ -80,6 +84,7 @@ public class HomeViewDeliver {
         } else {
             mSparseArray.put(5, new GridItemBean(HBApplication.mContext.getResources().getString(R.string.string_bind_card), R.drawable.icon_bind_bank_card, CardOpenAgreeQCActivity.class));
         }
+        putCardItems(mSparseArray, 6);
         return mSparseArray;
     }
 
@@ -110,6 +115,7 @@ public class HomeViewDeliver {
         } else {
             mSparseArray.put(6, new GridItemBean(HBApplication.mContext.getResources().getString(R.string.string_bind_card), R.drawable.icon_bind_bank_card, CardOpenAgreeQCActivity.class));
         }
+        putCardItems(mSparseArray, 7);
 
         return mSparseArray;
     }
@@ -139,8 +145,23 @@ public class HomeViewDeliver {
         } else {
             mSparseArray.put(5, new GridItemBean(HBApplication.mContext.getResources().getString(R.string.string_bind_card), R.drawable.icon_bind_bank_card, CardOpenAgreeQCActivity.class));
         }
+        putCardItems(mSparseArray, 6);
 
         return mSparseArray;
+    }
+
+    /**
+     * The card operations CardChoiceActivity and CardOpenChoiceActivity compare the "operate" label
+     * with (read, recharge, collect loads, cancel a card, open a card) and the mall, from key
+     * first on; the fixed keys keep the shared array of getGridAllData the same size on every call.
+     */
+    private static void putCardItems(SparseArray<GridItemBean> items, int first) {
+        items.put(first, new GridItemBean(HBApplication.mContext.getResources().getString(R.string.read_card), R.drawable.ico_card_reading, CardChoiceActivity.class));
+        items.put(first + 1, new GridItemBean(HBApplication.mContext.getResources().getString(R.string.lable_card_charge), R.drawable.ico_card_recharge, CardChoiceActivity.class));
+        items.put(first + 2, new GridItemBean(HBApplication.mContext.getResources().getString(R.string.lable_card_rechrage), R.drawable.ico_card_reload, CardChoiceActivity.class));
+        items.put(first + 3, new GridItemBean(HBApplication.mContext.getResources().getString(R.string.lable_card_destroy1), R.drawable.ico_card_cancel, CardChoiceActivity.class));
+        items.put(first + 4, new GridItemBean(HBApplication.mContext.getResources().getString(R.string.lable_card_open), R.drawable.icon_card_open, CardOpenChoiceActivity.class));
+        items.put(first + 5, new GridItemBean(HBApplication.mContext.getResources().getString(R.string.string_mall), R.drawable.icon_mall, MallWebviewActivity.class));
     }
 
 }

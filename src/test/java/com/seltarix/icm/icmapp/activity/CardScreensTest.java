@@ -20,6 +20,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.seltarix.icm.icmapp.AppTestSupport;
 import com.seltarix.icm.icmapp.HBApplication;
+import com.seltarix.icm.icmapp.Home;
 import com.seltarix.icm.icmapp.R;
 import com.seltarix.icm.icmapp.bean.CardInfo;
 import com.seltarix.icm.icmapp.bean.UserInfo;
@@ -103,10 +104,9 @@ public class CardScreensTest {
         return (field(OperationResultActivity.class, "isSuccess") + " " + field(OperationResultActivity.class, "notification"));
     }
 
-    /** CardChoiceActivity as the home grid starts it with an operation label. */
+    /** CardChoiceActivity as the home grid item with this label opens it (the label is its "operate"). */
     static CardChoiceActivity choice(String operate) {
-        return Robolectric.buildActivity(CardChoiceActivity.class,
-                new Intent().putExtra("operate", operate)).setup().get();
+        return Robolectric.buildActivity(CardChoiceActivity.class, Home.grid(operate)).setup().get();
     }
 
     /** Picks the card's row once the list is there and confirms; returns the screen started. */
@@ -135,10 +135,9 @@ public class CardScreensTest {
 
     @Test
     public void eachOperationReachesItsScreen() throws Exception {
-        Activity app = choice("");
+        android.content.Context app = HBApplication.mContext;
         Object[][] cases = {
                 {app.getString(R.string.trade_list), "A10001", TradeListActivity.class},
-                {"交易明细", "A10001", TradeListActivity.class},
                 {app.getString(R.string.string_card_see), "A10001", CardDataAppActivity.class},
                 {app.getString(R.string.lable_card_charge), "20190001", CardRechargeActivity.class},
                 {app.getString(R.string.lable_card_rechrage), "20190001", CardSupplementalRegisterActivity.class}};
@@ -186,7 +185,11 @@ public class CardScreensTest {
 
     @Test
     public void renameCardChangesItsNameOnTheServer() throws Exception {
-        CardModifyActivity menu = start(CardModifyActivity.class, "20190001");
+        // the card details screen opens the card's menu (the grid's details list only the accounts)
+        CardDataAppActivity details = start(CardDataAppActivity.class, "20190001");
+        details.findViewById(R.id.header_white_right_txt).performClick();
+        CardModifyActivity menu = Robolectric.buildActivity(CardModifyActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
         ListView rows = (ListView) menu.findViewById(R.id.card_modify_listview);
         assertEquals(3, rows.getAdapter().getCount());
         rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);

@@ -1,0 +1,83 @@
+package com.seltarix.icm.icmapp;
+
+import static com.seltarix.icm.icmapp.AppTestSupport.waitUntil;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.seltarix.icm.icmapp.activity.DialogShowUpdateActivity;
+import com.seltarix.icm.icmapp.activity.MainActivity;
+import com.seltarix.icm.icmapp.bean.GridItemBean;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The main screen as a logged-in user reaches the jobs from it: the home grid, the pay-code button
+ * and the me tab's rows. Each call opens MainActivity for the user the test logged in and returns
+ * the intent the tap started.
+ */
+public final class Home {
+    private Home() {
+    }
+
+    /**
+     * MainActivity once its grid is built, past the update prompt the seeded version brings up; the
+     * user has granted the storage permission it asks for.
+     */
+    public static MainActivity open() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        started(DialogShowUpdateActivity.class.getName());
+        GridView grid = (GridView) main.findViewById(R.id.main_gridview);
+        waitUntil(() -> grid.getAdapter() != null);
+        return main;
+    }
+
+    /** Taps the home grid item with this label. */
+    public static Intent grid(String label) {
+        GridView grid = (GridView) open().findViewById(R.id.main_gridview);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            GridItemBean item = (GridItemBean) grid.getAdapter().getItem(i);
+            if (label.equals(item.getItemName())) {
+                grid.performItemClick(null, i, i);
+                return started(item.getItemClass().getName());
+            }
+        }
+        throw new AssertionError("no home item " + label);
+    }
+
+    /** Taps the pay-code button; screen is the one it should open. */
+    public static Intent payCode(Class<?> screen) {
+        open().findViewById(R.id.bt_recharge).performClick();
+        return started(screen.getName());
+    }
+
+    /** Taps the row of the me tab (0 is the user's header). */
+    public static Intent me(int row) {
+        MainActivity main = open();
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        waitUntil(() -> main.findViewById(R.id.my_listview) != null);
+        ((ListView) main.findViewById(R.id.my_listview)).performItemClick(null, row, row);
+        return started(null);
+    }
+
+    /** Waits for the next started activity of that class (any class when null), passing over others. */
+    public static Intent started(String screen) {
+        Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (i != null && screen != null && !screen.equals(i.getComponent().getClassName())) {
+                i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            found[0] = i;
+            return i != null;
+        });
+        return found[0];
+    }
+}

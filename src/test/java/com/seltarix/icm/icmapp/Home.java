@@ -8,9 +8,12 @@ import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.seltarix.icm.icmapp.activity.DialogShowUpdateActivity;
+import com.seltarix.icm.icmapp.activity.LoginActivity;
 import com.seltarix.icm.icmapp.activity.MainActivity;
+import com.seltarix.icm.icmapp.activity.UserInfoActivity;
 import com.seltarix.icm.icmapp.bean.GridItemBean;
 
 import org.robolectric.Robolectric;
@@ -30,6 +33,11 @@ public final class Home {
      * user has granted the storage permission it asks for.
      */
     public static MainActivity open() {
+        try {
+            AppTestSupport.server();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -65,6 +73,24 @@ public final class Home {
         waitUntil(() -> main.findViewById(R.id.my_listview) != null);
         ((ListView) main.findViewById(R.id.my_listview)).performItemClick(null, row, row);
         return started(null);
+    }
+
+    /** Taps a control of the person settings screen, opened from the me tab's settings row. */
+    public static Intent settings(int id) {
+        Intent screen = me(1);
+        Robolectric.buildActivity(UserInfoActivity.class, screen).setup().get().findViewById(id).performClick();
+        return started(null);
+    }
+
+    /** Logs in on the login screen as a user does; the login saves what MainActivity reads. */
+    public static void login(String name, String pwd) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CAMERA);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_name)).setText(name);
+        ((TextView) login.findViewById(R.id.login_pwd)).setText(pwd);
+        login.findViewById(R.id.login_btn).performClick();
+        started(MainActivity.class.getName());
     }
 
     /** Waits for the next started activity of that class (any class when null), passing over others. */

@@ -20,6 +20,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.seltarix.icm.icmapp.AppTestSupport;
 import com.seltarix.icm.icmapp.HBApplication;
+import com.seltarix.icm.icmapp.Home;
 import com.seltarix.icm.icmapp.R;
 import com.seltarix.icm.icmapp.access.QRAccessActivity;
 import com.seltarix.icm.icmapp.access.RecordDetailActivity;
@@ -262,7 +263,8 @@ public class AccountJobsTest {
 
     @Test
     public void mallPageBuysWithThePayKeyboard() throws Exception {
-        MallWebviewActivity a = Robolectric.buildActivity(MallWebviewActivity.class).setup().get();
+        MallWebviewActivity a = Robolectric.buildActivity(MallWebviewActivity.class,
+                Home.grid(RuntimeEnvironment.getApplication().getString(R.string.string_mall))).setup().get();
         BaseWebView web = a.findViewById(R.id.webview);
         assertEquals("file:///android_asset/h5/views/index.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(bridge(web, "httpPost", "{\"url\":\"mall/goods\",\"requestObj\":\"{}\"}", "k1").contains("笔记本"));
@@ -465,7 +467,7 @@ public class AccountJobsTest {
 
     @Test
     public void photoUploadIsKeptAsTheHoldersPicture() throws Exception {
-        GridImageActivity a = Robolectric.buildActivity(GridImageActivity.class).setup().get();
+        GridImageActivity a = Robolectric.buildActivity(GridImageActivity.class, Home.settings(R.id.update_photo)).setup().get();
         java.io.File jpg = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "me.jpg");
         java.io.FileOutputStream out = new java.io.FileOutputStream(jpg);
         android.graphics.Bitmap.createBitmap(50, 50, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
@@ -530,7 +532,7 @@ public class AccountJobsTest {
     public void organisationsSwitchAndDelete() throws Exception {
         addOrganisationByCard();
         login("10001");
-        OrgMgrActivity a = Robolectric.buildActivity(OrgMgrActivity.class).setup().get();
+        OrgMgrActivity a = Robolectric.buildActivity(OrgMgrActivity.class, Home.settings(R.id.orgName)).setup().get();
         ListView list = a.findViewById(R.id.org_list);
         AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 2);
         AccountOrg second = (AccountOrg) list.getAdapter().getItem(1);

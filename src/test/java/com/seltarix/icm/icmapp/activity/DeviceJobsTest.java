@@ -21,6 +21,7 @@ import appserver.CardKeys;
 import com.google.gson.JsonObject;
 import com.seltarix.icm.icmapp.AppTestSupport;
 import com.seltarix.icm.icmapp.HBApplication;
+import com.seltarix.icm.icmapp.Home;
 import com.seltarix.icm.icmapp.R;
 import com.seltarix.icm.icmapp.bean.CardHolderInfo;
 import com.seltarix.icm.icmapp.bean.CardInfo;
@@ -109,7 +110,8 @@ public class DeviceJobsTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("DEVICE",
                 "[{\"ID\":1,\"NAME\":\"A\",\"ADDRESS\":\"" + READER + "\",\"ISDEFAULT\":true},"
                         + "{\"ID\":2,\"NAME\":\"B\",\"ADDRESS\":\"" + BAND + "\",\"ISDEFAULT\":false}]").commit();
-        ActivityController<DeviceActivity> c = Robolectric.buildActivity(DeviceActivity.class).setup();
+        // from the me tab's device settings row
+        ActivityController<DeviceActivity> c = Robolectric.buildActivity(DeviceActivity.class, Home.me(2)).setup();
         ListView list = c.get().findViewById(R.id.lv_device_mgr_list);
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_set_default_dev).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_confirm).performClick();

@@ -35,6 +35,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.seltarix.icm.icmapp.AppTestSupport;
 import com.seltarix.icm.icmapp.CancelResultActivity;
 import com.seltarix.icm.icmapp.HBApplication;
+import com.seltarix.icm.icmapp.Home;
 import com.seltarix.icm.icmapp.R;
 import com.seltarix.icm.icmapp.bean.CardInfo;
 import com.seltarix.icm.icmapp.bean.UserInfo;
@@ -229,8 +230,10 @@ public class QrPayTest {
     /** Job 2: the UnionPay code from qrBatchApplyCode, kept locally; an unknown account gets none. */
     @Test
     public void unionPayCodeShownAndRefusedForUnknownAccount() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        ActivityController<UnipayQRcodeActivity> c = Robolectric.buildActivity(UnipayQRcodeActivity.class).setup();
+        // the pay-code button of a user whose UnionPay token is open
+        Home.login(MOBILE, "abc123");
+        ActivityController<UnipayQRcodeActivity> c = Robolectric.buildActivity(UnipayQRcodeActivity.class,
+                Home.payCode(UnipayQRcodeActivity.class)).setup();
         timed.add(c);
         UnipayQRcodeActivity a = c.get();
         AppTestSupport.waitUntil(() -> !"".equals(field(a, "contentQRCode")));

@@ -126,18 +126,26 @@ public class DeviceJobsTest {
 
     /** Starts the reader screen, presses start and waits for it to close. */
     static ICCardReaderActivity readThroughReader(String serial) {
+        return readThroughReader(withCard(ICCardReaderActivity.class, serial, "大卡"));
+    }
+
+    static ICCardReaderActivity readThroughReader(Intent start) {
         saveDefaultReader();
-        ICCardReaderActivity a = Robolectric.buildActivity(ICCardReaderActivity.class,
-                withCard(ICCardReaderActivity.class, serial, "大卡")).setup().get();
+        ICCardReaderActivity a = Robolectric.buildActivity(ICCardReaderActivity.class, start).setup().get();
         a.findViewById(R.id.btn_card_ready).performClick();
         waitUntil(a::isFinishing);
         return a;
     }
 
     @Test
-    public void readCardThroughSavedReaderShowsBalanceHolderAndTrades() {
+    public void readCardThroughSavedReaderShowsBalanceHolderAndTrades() throws Exception {
         new BleReader(READER, "HB-POS-01", card);
-        Intent shown = shadowOf(readThroughReader(SERIAL.toLowerCase())).getNextStartedActivity();
+        // the home grid's read-card item, then the user's card (seed 20190003, serial SERIAL)
+        AppTestSupport.resetServer();
+        CardScreensTest.login("10002", "2019002");
+        Intent chosen = CardScreensTest.choose(CardScreensTest.choice(
+                RuntimeEnvironment.getApplication().getString(R.string.read_card)), "20190003");
+        Intent shown = shadowOf(readThroughReader(chosen)).getNextStartedActivity();
 
         assertEquals(CardReadResultActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals("123.45", shown.getStringExtra("cardBalance"));

@@ -89,8 +89,8 @@ public class HomeViewDeliver {
     }
 
     /**
-     * Seven entries: trade list at 0 shifts the others down by one, so the bind card item sits at
-     * key 6 instead of 5.
+     * Trade list at 0 shifts the others down by one, so the bind card item sits at key 6 instead of
+     * 5 and the card items start at 7.
      */
     public static SparseArray<GridItemBean> getGridAllData1() {
         SparseArray<GridItemBean> mSparseArray = new SparseArray<GridItemBean>();

@@ -22,6 +22,7 @@ import appserver.CardKeys;
 import com.google.gson.JsonObject;
 import com.seltarix.icm.icmapp.AppTestSupport;
 import com.seltarix.icm.icmapp.HBApplication;
+import com.seltarix.icm.icmapp.Home;
 import com.seltarix.icm.icmapp.R;
 import com.seltarix.icm.icmapp.bean.CardHolderInfo;
 import com.seltarix.icm.icmapp.bean.CardInfo;
@@ -111,7 +112,8 @@ public class DeviceJobsTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("DEVICE",
                 "[{\"ID\":1,\"NAME\":\"A\",\"ADDRESS\":\"" + READER + "\",\"ISDEFAULT\":true},"
                         + "{\"ID\":2,\"NAME\":\"B\",\"ADDRESS\":\"" + BAND + "\",\"ISDEFAULT\":false}]").commit();
-        ActivityController<DeviceActivity> c = Robolectric.buildActivity(DeviceActivity.class).setup();
+        // from the me tab's device settings row
+        ActivityController<DeviceActivity> c = Robolectric.buildActivity(DeviceActivity.class, Home.me(2)).setup();
         ListView list = c.get().findViewById(R.id.lv_device_mgr_list);
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_set_default_dev).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_confirm).performClick();
@@ -126,18 +128,26 @@ public class DeviceJobsTest {
 
     /** Starts the reader screen, presses start and waits for it to close. */
     static ICCardReaderActivity readThroughReader(String serial) {
+        return readThroughReader(withCard(ICCardReaderActivity.class, serial, "大卡"));
+    }
+
+    static ICCardReaderActivity readThroughReader(Intent start) {
         saveDefaultReader();
-        ICCardReaderActivity a = Robolectric.buildActivity(ICCardReaderActivity.class,
-                withCard(ICCardReaderActivity.class, serial, "大卡")).setup().get();
+        ICCardReaderActivity a = Robolectric.buildActivity(ICCardReaderActivity.class, start).setup().get();
         a.findViewById(R.id.btn_card_ready).performClick();
         waitUntil(a::isFinishing);
         return a;
     }
 
     @Test
-    public void readCardThroughSavedReaderShowsBalanceHolderAndTrades() {
+    public void readCardThroughSavedReaderShowsBalanceHolderAndTrades() throws Exception {
         new BleReader(READER, "HB-POS-01", card);
-        Intent shown = shadowOf(readThroughReader(SERIAL.toLowerCase())).getNextStartedActivity();
+        // the home grid's read-card item, then the user's card (seed 20190003, serial SERIAL)
+        AppTestSupport.resetServer();
+        CardScreensTest.login("10002", "2019002");
+        Intent chosen = CardScreensTest.choose(CardScreensTest.choice(
+                RuntimeEnvironment.getApplication().getString(R.string.read_card)), "20190003");
+        Intent shown = shadowOf(readThroughReader(chosen)).getNextStartedActivity();
 
         assertEquals(CardReadResultActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals("123.45", shown.getStringExtra("cardBalance"));

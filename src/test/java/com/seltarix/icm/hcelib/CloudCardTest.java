@@ -37,6 +37,7 @@ import com.seltarix.icm.hcelib.hce.users.HceCardKeyASK;
 import com.seltarix.icm.hcelib.hce.users.LukStatesASK;
 import com.seltarix.icm.icmapp.AppTestSupport;
 import com.seltarix.icm.icmapp.HBApplication;
+import com.seltarix.icm.icmapp.Home;
 import com.seltarix.icm.icmapp.R;
 import com.seltarix.icm.icmapp.activity.OperationResultActivity;
 import com.seltarix.icm.icmapp.bean.ECLOADInitResultInfo;
@@ -122,7 +123,7 @@ public class CloudCardTest {
 
     /** Runs the apply screen: SMS code, consume password, alias; returns the screen. */
     static HceAcountApply apply(String pwd, boolean rightCode) throws Exception {
-        HceAcountApply a = Robolectric.buildActivity(HceAcountApply.class).setup().get();
+        HceAcountApply a = Robolectric.buildActivity(HceAcountApply.class, Home.openCard("云卡")).setup().get();
         JsonObject codes = server.db().getAsJsonObject("smsCodes");
         codes.remove("13800000001_2");
         a.findViewById(R.id.Button_getMessageCheckCode).performClick();

@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.seltarix.icm.icmapp.activity.CardOpenChoiceActivity;
 import com.seltarix.icm.icmapp.activity.DialogShowUpdateActivity;
 import com.seltarix.icm.icmapp.activity.LoginActivity;
 import com.seltarix.icm.icmapp.activity.MainActivity;
@@ -58,6 +59,20 @@ public final class Home {
             }
         }
         throw new AssertionError("no home item " + label);
+    }
+
+    /** Taps the home grid's 开卡 item, picks the kind of card (云卡 or 手环) and confirms; returns the form started. */
+    public static Intent openCard(String media) {
+        CardOpenChoiceActivity choice = Robolectric.buildActivity(CardOpenChoiceActivity.class,
+                grid(RuntimeEnvironment.getApplication().getString(R.string.lable_card_open))).setup().get();
+        ListView list = (ListView) choice.findViewById(R.id.card_open_choice_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (media.equals(((java.util.Map<?, ?>) list.getAdapter().getItem(i)).get("cardMedia"))) {
+                list.getAdapter().getView(i, null, list).findViewById(R.id.fl_card_choice).performClick();
+            }
+        }
+        choice.findViewById(R.id.card_choice_yes).performClick();
+        return started(null);
     }
 
     /** Taps the pay-code button; screen is the one it should open. */

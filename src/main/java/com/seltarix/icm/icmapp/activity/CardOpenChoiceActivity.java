@@ -188,9 +188,8 @@ public class CardOpenChoiceActivity extends BaseActivity {
 		Map<String, String> map2 = new HashMap<String, String>();
 		map2.put("cardMedia", "手环");
 		map2.put("cardType", "手环");
-		// Only the cloud-card entry is added; map2 is built but never shown, so the wristband
-		// branch in the click handler cannot be selected.
 		cardList.add(map1);
+		cardList.add(map2);
 		CardOpenChoiceListViewAdapter cardOpenChoiceListViewAdapter = new CardOpenChoiceListViewAdapter(this, cardList, callBack);
 		myListView.setAdapter(cardOpenChoiceListViewAdapter);
 	}

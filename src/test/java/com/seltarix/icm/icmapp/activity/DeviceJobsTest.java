@@ -262,9 +262,8 @@ public class DeviceJobsTest {
     static CardOpenBandActivity openForm() throws Exception {
         AppTestSupport.server();
         AppTestSupport.resetServer();
-        HBApplication.setAccId("10001");
-        HBApplication.setMOBILENO("13800000001");
-        CardOpenBandActivity form = Robolectric.buildActivity(CardOpenBandActivity.class).setup().get();
+        Home.login("13800000001", "abc123");
+        CardOpenBandActivity form = Robolectric.buildActivity(CardOpenBandActivity.class, Home.openCard("手环")).setup().get();
         ((EditText) form.findViewById(R.id.band_card_name)).setText("我的手环");
         form.findViewById(R.id.band_get_sms_code).performClick();
         JsonObject codes = AppTestSupport.server().db().getAsJsonObject("smsCodes");

@@ -1,6 +1,8 @@
 /*
  * Stand-in for the app's own server (HBApplication.REQURL, path appserver/), which can't be had here.
- * A small working replacement on this machine: the JDK's HTTP server on 127.0.0.1, state seeded from
+ * A small working replacement on this machine: the JDK's HTTP server on 127.0.0.1, and the same paths over
+ * HTTPS (the JDK's HTTPS server, its key and certificate in stubs/appserver/appserver.p12, which the JVM trusts
+ * through javax.net.ssl.trustStore = stubs/appserver/truststore.p12), state seeded from
  * stubs/appserver/seed.json and kept in memory, each area's paths in its own *Routes class.
  */
 package appserver;
@@ -10,6 +12,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,8 +24,17 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class AppServer {
 
@@ -62,17 +75,37 @@ public final class AppServer {
 
     public static final String BASE = "/appserver/";
     public static final Gson GSON = new Gson();
+    /** The server's keys: "server" (its HTTPS certificate) and "client" (the certificate handed to the app). */
+    static final String KEYSTORE = "stubs/appserver/appserver.p12";
+    private static final char[] KEYSTORE_PASSWORD = "appserver".toCharArray();
 
     private final HttpServer http;
+    private final HttpsServer https;
+    private final KeyStore keys;
+    private final ThreadLocal<List<Runnable>> afterReply = ThreadLocal.withInitial(ArrayList::new);
     private final JsonObject db;
     private final Map<String, Route> routes = new LinkedHashMap<String, Route>();
     private final Map<String, Route> depositOps = new LinkedHashMap<String, Route>();
 
-    private AppServer(int port) throws IOException {
+    private AppServer(int port, int httpsPort) throws IOException, GeneralSecurityException {
         db = JsonParser.parseString(new String(Files.readAllBytes(seedFile().toPath()), StandardCharsets.UTF_8))
                 .getAsJsonObject();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
+        keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(new File(KEYSTORE).toPath())) {
+            keys.load(in, KEYSTORE_PASSWORD);
+        }
+        KeyStore serverKey = KeyStore.getInstance("PKCS12");
+        serverKey.load(null, null);
+        serverKey.setKeyEntry("server", key("server"), KEYSTORE_PASSWORD, keys.getCertificateChain("server"));
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(serverKey, KEYSTORE_PASSWORD);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", this::serve);
         route("deposit_url", (server, request) -> {
             String op = request.json().get("url").getAsString();
             Route r = depositOps.get(op);
@@ -88,6 +121,7 @@ public final class AppServer {
         DeviceRoutes.register(this);
         QrRoutes.register(this);
         http.start();
+        https.start();
     }
 
     private static File seedFile() {
@@ -95,18 +129,27 @@ public final class AppServer {
         return new File(p != null ? p : "stubs/appserver/seed.json");
     }
 
-    /** Starts a server on a free port of 127.0.0.1. */
+    /** Starts a server on free ports of 127.0.0.1 (HTTP and HTTPS). */
     public static AppServer start() throws IOException {
-        return new AppServer(0);
+        return start(0, 0);
     }
 
-    public static AppServer start(int port) throws IOException {
-        return new AppServer(port);
+    public static AppServer start(int port, int httpsPort) throws IOException {
+        try {
+            return new AppServer(port, httpsPort);
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /** The REQURL that points the app at this server. */
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + BASE;
+    }
+
+    /** The REQURL that points the app at this server over HTTPS. */
+    public String httpsUrl() {
+        return "https://127.0.0.1:" + https.getAddress().getPort() + BASE;
     }
 
     public int port() {
@@ -115,6 +158,21 @@ public final class AppServer {
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
+    }
+
+    /** A certificate of the server's keystore ("server", "client"). */
+    X509Certificate certificate(String alias) throws GeneralSecurityException {
+        return (X509Certificate) keys.getCertificate(alias);
+    }
+
+    PrivateKey key(String alias) throws GeneralSecurityException {
+        return (PrivateKey) keys.getKey(alias, KEYSTORE_PASSWORD);
+    }
+
+    /** Runs the task once the reply to the request being handled has been sent (a push that must follow it). */
+    public void afterReply(Runnable task) {
+        afterReply.get().add(task);
     }
 
     /** The server's state, seeded from seed.json. */
@@ -171,6 +229,7 @@ public final class AppServer {
             headers.put(h.toLowerCase(), ex.getRequestHeaders().getFirst(h));
         }
         byte[] body = readAll(ex.getRequestBody());
+        afterReply.get().clear();
         Route route = find(path);
         int status = 200;
         byte[] out;
@@ -205,6 +264,13 @@ public final class AppServer {
         OutputStream os = ex.getResponseBody();
         os.write(out);
         os.close();
+        List<Runnable> tasks = new ArrayList<Runnable>(afterReply.get());
+        afterReply.get().clear();
+        synchronized (this) {
+            for (Runnable task : tasks) {
+                task.run();
+            }
+        }
     }
 
     static byte[] readAll(InputStream in) throws IOException {
@@ -217,9 +283,9 @@ public final class AppServer {
         return bo.toByteArray();
     }
 
-    /** Runs the server in the foreground on the given port (default 8088). */
+    /** Runs the server in the foreground on the given ports (default 8088, HTTPS 8089). */
     public static void main(String[] args) throws Exception {
-        AppServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8088);
-        System.out.println("appserver on " + s.url());
+        AppServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8088, args.length > 1 ? Integer.parseInt(args[1]) : 8089);
+        System.out.println("appserver on " + s.url() + " and " + s.httpsUrl());
     }
 }

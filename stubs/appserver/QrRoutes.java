@@ -3,8 +3,8 @@
  * qrBatchApplyCode), merchants (getMerchant_url, accountinfoByTermNo_url), QR payments (qrPay_url and
  * transfer_url from the app, qrPosPay from a merchant's terminal that takes a shown pay code, wposSettle from
  * a water-control terminal), the push details (activationProof/<owner>, cardRMSessionSetup/<owner>) and the
- * QR cancel (qrCancelManual). Payments move money between main accounts (seed "cards", ACCTOLTYPE "00") and
- * merchants; each result the real server pushes is published to the MQTT broker (system property
+ * QR cancel (qrCancelManual). Payments move money between main accounts (seed "cards", ACCTOLTYPE "00"; for
+ * qrPay_url the account of the pay type) and merchants; each result the real server pushes is published to the MQTT broker (system property
  * appserver.mqtt) on qrc/<kind>/<ACCCODE>. State under db().qr: merchants (seed), codes, msgs, trades.
  */
 package appserver;
@@ -136,7 +136,7 @@ final class QrRoutes {
         }
         code.addProperty("used", true);
         String acc = code.get("acc").getAsString();
-        JsonObject result = pay(srv, acc, str(q, "mercNo"), merchant, Long.parseLong(str(q, "amount")));
+        JsonObject result = pay(srv, acc, "00", str(q, "mercNo"), merchant, Long.parseLong(str(q, "amount")));
         if (result == null) {
             return rspnReply("Q0105", "余额不足");
         }
@@ -146,18 +146,22 @@ final class QrRoutes {
         return r;
     }
 
-    /** The app pays a merchant whose code it scanned (PasswordPayPopupWindow, CARDTYPE "3"). */
+    /**
+     * The app pays a merchant whose code it scanned (PasswordPayPopupWindow, CARDTYPE "3") from the account of
+     * the chosen PAYTYPE: "1" the main account ("00"), "2" the class I account ("07"), "3" the class III one ("06").
+     */
     private static Object qrPay(AppServer srv, AppServer.Request req) {
         JsonObject q = req.json();
         String acc = str(q, "ACCCODE");
+        String type = "1".equals(str(q, "PAYTYPE")) ? "00" : "2".equals(str(q, "PAYTYPE")) ? "07" : "3".equals(str(q, "PAYTYPE")) ? "06" : "";
         JsonObject merchant = merchants(srv).getAsJsonObject(String.valueOf(str(q, "MERCHANTNO")));
         if (merchant == null) {
             return rspnReply("Q0104", "商户不存在");
         }
-        if (!checkPassword(srv, acc, str(q, "PASSWORD"))) {
+        if (!checkPassword(card(srv, acc, type), str(q, "PASSWORD"))) {
             return rspnReply("Q0106", "支付密码错误");
         }
-        JsonObject result = pay(srv, acc, str(q, "MERCHANTNO"), merchant, Long.parseLong(str(q, "AMOUNT")));
+        JsonObject result = pay(srv, acc, type, str(q, "MERCHANTNO"), merchant, Long.parseLong(str(q, "AMOUNT")));
         if (result == null) {
             return rspnReply("Q0105", "余额不足");
         }
@@ -165,10 +169,10 @@ final class QrRoutes {
         for (String k : new String[] {"tradNo", "amount", "oriAmount", "payTime"}) {
             r.add(k, result.get(k));
         }
-        // pay type "2": the account answers later, so the app waits for the pushed result
+        // pay type "2": the account answers later, so the app waits for the result pushed after this reply
         if ("2".equals(str(q, "PAYTYPE"))) {
             r.addProperty("status", "waitting");
-            publish(srv, "qrc/userpay/" + acc, acc, result);
+            srv.afterReply(() -> publish(srv, "qrc/userpay/" + acc, acc, result));
         } else {
             r.addProperty("status", "3");
         }
@@ -186,7 +190,7 @@ final class QrRoutes {
         if (mainCard(srv, payee) == null || payee.equals(acc)) {
             return rspnReply("Q0107", "收款账户不存在");
         }
-        if (!checkPassword(srv, acc, str(q, "PASSWORD"))) {
+        if (!checkPassword(mainCard(srv, acc), str(q, "PASSWORD"))) {
             return rspnReply("Q0106", "支付密码错误");
         }
         long amount = Long.parseLong(str(q, "AMOUNT"));
@@ -241,22 +245,23 @@ final class QrRoutes {
             JsonObject m = merchants(srv).getAsJsonObject(str(trade, "mercNo"));
             long amount = trade.get("amount").getAsLong();
             m.addProperty("balance", m.get("balance").getAsLong() - amount);
-            move(srv, str(trade, "acc"), amount);
+            move(srv, str(trade, "acc"), str(trade, "type"), amount);
             trade.addProperty("cancelled", str(q, "requestFlowNo"));
             r.addProperty("resultCode", "AAAAAAA");
         }
         return r;
     }
 
-    /** Moves the amount from the account to the merchant; the paid result, or null when the balance is short. */
-    private static JsonObject pay(AppServer srv, String acc, String mercNo, JsonObject merchant, long amount) {
-        if (amount <= 0 || !move(srv, acc, -amount)) {
+    /** Moves the amount from the account of the type to the merchant; the paid result, or null when the balance is short. */
+    private static JsonObject pay(AppServer srv, String acc, String type, String mercNo, JsonObject merchant, long amount) {
+        if (amount <= 0 || !move(srv, acc, type, -amount)) {
             return null;
         }
         merchant.addProperty("balance", merchant.get("balance").getAsLong() + amount);
         String tradNo = tradNo();
         JsonObject trade = new JsonObject();
         trade.addProperty("acc", acc);
+        trade.addProperty("type", type);
         trade.addProperty("accId", str(account(srv, acc), "ACCID"));
         trade.addProperty("mercNo", mercNo);
         trade.addProperty("amount", amount);
@@ -326,10 +331,15 @@ final class QrRoutes {
 
     /** The holder's main account (seed "cards", ACCTOLTYPE "00"), which QR payments draw on; or null. */
     private static JsonObject mainCard(AppServer srv, String acc) {
+        return card(srv, acc, "00");
+    }
+
+    /** The holder's online account of the type (ACCTOLTYPE), or null. */
+    private static JsonObject card(AppServer srv, String acc, String type) {
         JsonObject holder = account(srv, acc);
         for (JsonElement e : srv.db().getAsJsonArray("cards")) {
             JsonObject c = e.getAsJsonObject();
-            if (holder != null && str(c, "ACCID").equals(str(holder, "ACCID")) && "00".equals(str(c, "ACCTOLTYPE"))) {
+            if (holder != null && str(c, "ACCID").equals(str(holder, "ACCID")) && type.equals(str(c, "ACCTOLTYPE"))) {
                 return c;
             }
         }
@@ -338,7 +348,12 @@ final class QrRoutes {
 
     /** Adds delta (fen) to the main account's balance; false when there is none or it would go below zero. */
     private static boolean move(AppServer srv, String acc, long delta) {
-        JsonObject c = mainCard(srv, acc);
+        return move(srv, acc, "00", delta);
+    }
+
+    /** Adds delta (fen) to the balance of the account of the type; false when there is none or it would go below zero. */
+    private static boolean move(AppServer srv, String acc, String type, long delta) {
+        JsonObject c = card(srv, acc, type);
         long balance = c == null ? -1 : Long.parseLong(str(c, "CARDBALANCE"));
         if (balance < 0 || balance + delta < 0) {
             return false;
@@ -347,9 +362,8 @@ final class QrRoutes {
         return true;
     }
 
-    /** Checks the Base64 consume password against the main account's. */
-    private static boolean checkPassword(AppServer srv, String acc, String base64) {
-        JsonObject c = mainCard(srv, acc);
+    /** Checks the Base64 consume password against the account's. */
+    private static boolean checkPassword(JsonObject c, String base64) {
         return c != null && base64 != null
                 && new String(Base64.getDecoder().decode(base64), StandardCharsets.UTF_8).equals(str(c, "CONSUMEPWD"));
     }

@@ -1,4 +1,4 @@
-/* Stand-in for the app's server (see AppServer): the paths of the login, registration, password reset, account info, card list, notices, banners, app version. */
+/* Stand-in for the app's server (see AppServer): the paths of the app's registration (downLoadcert_url), login, registration, password reset, account info, card list, notices, banners, app version. */
 package appserver;
 
 import com.google.gson.JsonArray;
@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.UUID;
@@ -17,7 +18,8 @@ import java.util.UUID;
  * pay token is open), "cards" (CardInfo fields with ACCID and the card password CONSUMEPWD; INITPWD
  * marks a card still on its initial password), "users" (MOBILE, LGNPWD, ACCID, FAILEDNUM),
  * "smsCodes" (key mobile_type: {code, time in ms}, read by tests and the start), "tokens",
- * "notices", "banners", "appVersion". Passwords arrive Base64 encoded.
+ * "notices", "banners", "appVersion" (versionCode, versionName, the package's url); "apps" (registered
+ * installs by library id) at run time. Passwords arrive Base64 encoded.
  */
 final class SignInRoutes {
     static final String OK = "AAAAAAA";
@@ -105,10 +107,11 @@ final class SignInRoutes {
             return ret(OK);
         });
         s.route("login_url", SignInRoutes::login);
+        s.route("downLoadcert_url", SignInRoutes::registerApp);
         s.route("queryAccInfo_url", (server, req) -> {
             JsonObject r = req.json();
             JsonObject h = holder(server, str(r, "ACCID"));
-            JsonObject u = user(server, "ACCID", str(r, "ACCID"));
+            JsonObject u = AccountRoutes.manager(server, str(r, "ACCID"));
             if (h == null || u == null) {
                 return ret("CAM0001");
             }
@@ -117,10 +120,15 @@ final class SignInRoutes {
             rsp.addProperty("RETCODE", OK);
             rsp.addProperty("MOBILE", str(u, "MOBILE"));
             rsp.addProperty("INFONUM", String.valueOf(notices(server, str(h, "ORGID")).size()));
-            rsp.addProperty("NEWAPPNUM", "0");
+            // the update the app's version code (VERSIONID) lacks: the package download/ serves, its size and MD5
             JsonObject v = server.db().getAsJsonObject("appVersion");
+            boolean newer = num(str(v, "versionCode"), 0) > num(str(r, "VERSIONID"), 0);
+            rsp.addProperty("NEWAPPNUM", newer ? str(v, "versionCode") : "0");
             rsp.addProperty("VERSIONNAME", str(v, "versionName"));
-            rsp.addProperty("APPVERSIONFILE", str(v, "url"));
+            byte[] pkg = AccountRoutes.updatePackage(server);
+            rsp.addProperty("FILENAME", str(v, "url").substring(str(v, "url").lastIndexOf('/') + 1));
+            rsp.addProperty("FILELENGTH", String.valueOf(pkg.length));
+            rsp.addProperty("APPVERSIONFILE", CardKeys.hex(MessageDigest.getInstance("MD5").digest(pkg)));
             return rsp;
         });
         s.route("cardList_url", (server, req) -> {
@@ -222,6 +230,28 @@ final class SignInRoutes {
         return rsp;
     }
 
+    /**
+     * An install of the app registers (AppRegisterInfo: appName, appVersion, imei, macAddress) and gets a new
+     * library id, kept with what it sent under "apps", the server's certificate and the client certificate and
+     * key (PKCS#8), Base64 as in PEM; the app adds the certificates' PEM head and tail itself.
+     */
+    private static Object registerApp(AppServer server, AppServer.Request req) throws Exception {
+        if (!server.db().has("apps")) {
+            server.db().add("apps", new JsonObject());
+        }
+        JsonObject apps = server.db().getAsJsonObject("apps");
+        String libId = String.format("LIB%04d", apps.size() + 1);
+        apps.add(libId, req.json());
+        Base64.Encoder pem = Base64.getMimeEncoder(64, "\n".getBytes(StandardCharsets.US_ASCII));
+        JsonObject rsp = ret(OK);
+        rsp.addProperty("libId", libId);
+        rsp.addProperty("appServerCertificate", pem.encodeToString(server.certificate("server").getEncoded()));
+        rsp.addProperty("clientCertificate", pem.encodeToString(server.certificate("client").getEncoded()));
+        rsp.addProperty("clientPrivateKey", "-----BEGIN PRIVATE KEY-----\n"
+                + pem.encodeToString(server.key("client").getEncoded()) + "\n-----END PRIVATE KEY-----\n");
+        return rsp;
+    }
+
     /** LGNTYPE "0": phone number, "1": account number (ACCCODE). */
     private static Object login(AppServer server, AppServer.Request req) {
         JsonObject r = req.json();
@@ -276,8 +306,8 @@ final class SignInRoutes {
         rsp.addProperty("APPIDOL", org == null ? "" : str(org, "APPIDOL"));
         rsp.addProperty("APPIDOF", org == null ? "" : str(org, "APPIDOF"));
         rsp.addProperty("DEFAULTRESETPWD", str(u, "DEFAULTRESETPWD"));
-        String[] kinds = {"06", "07"};
-        String[] fields = {"ACCOUNTCLS3", "ACCOUNTCLS1"};
+        String[] kinds = {"06", "07", "00"};
+        String[] fields = {"ACCOUNTCLS3", "ACCOUNTCLS1", "ACCOUNTOL"};
         for (int i = 0; i < kinds.length; i++) {
             boolean has = false;
             for (JsonElement e : server.db().getAsJsonArray("cards")) {
@@ -286,8 +316,17 @@ final class SignInRoutes {
             }
             rsp.addProperty(fields[i], has ? "1" : "0");
         }
-        rsp.addProperty("ACCOUNTOL", "1");
-        rsp.addProperty("OFFSTATE", "1");
+        // OFFSTATE: the holder has an offline card; BANKACCOUNT: the bank card bound to the main account
+        rsp.addProperty("OFFSTATE", "0");
+        for (JsonElement e : server.db().getAsJsonArray("cards")) {
+            JsonObject c = e.getAsJsonObject();
+            if (str(c, "ACCID").equals(str(u, "ACCID")) && "0".equals(str(c, "CARDTYPE"))) {
+                rsp.addProperty("OFFSTATE", "1");
+            }
+            if (str(c, "ACCID").equals(str(u, "ACCID")) && "00".equals(str(c, "ACCTOLTYPE")) && c.has("CARDBANKACCOUNT")) {
+                rsp.addProperty("BANKACCOUNT", str(c, "CARDBANKACCOUNT"));
+            }
+        }
         return rsp;
     }
 

@@ -77,7 +77,7 @@ public class CloudCardTest {
         app = (HBApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** Resets the server and signs account 10001 of org 1001 in on this phone (library id LIB0001). */
+    /** Resets the server and signs account 10001 of org 1001 in on this phone, registered with the server. */
     public static AppServer prepare() throws Exception {
         AppTestSupport.resetServer();
         HBApplication app = (HBApplication) RuntimeEnvironment.getApplication();
@@ -88,11 +88,10 @@ public class CloudCardTest {
         f.set(null, null);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("DEFAULT_ORGID", "1001")
                 .putString("DEFAULT_ACCID", "10001").commit();
-        app.getSharedPreferences("LIBid", Context.MODE_PRIVATE).edit().putString("id", "LIB0001").commit();
+        AppTestSupport.register();
         HBApplication.setAccId("10001");
         HBApplication.setOrgId("1001");
         HBApplication.setMOBILENO("13800000001");
-        HBApplication.setLibID("LIB0001");
         UserInfo user = new UserInfo();
         user.setCERTNO("110101199901011234");
         HBApplication.setUserInfo(user);
@@ -300,7 +299,7 @@ public class CloudCardTest {
         Result confirmed = new Result();
         new ActivationProofASK().activationProof(app, app, confirm, confirmed);
         assertEquals(id, confirmed.await());
-        assertEquals(0, server.db().getAsJsonObject("hcePush").getAsJsonArray("LIB0001").size());
+        assertEquals(0, server.db().getAsJsonObject("hcePush").getAsJsonArray(HBApplication.getLibID()).size());
         Pos pos = new Pos();
         pos.send("00A404000CBAE3B1A6B9C9B7DDB9ABCBBE");
         String random = pos.send("805001020B01" + "00000064" + TERMINAL).substring(22, 30);

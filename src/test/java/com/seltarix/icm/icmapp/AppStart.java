@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The README's start (not one of the tests: its name keeps it out of the test run). Starts the app
- * from its launcher activity against the server stand-in, logs in with the seeded user and prints
+ * from its launcher activity against the server stand-in over HTTPS (so it registers the app), logs in with the seeded user and prints
  * what each screen shows: mvn -o -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +28,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        AppTestSupport.server();
+        // over HTTPS, so the start registers the app (downLoadcert_url) as it does with the real server
+        HBApplication.setREQURL(AppTestSupport.server().httpsUrl());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA);
@@ -44,6 +45,7 @@ public class AppStart {
         final Activity main = screen;
         waitUntil(() -> ((ViewGroup) main.findViewById(R.id.fragment_notice_ll)).getChildCount() > 0);
         show(screen);
+        System.out.println("[registered as " + HBApplication.getLibID() + "]");
     }
 
     private static Activity follow(Activity from) {

@@ -2,6 +2,7 @@ package com.seltarix.icm.icmapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import com.seltarix.icm.push.MqttTestBroker;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.seltarix.icm.icmapp.activity.LaunchActivity;
 import com.seltarix.icm.push.DeviceService;
 
 import java.io.IOException;
@@ -23,6 +25,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
@@ -66,6 +69,25 @@ public final class AppTestSupport {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DeviceService.class),
                 new DeviceService().onBind(null));
         return server;
+    }
+
+    /**
+     * Starts a new install of the app over HTTPS as the README's start does: LaunchActivity registers it with
+     * the stand-in (downLoadcert_url) and goes on to its next screen. Returns the library id the stand-in gave;
+     * the app is pointed back at the stand-in's HTTP URL.
+     */
+    public static String register() throws IOException {
+        AppServer s = server();
+        // a new install's process: nothing downloaded yet
+        HBApplication.setIsDownCert(false);
+        HBApplication.setREQURL(s.httpsUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA);
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        waitUntil(() -> HBApplication.getIsDownCert() && shadowOf(launch).getNextStartedActivity() != null);
+        HBApplication.setREQURL(s.url());
+        return HBApplication.getLibID();
     }
 
     /** Puts the stand-in's state back to seed.json, for tests that change it. */

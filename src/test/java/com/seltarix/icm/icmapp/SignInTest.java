@@ -38,6 +38,11 @@ import com.seltarix.icm.icmapp.fragment.LauncherNoGuideFragment;
 import com.seltarix.icm.icmapp.util.SharedPreferencesUtil;
 import com.seltarix.icm.icmapp.util.VCodeUtils;
 
+import java.io.FileInputStream;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,13 +114,29 @@ public class SignInTest {
     }
 
     @Test
-    public void launchSignsInByItselfWithAStoredLogin() {
-        prefs().edit().putString("DEFAULT_ACCID", "10001").putString("DEFAULT_ORGID", "1001")
-                .putString("MOBILE", "13800000001").apply();
-        LaunchActivity launch = start(LaunchActivity.class, null);
-        assertEquals(MainActivity.class.getName(), next(launch).getComponent().getClassName());
-        assertEquals("张三", ((UserInfo) SharedPreferencesUtil.getCLS1("login", "UserInfo")).getACCNAME());
-        assertTrue(prefs().getString("USER_INFO", "").contains("2019001"));
+    public void aNewInstallRegistersOverHttpsThenSignsInByItselfAsItLoggedIn() throws Exception {
+        String libId = AppTestSupport.register();
+        assertTrue(AppTestSupport.server().db().getAsJsonObject("apps").has(libId));
+        assertEquals(libId, SharedPreferencesUtil.takeLIBid());
+        X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
+                .generateCertificate(app.openFileInput("ca_hbsys.crt"));
+        // the server's certificate, the one the JVM's trust store holds for it
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(new FileInputStream(System.getProperty("javax.net.ssl.trustStore")),
+                System.getProperty("javax.net.ssl.trustStorePassword").toCharArray());
+        assertEquals(trusted.getCertificate("appserver"), cert);
+        login("13800000001", "abc123");
+        // the restart signs in by itself and keeps the login's user info, which the home grid and card tab read
+        HBApplication.setREQURL(AppTestSupport.server().httpsUrl());
+        assertEquals(MainActivity.class.getName(), next(start(LaunchActivity.class, null)).getComponent().getClassName());
+        UserInfo kept = (UserInfo) SharedPreferencesUtil.getCLS1("login", "UserInfo");
+        assertEquals("张三", kept.getACCNAME());
+        assertEquals("0", kept.getACCOUNTCLS1());
+        assertEquals("1", kept.getACCOUNTOL());
+        assertEquals("1001", kept.getORGID());
+        assertEquals("110101199901011234", kept.getUPCERTNO());
+        assertEquals("6217001234567890123", kept.getBANKACCOUNT());
+        assertTrue(prefs().getString("USER_INFO", "").contains("20191000000001"));
     }
 
     @Test
@@ -134,7 +155,7 @@ public class SignInTest {
         assertEquals(MainActivity.class.getName(), login("13800000001", "abc123").getComponent().getClassName());
         assertEquals("10001", prefs().getString("DEFAULT_ACCID", ""));
         assertEquals("示范大学", HBApplication.getOrgName());
-        assertEquals(MainActivity.class.getName(), login("2019001", "abc123").getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), login("20191000000001", "abc123").getComponent().getClassName());
     }
 
     @Test
@@ -276,6 +297,11 @@ public class SignInTest {
     public void mainTabsShowNoticesCardsAndMeAndOfferTheUpdate() {
         login("13800000001", "abc123");
         MainActivity main = start(MainActivity.class, null);
+        // the server has a version newer than this app's: the "new" badge on the Me tab
+        android.widget.TabWidget tabs = ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget();
+        TextView badge = (TextView) ((android.view.ViewGroup) tabs.getChildTabViewAt(2)).getChildAt(1);
+        assertEquals("new", badge.getText().toString());
+        assertEquals(android.view.View.VISIBLE, badge.getVisibility());
         LinearLayout notices = (LinearLayout) main.findViewById(R.id.fragment_notice_ll);
         waitUntil(() -> notices.getChildCount() == 3);
         assertEquals("图书馆寒假开放时间调整", ((TextView) notices.getChildAt(0).findViewById(R.id.notice_title)).getText().toString());

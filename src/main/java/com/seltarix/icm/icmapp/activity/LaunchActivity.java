@@ -348,7 +348,6 @@ public class LaunchActivity extends FragmentActivity {
                             Gson gson = new Gson();
                             String json = gson.toJson(userInfo);
                             prefs.edit().putString("USER_INFO", json).apply();
-                            SharedPreferencesUtil.saveCLS1("login", "UserInfo", userInfo);
                             prefs.getString("USER_PIC_NAME", "");
 
                             // 进入主界面

@@ -345,6 +345,7 @@ public class MainActivity extends BaseActivity {
             badgeView.setBadgePosition(2);
             badgeView.setAlpha(1.0F);
             badgeView.setBadgeMargin(32, 32);
+            badgeView.show();
         }
     }
 

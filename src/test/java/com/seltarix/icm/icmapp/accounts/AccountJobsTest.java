@@ -439,7 +439,7 @@ public class AccountJobsTest {
         choose.performItemClick(null, 0, 0);
         Intent pay = shadowOf(a).getNextStartedActivity();
         assertEquals(ScanPayPersonActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals("2019002", ((PersonQRData) pay.getSerializableExtra("person")).getAccCode());
+        assertEquals("20191000000002", ((PersonQRData) pay.getSerializableExtra("person")).getAccCode());
 
         ScanPayPersonActivity p = Robolectric.buildActivity(ScanPayPersonActivity.class, pay).setup().get();
         EditText money = p.findViewById(R.id.edit_money);
@@ -453,14 +453,20 @@ public class AccountJobsTest {
         assertEquals("8900", find(db().getAsJsonArray("cards"), "CARDNO", "A10002").get("CARDBALANCE").getAsString());
 
         // the payee shows among the recent transfers, with the photo the server keeps for them
-        db().getAsJsonObject("accounts").getAsJsonObject("photos").addProperty("photos/2019002.jpg", "FFD8FFD9");
+        db().getAsJsonObject("accounts").getAsJsonObject("photos").addProperty("photos/20191000000002.jpg", "FFD8FFD9");
         AccountTransferActivity again = Robolectric.buildActivity(AccountTransferActivity.class).setup().get();
         ListView recent = again.findViewById(R.id.listView);
         AppTestSupport.waitUntil(() -> recent.getAdapter() != null && recent.getAdapter().getCount() == 1);
         @SuppressWarnings("unchecked")
         java.util.Map<String, String> row = (java.util.Map<String, String>) recent.getAdapter().getItem(0);
         assertEquals("李四", row.get("name"));
-        assertEquals("photos/2019002.jpg", row.get("icon"));
+        assertEquals("photos/20191000000002.jpg", row.get("icon"));
+        // the row pays the payee again, found by their account number
+        while (shadowOf(again).getNextStartedActivity() != null) {
+        }
+        recent.performItemClick(recent.getAdapter().getView(0, null, recent), 0, 0);
+        AppTestSupport.waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals("20191000000002", ((PersonQRData) shadowOf(again).getNextStartedActivity().getSerializableExtra("person")).getAccCode());
     }
 
     @Test
@@ -503,13 +509,15 @@ public class AccountJobsTest {
 
     @Test
     public void versionScreenDownloadsThePackageTheInstallerOpens() throws Exception {
-        JsonObject v = db().getAsJsonObject("appVersion");
-        UserInfo user = HBApplication.getUserInfo();
-        user.setNEWAPPNUM("1");
-        user.setVERSIONNAME(v.get("versionName").getAsString());
-        user.setFILENAME(v.get("url").getAsString().substring("download/".length()));
-        user.setFILELENGTH("2048");
+        // the login's account info names the server's newer version and its package
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_name)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.login_pwd)).setText("abc123");
+        login.findViewById(R.id.login_btn).performClick();
+        AppTestSupport.waitUntil(() -> shadowOf(login).getNextStartedActivity() != null);
         AppVersionActivity a = Robolectric.buildActivity(AppVersionActivity.class).setup().get();
+        assertTrue(dialogMessage(), dialogMessage().startsWith("发现新版本") && dialogMessage().contains("1.1.0"));
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -524,6 +532,9 @@ public class AccountJobsTest {
         assertEquals("version.txt", zip.getNextEntry().getName());
         assertEquals("1.1.0", new String(appserverRead(zip), "UTF-8"));
         zip.close();
+        // the downloaded package checks out against the MD5 the server named: the screen offers to install it
+        Robolectric.buildActivity(AppVersionActivity.class).setup();
+        assertTrue(dialogMessage(), dialogMessage().startsWith("新版本已下载"));
     }
 
     @Test
@@ -540,6 +551,7 @@ public class AccountJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_menu1).performClick();
         assertEquals("10005", HBApplication.getAccId());
         assertEquals("1002", HBApplication.getOrgId());
+        AppTestSupport.waitUntil(() -> "10005".equals(HBApplication.getUserInfo().getACCID()));
         // and deletes the first one after the confirmation
         list.getAdapter().getView(0, null, list).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_menu2).performClick();

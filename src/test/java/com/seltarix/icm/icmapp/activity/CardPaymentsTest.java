@@ -51,7 +51,7 @@ public class CardPaymentsTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.resetServer();
-        CardScreensTest.login("10001", "2019001");
+        CardScreensTest.login("10001", "20191000000001");
     }
 
     @After
@@ -124,7 +124,7 @@ public class CardPaymentsTest {
     @Test
     @Config(shadows = NfcCard.class)
     public void offlineCardRechargeByNfcWritesTheLoad() throws Exception {
-        CardScreensTest.login("10002", "2019002");
+        CardScreensTest.login("10002", "20191000000002");
         PbocCard card = new PbocCard(AID, "1A2B3C4D", "李四", "110101199902021234", 2000);
         assertEquals("true 充值成功", resultNote(offlineRecharge("20190003", "654321", card)));
         assertEquals(4000, card.balance);
@@ -230,7 +230,7 @@ public class CardPaymentsTest {
     @Test
     @Config(shadows = NfcCard.class)
     public void offlineCardPasswordIsWrittenToTheCardThenTheServer() throws Exception {
-        CardScreensTest.login("10002", "2019002");
+        CardScreensTest.login("10002", "20191000000002");
         nfc();
         PbocCard card = new PbocCard(AID, "1A2B3C4D", "李四", "110101199902021234", 2000);
         ActivityController<CardChangePwdActivity> c = Robolectric.buildActivity(CardChangePwdActivity.class,
@@ -249,7 +249,7 @@ public class CardPaymentsTest {
     @Test
     @Config(shadows = NfcCard.class)
     public void offlineCardLimitsGoToTheServerThenTheCard() throws Exception {
-        CardScreensTest.login("10002", "2019002");
+        CardScreensTest.login("10002", "20191000000002");
         nfc();
         PbocCard card = new PbocCard(AID, "1A2B3C4D", "李四", "110101199902021234", 2000);
         ActivityController<CardChgCosumeLimitActivity> c = Robolectric.buildActivity(CardChgCosumeLimitActivity.class,

@@ -43,7 +43,7 @@ public class CardScreensTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.resetServer();
-        login("10001", "2019001");
+        login("10001", "20191000000001");
     }
 
     static void login(String accId, String accCode) {
@@ -241,7 +241,7 @@ public class CardScreensTest {
 
     @Test
     public void payOrderIsSavedAfterDragging() throws Exception {
-        login("10002", "2019002");
+        login("10002", "20191000000002");
         PaySetActivity screen = Robolectric.buildActivity(PaySetActivity.class,
                 new Intent().putExtra("operate", "支付设置")).setup().get();
         final com.seltarix.icm.icmapp.control.dslv.DragSortListView list =

@@ -35,7 +35,7 @@ public class CloudCardScreensTest {
     @Test
     public void cloudCardRechargeWritesTheLoad() throws Exception {
         CloudCardTest.prepare();
-        CardScreensTest.login("10001", "2019001");
+        CardScreensTest.login("10001", "20191000000001");
         String cardNo = CloudCardTest.issue().get("CARDNO").getAsString();
         CardRechargeActivity screen = rechargeScreen(cardNo);
         screen.findViewById(R.id.btn_recharge_20).performClick();
@@ -57,7 +57,7 @@ public class CloudCardScreensTest {
     @Test
     public void cloudCardConsumeLimitsAreWrittenToTheCard() throws Exception {
         CloudCardTest.prepare();
-        CardScreensTest.login("10001", "2019001");
+        CardScreensTest.login("10001", "20191000000001");
         String cardNo = CloudCardTest.issue().get("CARDNO").getAsString();
         CardChgCosumeLimitActivity screen = Robolectric.buildActivity(CardChgCosumeLimitActivity.class,
                 new Intent(HBApplication.mContext, CardChgCosumeLimitActivity.class)
@@ -76,7 +76,7 @@ public class CloudCardScreensTest {
     @Test
     public void pendingLoadIsCollectedIntoTheCloudCard() throws Exception {
         CloudCardTest.prepare();
-        CardScreensTest.login("10001", "2019001");
+        CardScreensTest.login("10001", "20191000000001");
         String cardNo = CloudCardTest.issue().get("CARDNO").getAsString();
         JsonObject pending = new JsonObject();
         pending.addProperty("CARDNO", cardNo);

@@ -72,7 +72,7 @@ import java.util.List;
 /** QR pay and push (issue 7) against the server stand-in and a mosquitto broker. */
 @RunWith(RobolectricTestRunner.class)
 public class QrPayTest {
-    static final String ACC = "2019001";
+    static final String ACC = "20191000000001";
     static final String MOBILE = "13800000001";
 
     private Application app;
@@ -255,14 +255,14 @@ public class QrPayTest {
         assertEquals("00|" + ACC + "|0|张三|", Robolectric.buildActivity(ScanQRcodeActivity.class).get().parseQR(decode(qr)));
 
         // the payer's phone, having scanned it, publishes on qrc/paying/<payee>
-        listener.publish("qrc/paying/" + ACC, "{\"userId\":\"2019002\",\"name\":\"李四\"}".getBytes(StandardCharsets.UTF_8), 1, false);
+        listener.publish("qrc/paying/" + ACC, "{\"userId\":\"20191000000002\",\"name\":\"李四\"}".getBytes(StandardCharsets.UTF_8), 1, false);
         TextView status = (TextView) a.findViewById(R.id.pay_status_text);
         AppTestSupport.waitUntil(() -> "李四".equals(((TextView) a.findViewById(R.id.pay_person_text)).getText().toString()));
         assertEquals(View.VISIBLE, a.findViewById(R.id.person_pay_status_layout).getVisibility());
         assertEquals("正在付款…", status.getText().toString());
 
         // then pays 0.50 yuan: the server pushes the result on qrc/transfer/<payee>
-        JsonObject r = post("transfer_url", "{\"ACCCODE\":\"2019002\",\"RECEIVEACCCODE\":\"" + ACC
+        JsonObject r = post("transfer_url", "{\"ACCCODE\":\"20191000000002\",\"RECEIVEACCCODE\":\"" + ACC
                 + "\",\"AMOUNT\":\"50\",\"PASSWORD\":\"NjU0MzIx\",\"REMARKS\":\"午饭\"}");
         assertEquals("Q0000", r.getAsJsonObject("rspnInfo").get("code").getAsString());
         AppTestSupport.waitUntil(() -> status.getText().toString().startsWith("¥"));
@@ -287,9 +287,9 @@ public class QrPayTest {
     @Test
     public void scannedContentGoesToItsBranch() throws Exception {
         QRPaymentManager m = QRPaymentManager.getInstance();
-        scan(m.createCollectQrCode("00|2019002|150|李四|还书"));
+        scan(m.createCollectQrCode("00|20191000000002|150|李四|还书"));
         PersonQRData person = (PersonQRData) nextStarted(ScanPayPersonActivity.class).getSerializableExtra("person");
-        assertEquals("2019002", person.getAccCode());
+        assertEquals("20191000000002", person.getAccCode());
         assertTrue(person.isHasAmount());
 
         scan(m.createCollectQrCode("P01|M0002"));
@@ -326,23 +326,40 @@ public class QrPayTest {
         return i;
     }
 
-    /** Job 4 on: a scanned merchant with an amount is paid from the chosen account with the consume password. */
-    @Test
-    public void scannedMerchantPaidWithPassword() throws Exception {
+    /** Scans a merchant's code with an amount, taps pay and picks the account of the type from payordqr. */
+    ScanPayMercActivity payScannedMerchant(String accountType) {
         ScanQRcodeActivity s = scan(QRPaymentManager.getInstance().createCollectQrCode("P01|M0001|880|第一食堂"));
         ScanPayMercActivity a = Robolectric.buildActivity(ScanPayMercActivity.class,
                 nextStarted(ScanPayMercActivity.class, s)).setup().get();
         a.findViewById(R.id.btn_pay).performClick();
-        // the pay accounts from payordqr; the main account ("00") pays as pay type "1"
         AppTestSupport.waitUntil(() -> field(a, "passWindowPayType") != null);
         List<?> accounts = (List<?>) field(a, "list");
         ListView lv = (ListView) ((android.widget.PopupWindow) field(a, "passWindowPayType")).getContentView()
                 .findViewById(R.id.lv_pay_set);
         for (int i = 0; i < accounts.size(); i++) {
-            if ("00".equals(((CardInfo) accounts.get(i)).getACCOUNTTYPE())) {
+            if (accountType.equals(((CardInfo) accounts.get(i)).getACCOUNTTYPE())) {
                 lv.performItemClick(null, i, i);
             }
         }
+        return a;
+    }
+
+    /** The class I account ("07") that binding a bank card adds (AccountRoutes' oaoConfirm), its bank account holding 100 yuan. */
+    void classOneAccount() {
+        JsonObject c = server.db().getAsJsonArray("cards").get(0).getAsJsonObject().deepCopy();
+        c.addProperty("CARDID", "20");
+        c.addProperty("CARDNO", "B1000107");
+        c.addProperty("ACCTOLTYPE", "07");
+        c.addProperty("CARDNNAME", "一类账户");
+        c.addProperty("CARDBALANCE", "10000");
+        server.db().getAsJsonArray("cards").add(c);
+    }
+
+    /** Job 4 on: a scanned merchant with an amount is paid from the chosen account with the consume password. */
+    @Test
+    public void scannedMerchantPaidWithPassword() throws Exception {
+        // the main account ("00") pays as pay type "1"
+        ScanPayMercActivity a = payScannedMerchant("00");
         View popup = ((android.widget.PopupWindow) field(a, "passWindow")).getContentView();
         ((EditText) popup.findViewById(R.id.pwd_edit)).setText("000000");
         popup.findViewById(R.id.pwd_confirm).performClick();
@@ -354,14 +371,27 @@ public class QrPayTest {
         Intent done = nextStarted(ScanPayMercResultActivity.class, a);
         assertEquals("880", done.getStringExtra("money"));
         assertEquals("49120", balance("1"));
+
+        // the class I account pays as pay type "2", answered later: the waiting screen closes when the result comes
+        classOneAccount();
+        startPush();
+        ScanPayMercActivity one = payScannedMerchant("07");
+        popup = ((android.widget.PopupWindow) field(one, "passWindow")).getContentView();
+        ((EditText) popup.findViewById(R.id.pwd_edit)).setText("123456");
+        popup.findViewById(R.id.pwd_confirm).performClick();
+        ScanPayMercResultWattingActivity waiting = Robolectric.buildActivity(ScanPayMercResultWattingActivity.class,
+                nextStarted(ScanPayMercResultWattingActivity.class, one)).setup().get();
+        AppTestSupport.waitUntil(waiting::isFinishing);
+        assertEquals("9120", balance("20"));
+        assertEquals("49120", balance("1"));
     }
 
     /** Job 5: paying a person by their code tells the payee first, then pays. */
     @Test
     public void personPaidByCodeIsToldAndPaid() throws Exception {
         startPush();
-        listen("qrc/paying/2019002");
-        ScanQRcodeActivity s = scan(QRPaymentManager.getInstance().createCollectQrCode("00|2019002|0|李四|"));
+        listen("qrc/paying/20191000000002");
+        ScanQRcodeActivity s = scan(QRPaymentManager.getInstance().createCollectQrCode("00|20191000000002|0|李四|"));
         ScanPayPersonActivity a = Robolectric.buildActivity(ScanPayPersonActivity.class,
                 nextStarted(ScanPayPersonActivity.class, s)).setup().get();
         AppTestSupport.waitUntil(() -> !pushes.isEmpty());
@@ -387,13 +417,14 @@ public class QrPayTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("TOKEN", "t1").putString("MOBILE", MOBILE).commit();
         startPush();
         // a transfer received while no collect screen is open: a notification
-        post("transfer_url", "{\"ACCCODE\":\"2019002\",\"RECEIVEACCCODE\":\"" + ACC
+        post("transfer_url", "{\"ACCCODE\":\"20191000000002\",\"RECEIVEACCCODE\":\"" + ACC
                 + "\",\"AMOUNT\":\"100\",\"PASSWORD\":\"NjU0MzIx\"}");
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         AppTestSupport.waitUntil(() -> shadowOf(nm).size() == 1);
         assertEquals("您已收到转账1.00元", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
 
-        // a merchant payment answered later (pay type 2): the pushed result opens the trade screen
+        // a merchant payment answered later (pay type 2, the class I account): the pushed result opens the trade screen
+        classOneAccount();
         JsonObject paid = post("qrPay_url", "{\"ACCCODE\":\"" + ACC + "\",\"MERCHANTNO\":\"M0001\",\"AMOUNT\":\"100\","
                 + "\"PASSWORD\":\"MTIzNDU2\",\"PAYTYPE\":\"2\"}");
         assertEquals("waitting", paid.get("status").getAsString());
@@ -406,7 +437,7 @@ public class QrPayTest {
         post("wposSettle", "{\"accCode\":\"" + ACC + "\",\"stationNo\":\"ST0101\",\"orderAmount\":\"300\",\"settleAmount\":\"260\"}");
         TextView settled = (TextView) w.findViewById(R.id.pay_result_text);
         AppTestSupport.waitUntil(() -> settled.getText().toString().startsWith("结算金额 2.60 元"));
-        assertEquals("49740", balance("1"));
+        assertEquals("49840", balance("1"));
 
         // a push of a type the receiver doesn't know shows nothing, and a message comes through once
         push.destroy();

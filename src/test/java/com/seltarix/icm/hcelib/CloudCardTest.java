@@ -78,7 +78,7 @@ public class CloudCardTest {
         app = (HBApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** Resets the server and signs account 10001 of org 1001 in on this phone (library id LIB0001). */
+    /** Resets the server and signs account 10001 of org 1001 in on this phone, registered with the server. */
     public static AppServer prepare() throws Exception {
         AppTestSupport.resetServer();
         HBApplication app = (HBApplication) RuntimeEnvironment.getApplication();
@@ -87,16 +87,8 @@ public class CloudCardTest {
         Field f = DBManager.class.getDeclaredField("mInstance");
         f.setAccessible(true);
         f.set(null, null);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("DEFAULT_ORGID", "1001")
-                .putString("DEFAULT_ACCID", "10001").commit();
-        app.getSharedPreferences("LIBid", Context.MODE_PRIVATE).edit().putString("id", "LIB0001").commit();
-        HBApplication.setAccId("10001");
-        HBApplication.setOrgId("1001");
-        HBApplication.setMOBILENO("13800000001");
-        HBApplication.setLibID("LIB0001");
-        UserInfo user = new UserInfo();
-        user.setCERTNO("110101199901011234");
-        HBApplication.setUserInfo(user);
+        AppTestSupport.register();
+        Home.login("13800000001", "abc123");
         server = AppTestSupport.server();
         return server;
     }

@@ -38,7 +38,7 @@ public class CloudCardScreensTest {
     @Test
     public void cloudCardRechargeWritesTheLoad() throws Exception {
         CloudCardTest.prepare();
-        CardScreensTest.login("10001", "2019001");
+        CardScreensTest.login("10001", "20191000000001");
         String cardNo = CloudCardTest.issue().get("CARDNO").getAsString();
         CardRechargeActivity screen = rechargeScreen(cardNo);
         screen.findViewById(R.id.btn_recharge_20).performClick();
@@ -60,7 +60,7 @@ public class CloudCardScreensTest {
     @Test
     public void cloudCardConsumeLimitsAreWrittenToTheCard() throws Exception {
         CloudCardTest.prepare();
-        CardScreensTest.login("10001", "2019001");
+        CardScreensTest.login("10001", "20191000000001");
         String cardNo = CloudCardTest.issue().get("CARDNO").getAsString();
         CardChgCosumeLimitActivity screen = Robolectric.buildActivity(CardChgCosumeLimitActivity.class,
                 new Intent(HBApplication.mContext, CardChgCosumeLimitActivity.class)
@@ -79,7 +79,7 @@ public class CloudCardScreensTest {
     @Test
     public void cloudCardIsCancelledFromTheCardList() throws Exception {
         CloudCardTest.prepare();
-        CardScreensTest.login("10001", "2019001");
+        CardScreensTest.login("10001", "20191000000001");
         JsonObject cc = CloudCardTest.issue();
         String cardNo = cc.get("CARDNO").getAsString();
         CardChoiceActivity screen = choice(HBApplication.mContext.getString(R.string.lable_card_destroy1));
@@ -98,7 +98,7 @@ public class CloudCardScreensTest {
     @Test
     public void pendingLoadIsCollectedIntoTheCloudCard() throws Exception {
         CloudCardTest.prepare();
-        CardScreensTest.login("10001", "2019001");
+        CardScreensTest.login("10001", "20191000000001");
         String cardNo = CloudCardTest.issue().get("CARDNO").getAsString();
         JsonObject pending = new JsonObject();
         pending.addProperty("CARDNO", cardNo);

@@ -144,7 +144,7 @@ public class DeviceJobsTest {
         new BleReader(READER, "HB-POS-01", card);
         // the home grid's read-card item, then the user's card (seed 20190003, serial SERIAL)
         AppTestSupport.resetServer();
-        CardScreensTest.login("10002", "2019002");
+        CardScreensTest.login("10002", "20191000000002");
         Intent chosen = CardScreensTest.choose(CardScreensTest.choice(
                 RuntimeEnvironment.getApplication().getString(R.string.read_card)), "20190003");
         Intent shown = shadowOf(readThroughReader(chosen)).getNextStartedActivity();

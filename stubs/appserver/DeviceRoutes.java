@@ -26,18 +26,15 @@ final class DeviceRoutes {
     static void register(AppServer s) {
         s.route("check_smcode_pwd_url", (server, req) -> {
             JsonObject r = req.json();
-            JsonObject codes = server.db().getAsJsonObject("smsCodes");
             String key = CardRoutes.str(r, "mobile") + "_" + CardRoutes.str(r, "type");
-            JsonObject sms = codes.getAsJsonObject(key);
-            if (sms == null || !CardRoutes.str(sms, "code").equals(CardRoutes.str(r, "smCode"))
-                    || System.currentTimeMillis() - sms.get("time").getAsLong() > SignInRoutes.SMS_VALID_MS) {
+            if (!"0".equals(SignInRoutes.smsStatus(server, key, CardRoutes.str(r, "smCode")))) {
                 return CardRoutes.ret("-1");
             }
             JsonObject main = CardRoutes.account(server, CardRoutes.str(r, "accId"), null);
             if (main == null || !CardRoutes.pwdOk(main, CardRoutes.str(r, "pwd"))) {
                 return CardRoutes.ret("CAM0102");
             }
-            codes.remove(key);
+            server.db().getAsJsonObject("smsCodes").remove(key);
             return CardRoutes.ret(CardRoutes.OK);
         });
         s.route("tsm_url", (server, req) -> {

@@ -47,17 +47,10 @@ final class SignInRoutes {
         });
         s.route("check_SM_code_url", (server, req) -> {
             JsonObject r = req.json();
-            JsonObject codes = server.db().getAsJsonObject("smsCodes");
             String key = str(r, "mobile") + "_" + str(r, "type");
-            JsonObject sms = codes.has(key) ? codes.getAsJsonObject(key) : null;
-            String status;
-            if (sms == null || !str(sms, "code").equals(str(r, "code"))) {
-                status = "2";
-            } else if (System.currentTimeMillis() - sms.get("time").getAsLong() > SMS_VALID_MS) {
-                status = "1";
-            } else {
-                status = "0";
-                codes.remove(key);
+            String status = smsStatus(server, key, str(r, "code"));
+            if ("0".equals(status)) {
+                server.db().getAsJsonObject("smsCodes").remove(key);
             }
             JsonObject rsp = new JsonObject();
             rsp.addProperty("status", status);
@@ -250,6 +243,16 @@ final class SignInRoutes {
         rsp.addProperty("clientPrivateKey", "-----BEGIN PRIVATE KEY-----\n"
                 + pem.encodeToString(server.key("client").getEncoded()) + "\n-----END PRIVATE KEY-----\n");
         return rsp;
+    }
+
+    /** The SMS code kept under key (mobile_type) against the one sent: "0" right, "1" expired, "2" wrong or none. */
+    static String smsStatus(AppServer server, String key, String code) {
+        JsonObject codes = server.db().getAsJsonObject("smsCodes");
+        JsonObject sms = codes.has(key) ? codes.getAsJsonObject(key) : null;
+        if (sms == null || !str(sms, "code").equals(code)) {
+            return "2";
+        }
+        return System.currentTimeMillis() - sms.get("time").getAsLong() > SMS_VALID_MS ? "1" : "0";
     }
 
     /** LGNTYPE "0": phone number, "1": account number (ACCCODE). */

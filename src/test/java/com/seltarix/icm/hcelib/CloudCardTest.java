@@ -39,6 +39,7 @@ import com.seltarix.icm.icmapp.AppTestSupport;
 import com.seltarix.icm.icmapp.HBApplication;
 import com.seltarix.icm.icmapp.Home;
 import com.seltarix.icm.icmapp.R;
+import com.seltarix.icm.icmapp.activity.CardScreensTest;
 import com.seltarix.icm.icmapp.activity.OperationResultActivity;
 import com.seltarix.icm.icmapp.bean.ECLOADInitResultInfo;
 import com.seltarix.icm.icmapp.bean.UserInfo;
@@ -177,7 +178,8 @@ public class CloudCardTest {
 
     @Test
     public void localOperationsAndLoad() throws Exception {
-        String uid = uid(issue());
+        JsonObject issued = issue();
+        String uid = uid(issued);
         ReadHceCardOperatorImpl card = new ReadHceCardOperatorImpl(app);
         assertEquals(0f, card.getBlanceResult(""), 0f);
         assertEquals("00", card.getStateResult(""));
@@ -199,7 +201,9 @@ public class CloudCardTest {
         assertEquals(100f, card.getBlanceResult(""), 0f);
         assertEquals("充值", card.getRecord("").get(0).tradeType);
         assertEquals("1", card.getDeposittimes(""));
-        HceCardReadResultActivity read = Robolectric.buildActivity(HceCardReadResultActivity.class).setup().get();
+        // read from the home grid's read-card item, choosing the cloud card
+        HceCardReadResultActivity read = Robolectric.buildActivity(HceCardReadResultActivity.class, CardScreensTest.choose(
+                CardScreensTest.choice(app.getString(R.string.read_card)), issued.get("CARDNO").getAsString())).setup().get();
         assertTrue(((TextView) read.findViewById(R.id.tv_balance1)).getText().toString().startsWith("100.00"));
         // a MAC2 the card does not accept leaves the balance alone
         assertEquals("null", load(card, uid, 500, false));

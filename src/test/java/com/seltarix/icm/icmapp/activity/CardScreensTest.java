@@ -105,12 +105,12 @@ public class CardScreensTest {
     }
 
     /** CardChoiceActivity as the home grid item with this label opens it (the label is its "operate"). */
-    static CardChoiceActivity choice(String operate) {
+    public static CardChoiceActivity choice(String operate) {
         return Robolectric.buildActivity(CardChoiceActivity.class, Home.grid(operate)).setup().get();
     }
 
     /** Picks the card's row once the list is there and confirms; returns the screen started. */
-    static Intent choose(CardChoiceActivity screen, String cardNo) {
+    public static Intent choose(CardChoiceActivity screen, String cardNo) {
         final ListView list = (ListView) screen.findViewById(R.id.card_choice_listview);
         AppTestSupport.waitUntil(() -> list.getAdapter() != null);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

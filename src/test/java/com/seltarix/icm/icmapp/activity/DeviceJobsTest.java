@@ -216,11 +216,17 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void readWristbandCardAndRememberTheBand() {
-        Wristband band = new Wristband(BAND, "HB-BAND", card);
-        SharedPreferencesUtil.storageSP(SharedPreferencesUtil.ORGANDCARDNAME, "1001" + SERIAL, BAND);
-        BraceletCardReaderActivity a = Robolectric.buildActivity(BraceletCardReaderActivity.class,
-                withCard(BraceletCardReaderActivity.class, SERIAL, "手环")).setup().get();
+    public void readWristbandCardAndRememberTheBand() throws Exception {
+        // the home grid's read-card item, then the user's wristband card (seed 20190004, serial 0B0C0D0E)
+        PbocCard bandCard = new PbocCard(AID, "0B0C0D0E", "李四", "110101199902021234", 12345);
+        bandCard.record("02", 5000, "000000000001", "20240301120000");
+        bandCard.record("06", 250, "000000000002", "20240302080910");
+        new Wristband(BAND, "HB-BAND", bandCard);
+        SharedPreferencesUtil.storageSP(SharedPreferencesUtil.ORGANDCARDNAME, "1001" + "0B0C0D0E", BAND);
+        AppTestSupport.resetServer();
+        CardScreensTest.login("10002", "20191000000002");
+        BraceletCardReaderActivity a = Robolectric.buildActivity(BraceletCardReaderActivity.class, CardScreensTest.choose(
+                CardScreensTest.choice(RuntimeEnvironment.getApplication().getString(R.string.read_card)), "20190004")).setup().get();
         a.findViewById(R.id.btn_card_ready).performClick();
         waitUntil(a::isFinishing);
 

@@ -542,10 +542,12 @@ public class AccountJobsTest {
     @Test
     public void organisationsSwitchAndDelete() throws Exception {
         addOrganisationByCard();
-        login("10001");
+        UserInfo loggedIn = login("10001");
         OrgMgrActivity a = Robolectric.buildActivity(OrgMgrActivity.class, Home.settings(R.id.orgName)).setup().get();
         ListView list = a.findViewById(R.id.org_list);
         AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 2);
+        // the list asks for the default organisation's account info itself: let that answer come first
+        AppTestSupport.waitUntil(() -> HBApplication.getUserInfo() != loggedIn);
         AccountOrg second = (AccountOrg) list.getAdapter().getItem(1);
         assertEquals("示范学院", second.getORGNAME());
         // the row's menu sets the second organisation as the default: the app switches to its account

@@ -71,6 +71,7 @@ public final class Home {
                 list.getAdapter().getView(i, null, list).findViewById(R.id.fl_card_choice).performClick();
             }
         }
+        forgetStarted();
         choice.findViewById(R.id.card_choice_yes).performClick();
         return started(null);
     }
@@ -86,6 +87,7 @@ public final class Home {
         MainActivity main = open();
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         waitUntil(() -> main.findViewById(R.id.my_listview) != null);
+        forgetStarted();
         ((ListView) main.findViewById(R.id.my_listview)).performItemClick(null, row, row);
         return started(null);
     }
@@ -93,7 +95,9 @@ public final class Home {
     /** Taps a control of the person settings screen, opened from the me tab's settings row. */
     public static Intent settings(int id) {
         Intent screen = me(1);
-        Robolectric.buildActivity(UserInfoActivity.class, screen).setup().get().findViewById(id).performClick();
+        android.app.Activity settings = Robolectric.buildActivity(UserInfoActivity.class, screen).setup().get();
+        forgetStarted();
+        settings.findViewById(id).performClick();
         return started(null);
     }
 
@@ -106,6 +110,16 @@ public final class Home {
         ((TextView) login.findViewById(R.id.login_pwd)).setText(pwd);
         login.findViewById(R.id.login_btn).performClick();
         started(MainActivity.class.getName());
+    }
+
+    /**
+     * Drops the screens the app started so far (the home screen starts some by itself, such as the update
+     * prompt), so that the next one taken is the one the tap that follows starts.
+     */
+    public static void forgetStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // dropped
+        }
     }
 
     /** Waits for the next started activity of that class (any class when null), passing over others. */

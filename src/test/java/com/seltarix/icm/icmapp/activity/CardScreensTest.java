@@ -118,6 +118,7 @@ public class CardScreensTest {
                 list.getAdapter().getView(i, null, list).findViewById(R.id.fl_card_choice).performClick();
             }
         }
+        Home.forgetStarted();
         screen.findViewById(R.id.card_choice_yes).performClick();
         return shadowOf(screen).getNextStartedActivity();
     }

@@ -82,10 +82,14 @@ public final class Home {
         return started(screen.getName());
     }
 
-    /** Taps the row of the me tab (0 is the user's header). */
+    /** Taps the me tab, then its row (0 is the user's header). */
     public static Intent me(int row) {
         MainActivity main = open();
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        // a finger on the middle of the third tab (inside the "new" badge's wrapper while the badge shows)
+        android.view.View tab = ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2);
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            tab.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, tab.getWidth() / 2f, tab.getHeight() / 2f, 0));
+        }
         waitUntil(() -> main.findViewById(R.id.my_listview) != null);
         forgetStarted();
         ((ListView) main.findViewById(R.id.my_listview)).performItemClick(null, row, row);

@@ -37,7 +37,8 @@ public class BadgeView extends TextView {
         parent.removeView(target);
         FrameLayout container = new FrameLayout(context);
         parent.addView(container, index, lp);
-        container.addView(target);
+        container.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         container.addView(this);
     }
 

@@ -23,7 +23,7 @@ import java.util.List;
  * 个人中心列表：第0行为用户信息（userName, nickName, phone, orgName, icon），其余为菜单行（iconName, icon, iconx）
  */
 public class MyListViewAdapter extends BaseAdapter {
-    private static final int NOTICE_ROW = 3;
+    private static final int NOTICE_ROW = 4;
     private final Context context;
     private final List<HashMap> list;
     private boolean showBud;

@@ -17,6 +17,7 @@ import com.seltarix.icm.icmapp.activity.AboutActivity;
 import com.seltarix.icm.icmapp.activity.DeviceActivity;
 import com.seltarix.icm.icmapp.activity.NoticesActivity;
 import com.seltarix.icm.icmapp.activity.UserInfoActivity;
+import com.seltarix.icm.icmapp.activity.isPayDeviceActivity;
 import com.seltarix.icm.icmapp.adapter.MyListViewAdapter;
 import com.seltarix.icm.icmapp.bean.UserInfo;
 import com.seltarix.icm.icmapp.control.MyListView;
@@ -37,7 +38,7 @@ public class MeFragment extends Fragment {
     private MyListView mylistView;
     /**
      * Row order is also the click position: 0 is the user header, then the personal settings,
-     * device settings, system notification and about rows.
+     * device settings, pay device, system notification and about rows.
      */
     LinkedList<HashMap> menuList = new LinkedList<HashMap>();
 
@@ -122,6 +123,12 @@ public class MeFragment extends Fragment {
         map1.put("iconx", R.drawable.ico_more);
         menuList.add(map1);
 
+        HashMap<String, Object> map5 = new HashMap<String, Object>();
+        map5.put("iconName", getString(R.string.device_isPay));
+        map5.put("icon", R.drawable.my_device_m);
+        map5.put("iconx", R.drawable.ico_more);
+        menuList.add(map5);
+
         HashMap<String, Object> map2 = new HashMap<String, Object>();
         map2.put("iconName", getString(R.string.title_system_notification));
         map2.put("icon", R.drawable.my_message);
@@ -160,6 +167,10 @@ public class MeFragment extends Fragment {
                     startActivity(intent);
                 }
                 if (position == 3) {
+                    Intent intent = new Intent(getActivity(), isPayDeviceActivity.class);
+                    startActivity(intent);
+                }
+                if (position == 4) {
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                     // Saving the notice flag as "false" and clearing the badge state before
                     // opening the notices page keeps the red dot from returning on the next
@@ -174,7 +185,7 @@ public class MeFragment extends Fragment {
                     startActivity(intent);
 
                 }
-                if (position == 4) {
+                if (position == 5) {
                     Intent intent = new Intent(getActivity(), AboutActivity.class);
                     startActivity(intent);
                 }

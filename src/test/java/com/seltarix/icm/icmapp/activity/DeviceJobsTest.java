@@ -145,6 +145,11 @@ public class DeviceJobsTest {
         // the home grid's read-card item, then the user's card (seed 20190003, serial SERIAL)
         AppTestSupport.resetServer();
         CardScreensTest.login("10002", "20191000000002");
+        // the app starts with no pay device (setUp turns it on for the other reader tests); the user
+        // turns it on with the switch of the me tab's 支付设备 row
+        HBApplication.setIsSupportPayDevice(false);
+        Robolectric.buildActivity(isPayDeviceActivity.class, Home.me(3)).setup().get()
+                .findViewById(R.id.iv_devmgr_default_device).performClick();
         Intent chosen = CardScreensTest.choose(CardScreensTest.choice(
                 RuntimeEnvironment.getApplication().getString(R.string.read_card)), "20190003");
         Intent shown = shadowOf(readThroughReader(chosen)).getNextStartedActivity();

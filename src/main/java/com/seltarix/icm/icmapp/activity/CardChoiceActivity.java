@@ -261,13 +261,13 @@ public class CardChoiceActivity extends BaseActivity {
      */
     private PasswordPopupWindow.PwdVerifyCallback cardCancelCallback = new PasswordPopupWindow.PwdVerifyCallback() {
 
-        // Cancel callback: the success flag is not read here, so both wristband and cloud cards
+        // Cancel callback: only when the password check passed do wristband and cloud cards
         // move on to the next screen with the password given.
         @Override
         public void onResult(boolean success, CardInfo cardInfo, String pwd) {
             String cardMedia = cardInfo.getCARDMEDIA();
-            // Media other than wristband or cloud card does nothing, leaving the popup open.
-            if (cardMedia.equals("手环")) {
+            // A failed check, or media other than wristband or cloud card, does nothing, leaving the popup open.
+            if (success && cardMedia.equals("手环")) {
                 Intent intent = new Intent();
                 intent.setClass(context, TSMActivity.class);
                 // Tag 2 is passed to the next screen along with the password and card; the same
@@ -278,7 +278,7 @@ public class CardChoiceActivity extends BaseActivity {
                 context.startActivity(intent);
                 passWindow.dismiss();
                 finish();
-            } else if (cardMedia.equals("云卡")) {
+            } else if (success && cardMedia.equals("云卡")) {
                 Intent intent = new Intent();
                 intent.setClass(context, CardhceDeleteActivity.class);
                 intent.putExtra("tag", 2);

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The card screens on the cloud card: the server's MAC2 and encrypted challenges go into the card. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +85,11 @@ public class CloudCardScreensTest {
         String cardNo = cc.get("CARDNO").getAsString();
         CardChoiceActivity screen = choice(HBApplication.mContext.getString(R.string.lable_card_destroy1));
         choose(screen, cardNo);
+        // a wrong password stops at the popup: the list stays and the card is left as it is
+        enterPassword(screen, "654321");
+        AppTestSupport.waitUntil(() -> screen.getString(R.string.error_card_old_pwd).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+        assertEquals("active", cc.get("STATE").getAsString());
         enterPassword(screen, "123456");
         AppTestSupport.waitUntil(screen::isFinishing);
         Activity delete = Robolectric.buildActivity(CardhceDeleteActivity.class,

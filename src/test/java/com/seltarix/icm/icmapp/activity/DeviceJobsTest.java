@@ -2,6 +2,7 @@ package com.seltarix.icm.icmapp.activity;
 
 import static com.seltarix.icm.icmapp.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -350,8 +351,12 @@ public class DeviceJobsTest {
         PbocCard bandCard = new PbocCard(AID, "0B0C0D0E", "李四", "110101199902021234", 1500);
         System.arraycopy(CardKeys.hex("20190004"), 0, bandCard.ef15, 16, 4);
         new Wristband(BAND, "HB-BAND", bandCard);
-        // the popup's check fails but the list goes on to the TSM screen: the server refuses there
-        assertEquals("销卡失败", closeOnBand("20190004", "111111"));
+        // a wrong password stops at the popup: the list stays and the band's card is left as it is
+        CardChoiceActivity list = CardScreensTest.choice(RuntimeEnvironment.getApplication().getString(R.string.lable_card_destroy1));
+        assertNull(CardScreensTest.choose(list, "20190004"));
+        CardScreensTest.enterPassword(list, "111111");
+        waitUntil(() -> list.getString(R.string.error_card_old_pwd).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(list.isFinishing());
         assertEquals("20190004", serverCard("0B0C0D0E").get("CARDNO").getAsString());
 
         assertEquals("销卡成功，卡余额稍后自动转入主账户", closeOnBand("20190004", "654321"));

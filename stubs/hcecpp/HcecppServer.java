@@ -46,6 +46,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -80,6 +81,8 @@ public final class HcecppServer {
     public final Map<String, Boolean> online = new java.util.concurrent.ConcurrentHashMap<String, Boolean>();
     private MqttClient publisher;
     private SSLServerSocket pushTls;
+    /** Pushes of the request being handled, sent once its reply is (the library acts on the reply first). */
+    private final List<Callable<Object>> afterReply = new ArrayList<Callable<Object>>();
 
     private HcecppServer() throws Exception {
         keys = KeyStore.getInstance("PKCS12");
@@ -215,6 +218,14 @@ public final class HcecppServer {
             }
         }
         ex.close();
+        for (Callable<Object> push : afterReply) {
+            try {
+                push.call();
+            } catch (Exception e) {
+                System.err.println("hcecpp: cannot push: " + e);
+            }
+        }
+        afterReply.clear();
     }
 
     private JsonObject handle(String path, JsonObject req) throws Exception {
@@ -494,7 +505,7 @@ public final class HcecppServer {
         return ok;
     }
 
-    /** Keeps a remote management reply and tells the library of it by push (when startPush was called). */
+    /** Keeps a remote management reply and tells the library of it by push (when startPush was called) after the answer to the request has gone out. */
     private void notice(String libId, JsonObject reply) throws Exception {
         String msgId = "RNS" + digits(11);
         // the proof URL the reply hands out names this message
@@ -511,7 +522,10 @@ public final class HcecppServer {
             JsonObject msg = new JsonObject();
             msg.add("rnsMsg", obj("RNS_Msg", b64(rns.toByteArray())));
             String topic = "hcecpp/" + libs.get(libId).get("cloudPushId").getAsString() + "/rm";
-            publisher.publish(topic, gson.toJson(msg).getBytes(StandardCharsets.UTF_8), 1, false);
+            afterReply.add(() -> {
+                publisher.publish(topic, gson.toJson(msg).getBytes(StandardCharsets.UTF_8), 1, false);
+                return null;
+            });
         }
     }
 

@@ -89,6 +89,8 @@ public class HceLibraryTest {
         f.setAccessible(true);
         f.set(null, null);
         HceUrlConfig.pendingError = null;
+        // TradeProcessor keeps the card data reader made on an earlier test's context: a new one for this one
+        TradeProcessor.pbocData = null;
         client = HCEClientImpl.getInstance(ctx);
         client.setApplicationInterface(app);
     }
@@ -167,7 +169,7 @@ public class HceLibraryTest {
         assertEquals("DELETED", server.cards.get(token).get("status").getAsString());
     }
 
-    byte[] tap(PBOCService pos, String apdu) {
+    public static byte[] tap(PBOCService pos, String apdu) {
         return pos.processCommandApdu(HandleData.HexString2Bytes(apdu), null);
     }
 

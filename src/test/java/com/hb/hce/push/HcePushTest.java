@@ -1,15 +1,19 @@
 package com.hb.hce.push;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.hb.hce.HceLibraryTest;
 import com.hb.hce.HceUrlConfig;
 import com.hb.hce.db.CardDao;
+import com.hb.hce.db.CardRecord;
 import com.hb.hce.db.HceConfigDao;
 import com.hb.hce.db.LukDao;
 import com.hb.hce.hceclient.HCEApplicationInterface;
@@ -19,6 +23,9 @@ import com.hb.hce.hceclient.HCEError;
 import com.hb.hce.hceclient.HCEPaymentCard;
 import com.hb.hce.hceclient.HCEPaymentTransaction;
 import com.hb.hce.hceclient.activation.HCEClientImpl;
+import com.hb.hce.service.PBOCService;
+import com.hb.hce.trade.TradeProcessor;
+import com.hb.hce.util.HandleData;
 import com.seltarix.icm.push.MqttTestBroker;
 
 import hcecpp.HcecppServer;
@@ -70,6 +77,8 @@ public class HcePushTest {
             f.setAccessible(true);
             f.set(null, null);
             HceUrlConfig.pendingError = null;
+            // TradeProcessor keeps the card data reader made on an earlier test's context: a new one for this one
+            TradeProcessor.pbocData = null;
             HCEClient client = HCEClientImpl.getInstance(ctx);
             client.setApplicationInterface(new HCEApplicationInterface() {
                 public boolean isReady() {
@@ -120,6 +129,12 @@ public class HcePushTest {
             await(() -> server.proofs.size() == 2);
             assertEquals("NORMAL", CardDao.getCardByToken(ctx, token).getStatus());
             assertEquals(true, LukDao.hasLukWithAtc(ctx, token, "5"));
+            // the first activated card pays: a tap reaches SELECT AID
+            assertTrue(client.setDefaultPaymentCard(client.getPaymentCards().get(0)));
+            PBOCService pos = Robolectric.setupService(PBOCService.class);
+            CardRecord card = CardDao.getCardByToken(ctx, token);
+            assertArrayEquals(HandleData.HexString2Bytes(card.getPpseFci()), HceLibraryTest.tap(pos, "00A404000E325041592E5359532E444446303100"));
+            assertArrayEquals(HandleData.HexString2Bytes(card.getPaymentFci()), HceLibraryTest.tap(pos, "00A4040008" + HcecppServer.AID + "00"));
 
             final HCEError[] revoked = new HCEError[1];
             client.revokeCard(token, (e, msg) -> revoked[0] = e);

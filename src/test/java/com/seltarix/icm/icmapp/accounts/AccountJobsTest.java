@@ -513,6 +513,7 @@ public class AccountJobsTest {
     public void versionScreenDownloadsThePackageTheInstallerOpens() throws Exception {
         // the login's account info names the server's newer version and its package
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        HBApplication.setREQURL(AppTestSupport.server().httpsUrl());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_name)).setText("13800000001");
         ((EditText) login.findViewById(R.id.login_pwd)).setText("abc123");
@@ -524,7 +525,7 @@ public class AccountJobsTest {
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(AppTestSupport.server().url() + "download/hb_icmapp_1.1.0.apk", start.getStringExtra("downloadURL"));
+        assertEquals(AppTestSupport.server().httpsUrl() + "download/hb_icmapp_1.1.0.apk", start.getStringExtra("downloadURL"));
         Robolectric.buildService(AppVersionUpdateService.class, start).create().startCommand(0, 1);
         AppTestSupport.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

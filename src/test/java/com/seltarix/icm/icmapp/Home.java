@@ -15,10 +15,12 @@ import com.seltarix.icm.icmapp.activity.DialogShowUpdateActivity;
 import com.seltarix.icm.icmapp.activity.LoginActivity;
 import com.seltarix.icm.icmapp.activity.MainActivity;
 import com.seltarix.icm.icmapp.activity.UserInfoActivity;
+import com.seltarix.icm.icmapp.bean.CardInfo;
 import com.seltarix.icm.icmapp.bean.GridItemBean;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The main screen as a logged-in user reaches the jobs from it: the home grid, the pay-code button
@@ -80,6 +82,29 @@ public final class Home {
     public static Intent payCode(Class<?> screen) {
         open().findViewById(R.id.bt_recharge).performClick();
         return started(screen.getName());
+    }
+
+    /** Taps the 卡包 tab, the card with this number and the entry of its menu with this label. */
+    public static Intent card(String cardNo, String job) {
+        MainActivity main = open();
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
+        waitUntil(() -> main.findViewById(R.id.card_listview) != null
+                && ((ListView) main.findViewById(R.id.card_listview)).getAdapter() != null);
+        ListView cards = (ListView) main.findViewById(R.id.card_listview);
+        for (int i = 0; i < cards.getAdapter().getCount(); i++) {
+            if (cardNo.equals(((CardInfo) cards.getAdapter().getItem(i)).getCARDNO())) {
+                cards.performItemClick(null, i, i);
+            }
+        }
+        ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (job.equals(((java.util.Map<?, ?>) menu.getAdapter().getItem(i)).get("iconName"))) {
+                forgetStarted();
+                menu.performItemClick(null, i, i);
+                return started(null);
+            }
+        }
+        throw new AssertionError("no " + job + " for card " + cardNo);
     }
 
     /** Taps the row of the me tab (0 is the user's header). */

@@ -162,7 +162,19 @@ public class CardChoiceActivity extends BaseActivity {
             }
         });
 
-        loadData();
+        // A card handed on by the card wallet's menu (CardFragment) goes to the operation's next
+        // step at once, without the list; the post waits for the window the popup needs.
+        cardInfo = (CardInfo) getIntent().getSerializableExtra("cardInfo");
+        if (cardInfo == null) {
+            loadData();
+        } else {
+            confirm.post(new Runnable() {
+                @Override
+                public void run() {
+                    confirm.performClick();
+                }
+            });
+        }
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.seltarix.icm.icmapp.fragment;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -8,7 +10,10 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -16,8 +21,15 @@ import com.google.gson.Gson;
 import com.seltarix.icm.hcelib.util.DensityUtil;
 import com.seltarix.icm.icmapp.HBApplication;
 import com.seltarix.icm.icmapp.R;
+import com.seltarix.icm.icmapp.activity.CardChoiceActivity;
+import com.seltarix.icm.icmapp.activity.CardDataAppActivity;
+import com.seltarix.icm.icmapp.activity.CardModifyActivity;
+import com.seltarix.icm.icmapp.activity.CardRechargeActivity;
+import com.seltarix.icm.icmapp.activity.CardSupplementalRegisterActivity;
 import com.seltarix.icm.icmapp.activity.QRCollectMoneyActivity;
 import com.seltarix.icm.icmapp.activity.ScanQRcodeActivity;
+import com.seltarix.icm.icmapp.activity.TradeListActivity;
+import com.seltarix.icm.icmapp.adapter.CardMenuGridAdapter;
 import com.seltarix.icm.icmapp.bean.CardInfo;
 import com.seltarix.icm.icmapp.bean.CheckAccountOneBackInfo;
 import com.seltarix.icm.icmapp.bean.OpenAccountOneInfo;
@@ -30,6 +42,7 @@ import com.seltarix.icm.icmapp.util.AsyncHttpHelper;
 import com.seltarix.icm.icmapp.util.ConfigUtil;
 import com.seltarix.icm.icmapp.util.HttpCallBack;
 import com.seltarix.icm.icmapp.util.SharedPreferencesUtil;
+import com.seltarix.icm.icmapp.util.StringUtil;
 import com.seltarix.icm.icmapp.util.ToastUtil;
 
 import cz.msebera.android.httpclient.Header;
@@ -50,6 +63,7 @@ public class CardFragment extends Fragment{
     TextView cardNO;
     ImageView mImae;
     RelativeLayout mRelativeLayout;
+    ListView cardListView;
 
     private View view;
     public int clickPosition = -1;
@@ -78,6 +92,14 @@ public class CardFragment extends Fragment{
         mRelativeLayout = (RelativeLayout) view.findViewById(R.id.rl);
         tv_title = (TextView)view.findViewById(R.id.tv_title);
         tv_title.setText(getResources().getString(R.string.string_fragment_card_money));
+        cardListView = (ListView) view.findViewById(R.id.card_listview);
+        cardListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                clickPosition = position;
+                showCardMenu((CardInfo) parent.getItemAtPosition(clickPosition));
+            }
+        });
 
         view.findViewById(R.id.card_saoyisao).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -242,6 +264,19 @@ public class CardFragment extends Fragment{
                             // The map holds the same objects as cardList, so the balances copied
                             // above are visible through it.
                             HBApplication.setMap(cardInfoMap);
+                            // One row a card: its icon (the 00 account, shown in the panel above, has
+                            // none), name and balance; a copy, as the next load clears cardList.
+                            cardListView.setAdapter(new ArrayAdapter<CardInfo>(getActivity(), R.layout.card_list_item, R.id.card_name, new ArrayList<CardInfo>(cardList)) {
+                                @Override
+                                public View getView(int position, View convertView, ViewGroup parent) {
+                                    View row = super.getView(position, convertView, parent);
+                                    CardInfo card = getItem(position);
+                                    ((ImageView) row.findViewById(R.id.card_icon)).setImageResource(card.getIcon() == null ? 0 : card.getIcon());
+                                    ((TextView) row.findViewById(R.id.card_name)).setText(card.getCARDNNAME());
+                                    ((TextView) row.findViewById(R.id.card_balance)).setText(String.format(getString(R.string.string_money1), StringUtil.convertString(card.getCARDBALANCE())));
+                                    return row;
+                                }
+                            });
                         } else {
                             ToastUtil.showToast(getActivity(), R.string.error_search_card_failure, 0);
                         }
@@ -257,6 +292,43 @@ public class CardFragment extends Fragment{
 
                     }
                 });
+    }
+
+    /**
+     * The tapped card's own menu (CardMenuGridAdapter); each entry opens its job for that card. 读卡,
+     * 挂失 and 注销 go through CardChoiceActivity with the card, which picks the reader screen or asks
+     * for the password and goes on as it does for a card chosen in its list.
+     */
+    private void showCardMenu(final CardInfo card) {
+        final CardMenuGridAdapter menu = new CardMenuGridAdapter(getActivity(), card);
+        new AlertDialog.Builder(getActivity()).setAdapter(menu, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Object job = ((Map<?, ?>) menu.getItem(which)).get("iconName");
+                Intent intent = new Intent().putExtra("cardInfo", card);
+                if (getString(R.string.string_account_update).equals(job)) {
+                    intent.setClass(getActivity(), CardModifyActivity.class);
+                } else if (getString(R.string.string_account_detail).equals(job)) {
+                    intent.setClass(getActivity(), CardDataAppActivity.class);
+                } else if (getString(R.string.string_account_list).equals(job)) {
+                    intent.setClass(getActivity(), TradeListActivity.class);
+                } else if (getString(R.string.string_account_recharge).equals(job)) {
+                    intent.setClass(getActivity(), CardRechargeActivity.class);
+                } else if (getString(R.string.string_account_bu).equals(job)) {
+                    intent.setClass(getActivity(), CardSupplementalRegisterActivity.class);
+                } else if (getString(R.string.string_account_read).equals(job)) {
+                    intent.setClass(getActivity(), CardChoiceActivity.class).putExtra("operate", getString(R.string.read_card));
+                } else if (getString(R.string.string_account_gua).equals(job)) {
+                    intent.setClass(getActivity(), CardChoiceActivity.class).putExtra("operate", getString(R.string.lable_card_destroy));
+                } else if (getString(R.string.string_account_cancle).equals(job)) {
+                    intent.setClass(getActivity(), CardChoiceActivity.class).putExtra("operate", getString(R.string.lable_card_destroy1));
+                } else {
+                    // 余额 (a 06 account): no screen of the app shows a 06 account's balance
+                    return;
+                }
+                startActivity(intent);
+            }
+        }).show();
     }
 
     public void checkToken(UserInfo userInfo){

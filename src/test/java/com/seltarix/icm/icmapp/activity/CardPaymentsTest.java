@@ -234,7 +234,7 @@ public class CardPaymentsTest {
         nfc();
         PbocCard card = new PbocCard(AID, "1A2B3C4D", "李四", "110101199902021234", 2000);
         ActivityController<CardChangePwdActivity> c = Robolectric.buildActivity(CardChangePwdActivity.class,
-                new Intent().putExtra("cardInfo", CardScreensTest.cardInfo("20190003"))).setup();
+                CardScreensTest.modify("20190003", 0)).setup();
         ((EditText) c.get().findViewById(R.id.orgn_pwd)).setText("654321");
         ((EditText) c.get().findViewById(R.id.new_pwd)).setText("135790");
         ((EditText) c.get().findViewById(R.id.check_pwd)).setText("135790");

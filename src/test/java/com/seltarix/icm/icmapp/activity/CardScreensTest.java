@@ -70,9 +70,14 @@ public class CardScreensTest {
         return new Gson().fromJson(card(cardNo), CardInfo.class);
     }
 
-    static <T extends Activity> T start(Class<T> screen, String cardNo) throws Exception {
-        Intent intent = new Intent(HBApplication.mContext, screen).putExtra("cardInfo", cardInfo(cardNo));
-        return Robolectric.buildActivity(screen, intent).setup().get();
+    /** The card's 修改 screen (CardModifyActivity) from the 卡包 tab; taps its row and returns the screen started. */
+    static Intent modify(String cardNo, int row) {
+        CardModifyActivity menu = Robolectric.buildActivity(CardModifyActivity.class,
+                Home.card(cardNo, HBApplication.mContext.getString(R.string.string_account_update))).setup().get();
+        ListView rows = (ListView) menu.findViewById(R.id.card_modify_listview);
+        assertEquals(3, rows.getAdapter().getCount());
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        return shadowOf(menu).getNextStartedActivity();
     }
 
     static Object field(Object owner, String name) {
@@ -185,16 +190,8 @@ public class CardScreensTest {
 
     @Test
     public void renameCardChangesItsNameOnTheServer() throws Exception {
-        // the card details screen opens the card's menu (the grid's details list only the accounts)
-        CardDataAppActivity details = start(CardDataAppActivity.class, "20190001");
-        details.findViewById(R.id.header_white_right_txt).performClick();
-        CardModifyActivity menu = Robolectric.buildActivity(CardModifyActivity.class,
-                shadowOf(details).getNextStartedActivity()).setup().get();
-        ListView rows = (ListView) menu.findViewById(R.id.card_modify_listview);
-        assertEquals(3, rows.getAdapter().getCount());
-        rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
         CardChangeNameActivity screen = Robolectric.buildActivity(CardChangeNameActivity.class,
-                shadowOf(menu).getNextStartedActivity()).setup().get();
+                modify("20190001", 2)).setup().get();
         EditText name = (EditText) screen.findViewById(R.id.cardName);
         name.setText("饭卡-1");
         screen.findViewById(R.id.savedUser).performClick();

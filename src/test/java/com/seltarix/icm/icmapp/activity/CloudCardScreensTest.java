@@ -12,7 +12,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -63,8 +62,7 @@ public class CloudCardScreensTest {
         CardScreensTest.login("10001", "20191000000001");
         String cardNo = CloudCardTest.issue().get("CARDNO").getAsString();
         CardChgCosumeLimitActivity screen = Robolectric.buildActivity(CardChgCosumeLimitActivity.class,
-                new Intent(HBApplication.mContext, CardChgCosumeLimitActivity.class)
-                        .putExtra("cardInfo", CardScreensTest.cardInfo(cardNo))).setup().get();
+                CardScreensTest.modify(cardNo, 1)).setup().get();
         ((EditText) screen.findViewById(R.id.single_limit_edit)).setText("300");
         ((EditText) screen.findViewById(R.id.oneday_limit_edit)).setText("800");
         screen.findViewById(R.id.btn_confirm).performClick();

@@ -319,6 +319,9 @@ final class SignInRoutes {
             }
             rsp.addProperty(fields[i], has ? "1" : "0");
         }
+        // ACCOUNTCLS1 "0" for every holder: each may hold a class I account opened with the bank token,
+        // and checktoken tells whether it is open
+        rsp.addProperty("ACCOUNTCLS1", "0");
         // OFFSTATE: the holder has an offline card; BANKACCOUNT: the bank card bound to the main account
         rsp.addProperty("OFFSTATE", "0");
         for (JsonElement e : server.db().getAsJsonArray("cards")) {

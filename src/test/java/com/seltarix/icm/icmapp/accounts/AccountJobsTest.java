@@ -45,6 +45,7 @@ import com.seltarix.icm.icmapp.activity.OrgMgrActivity;
 import com.seltarix.icm.icmapp.activity.ScanPayPersonActivity;
 import com.seltarix.icm.icmapp.activity.UseHelpActivity;
 import com.seltarix.icm.icmapp.bean.AccountOrg;
+import com.seltarix.icm.icmapp.bean.CardInfo;
 import com.seltarix.icm.icmapp.bean.OpenAccountInfo;
 import com.seltarix.icm.icmapp.control.wheel.widget.WheelView;
 import com.seltarix.icm.icmapp.qrpay.bean.PersonQRData;
@@ -202,6 +203,8 @@ public class AccountJobsTest {
 
     @Test
     public void classOneAccountThroughTheBankPage() throws Exception {
+        // 李四, who has no class I account yet (the seeded 张三 has his)
+        login("10002");
         Bundle bundle = new Bundle();
         bundle.putSerializable("userInfo", HBApplication.getUserInfo());
         ActivityController<AccountOneOpenActivity> c = Robolectric.buildActivity(AccountOneOpenActivity.class,
@@ -224,7 +227,7 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());
         assertTrue(a.isFinishing());
-        JsonObject account = find(db().getAsJsonArray("cards"), "ACCTOLTYPE", "07");
+        JsonObject account = find(db().getAsJsonArray("cards"), "CARDNO", "B1000207");
         assertEquals("6217009876543210", account.get("CARDBANKACCOUNT").getAsString());
         // a second binding is refused with the server's message
         c.destroy();
@@ -278,7 +281,13 @@ public class AccountJobsTest {
         m.invoke(b, "{\"action\":\"showKeyBoard\",\"inObj\":{},\"callbackKey\":\"k2\"}");
         AppTestSupport.waitUntil(() -> payTypes() != null && payTypes().isShowing());
         ListView types = payTypes().getContentView().findViewById(R.id.lv_pay_set);
-        types.performItemClick(null, 0, 0);
+        // the main account's row (the seeded class I account, PAYORDER "", is listed first)
+        java.util.List<?> accounts = (java.util.List<?>) field(a, "list");
+        for (int i = 0; i < accounts.size(); i++) {
+            if ("00".equals(((CardInfo) accounts.get(i)).getACCOUNTTYPE())) {
+                types.performItemClick(null, i, i);
+            }
+        }
         android.widget.PopupWindow pwd = (android.widget.PopupWindow) field(MallWebviewActivity.class, "passWindow");
         ((EditText) pwd.getContentView().findViewById(R.id.pwd_edit)).setText("123456");
         pwd.getContentView().findViewById(R.id.pwd_confirm).performClick();

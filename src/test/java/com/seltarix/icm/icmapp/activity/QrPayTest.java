@@ -347,17 +347,6 @@ public class QrPayTest {
         return a;
     }
 
-    /** The class I account ("07") that binding a bank card adds (AccountRoutes' oaoConfirm), its bank account holding 100 yuan. */
-    void classOneAccount() {
-        JsonObject c = server.db().getAsJsonArray("cards").get(0).getAsJsonObject().deepCopy();
-        c.addProperty("CARDID", "20");
-        c.addProperty("CARDNO", "B1000107");
-        c.addProperty("ACCTOLTYPE", "07");
-        c.addProperty("CARDNNAME", "一类账户");
-        c.addProperty("CARDBALANCE", "10000");
-        server.db().getAsJsonArray("cards").add(c);
-    }
-
     /** Job 4 on: a scanned merchant with an amount is paid from the chosen account with the consume password. */
     @Test
     public void scannedMerchantPaidWithPassword() throws Exception {
@@ -375,8 +364,7 @@ public class QrPayTest {
         assertEquals("880", done.getStringExtra("money"));
         assertEquals("49120", balance("1"));
 
-        // the class I account pays as pay type "2", answered later: the waiting screen closes when the result comes
-        classOneAccount();
+        // the seeded class I account pays as pay type "2", answered later: the waiting screen closes when the result comes
         startPush();
         ScanPayMercActivity one = payScannedMerchant("07");
         popup = ((android.widget.PopupWindow) field(one, "passWindow")).getContentView();
@@ -385,7 +373,7 @@ public class QrPayTest {
         ScanPayMercResultWattingActivity waiting = Robolectric.buildActivity(ScanPayMercResultWattingActivity.class,
                 nextStarted(ScanPayMercResultWattingActivity.class, one)).setup().get();
         AppTestSupport.waitUntil(waiting::isFinishing);
-        assertEquals("9120", balance("20"));
+        assertEquals("9120", balance("109"));
         assertEquals("49120", balance("1"));
     }
 
@@ -427,7 +415,6 @@ public class QrPayTest {
         assertEquals("您已收到转账1.00元", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
 
         // a merchant payment answered later (pay type 2, the class I account): the pushed result opens the trade screen
-        classOneAccount();
         JsonObject paid = post("qrPay_url", "{\"ACCCODE\":\"" + ACC + "\",\"MERCHANTNO\":\"M0001\",\"AMOUNT\":\"100\","
                 + "\"PASSWORD\":\"MTIzNDU2\",\"PAYTYPE\":\"2\"}");
         assertEquals("waitting", paid.get("status").getAsString());

@@ -309,8 +309,8 @@ final class SignInRoutes {
         rsp.addProperty("APPIDOL", org == null ? "" : str(org, "APPIDOL"));
         rsp.addProperty("APPIDOF", org == null ? "" : str(org, "APPIDOF"));
         rsp.addProperty("DEFAULTRESETPWD", str(u, "DEFAULTRESETPWD"));
-        String[] kinds = {"06", "07", "00"};
-        String[] fields = {"ACCOUNTCLS3", "ACCOUNTCLS1", "ACCOUNTOL"};
+        String[] kinds = {"06", "00"};
+        String[] fields = {"ACCOUNTCLS3", "ACCOUNTOL"};
         for (int i = 0; i < kinds.length; i++) {
             boolean has = false;
             for (JsonElement e : server.db().getAsJsonArray("cards")) {

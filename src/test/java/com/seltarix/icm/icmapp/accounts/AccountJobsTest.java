@@ -580,7 +580,7 @@ public class AccountJobsTest {
         JsonObject v = db().getAsJsonObject("appVersion");
         java.io.File old = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "old.apk");
         // what MainActivity hands on after isCheckArVersion_url
-        Intent ask = new Intent().putExtra("downloadURL", AppTestSupport.server().url() + v.get("url").getAsString())
+        Intent ask = new Intent().putExtra("downloadURL", AppTestSupport.server().httpsUrl() + v.get("url").getAsString())
                 .putExtra("remark", v.get("remark").getAsString()).putExtra("isForce", false).putExtra("filePath", old.getPath());
         DialogShowUpdateActivity d = Robolectric.buildActivity(DialogShowUpdateActivity.class, ask).setup().get();
         assertEquals("修复已知问题", ((TextView) d.findViewById(R.id.message)).getText().toString());

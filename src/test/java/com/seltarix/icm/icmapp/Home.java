@@ -87,7 +87,7 @@ public final class Home {
     /** Taps the 卡包 tab, the card with this number and the entry of its menu with this label. */
     public static Intent card(String cardNo, String job) {
         MainActivity main = open();
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
+        tab(main, 1);
         waitUntil(() -> main.findViewById(R.id.card_listview) != null
                 && ((ListView) main.findViewById(R.id.card_listview)).getAdapter() != null);
         ListView cards = (ListView) main.findViewById(R.id.card_listview);
@@ -107,14 +107,18 @@ public final class Home {
         throw new AssertionError("no " + job + " for card " + cardNo);
     }
 
-    /** Taps the me tab, then its row (0 is the user's header). */
-    public static Intent me(int row) {
-        MainActivity main = open();
-        // a finger on the middle of the third tab (inside the "new" badge's wrapper while the badge shows)
-        android.view.View tab = ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2);
+    /** A finger on the middle of the tab (inside the "new" badge's wrapper while the badge shows). */
+    public static void tab(MainActivity main, int index) {
+        android.view.View tab = ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index);
         for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
             tab.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, tab.getWidth() / 2f, tab.getHeight() / 2f, 0));
         }
+    }
+
+    /** Taps the me tab, then its row (0 is the user's header). */
+    public static Intent me(int row) {
+        MainActivity main = open();
+        tab(main, 2);
         waitUntil(() -> main.findViewById(R.id.my_listview) != null);
         forgetStarted();
         ((ListView) main.findViewById(R.id.my_listview)).performItemClick(null, row, row);

@@ -213,9 +213,9 @@ public class SignInTest {
     private Intent smsStep(Activity step2, String mobile, String type, boolean expire) throws Exception {
         type(step2, R.id.phone, mobile);
         step2.findViewById(R.id.get_sms_code).performClick();
-        JsonObject codes = AppTestSupport.server().db().getAsJsonObject("smsCodes");
-        waitUntil(() -> codes.has(mobile + "_" + type));
-        JsonObject sms = codes.getAsJsonObject(mobile + "_" + type);
+        // the app has the send's answer, whose toast would otherwise land after the check's
+        waitToast(R.string.success_SM_success);
+        JsonObject sms = AppTestSupport.server().db().getAsJsonObject("smsCodes").getAsJsonObject(mobile + "_" + type);
         if (expire) {
             sms.addProperty("time", System.currentTimeMillis() - 10 * 60 * 1000L);
         }
@@ -312,12 +312,12 @@ public class SignInTest {
         assertEquals(DialogShowUpdateActivity.class.getName(), update.getComponent().getClassName());
         assertEquals("修复已知问题", update.getStringExtra("remark"));
 
-        ((android.support.v4.app.FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        Home.tab(main, 1);
         waitUntil(() -> main.findViewById(R.id.cardMoney) != null
                 && "500.00".equals(((TextView) main.findViewById(R.id.cardMoney)).getText().toString()));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof CardFragment);
 
-        ((android.support.v4.app.FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        Home.tab(main, 2);
         waitUntil(() -> main.findViewById(R.id.my_listview) != null);
         ListView me = (ListView) main.findViewById(R.id.my_listview);
         assertEquals("张三", ((java.util.HashMap) me.getAdapter().getItem(0)).get("userName"));

@@ -84,13 +84,18 @@ public final class Home {
         return started(screen.getName());
     }
 
-    /** Taps the 卡包 tab, the card with this number and the entry of its menu with this label. */
-    public static Intent card(String cardNo, String job) {
+    /** Taps the 卡包 tab; its card list once loaded. */
+    public static ListView cards() {
         MainActivity main = open();
         tab(main, 1);
         waitUntil(() -> main.findViewById(R.id.card_listview) != null
                 && ((ListView) main.findViewById(R.id.card_listview)).getAdapter() != null);
-        ListView cards = (ListView) main.findViewById(R.id.card_listview);
+        return (ListView) main.findViewById(R.id.card_listview);
+    }
+
+    /** Taps the 卡包 tab, the card with this number and the entry of its menu with this label. */
+    public static Intent card(String cardNo, String job) {
+        ListView cards = cards();
         for (int i = 0; i < cards.getAdapter().getCount(); i++) {
             if (cardNo.equals(((CardInfo) cards.getAdapter().getItem(i)).getCARDNO())) {
                 cards.performItemClick(null, i, i);

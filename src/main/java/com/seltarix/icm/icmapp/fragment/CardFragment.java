@@ -214,6 +214,7 @@ public class CardFragment extends Fragment{
                                     cardMoney.setText(new DecimalFormat("0.00").format(Float.valueOf(cardInfo.getCARDBALANCE().equals("") ? "0" : cardInfo.getCARDBALANCE())/100));
                                     cardNO.setText(cardInfo.getCARDNO().equals("") ? "" : getResources().getString(R.string.string_card_no) + "  " + cardInfo.getCARDNO());
                                     SharedPreferencesUtil.setCardSomeInfo(cardInfo.getCARDBALANCE() + "&=" + cardInfo.getCARDNO());
+                                    mainCard = cardInfo;
                                 }  else if ("07".equals(ACCTOLTYPE)) {//一类
                                     cardInfo.setFlag(false);    //置默认状态
                                     cardInfo.setIcon(R.drawable.logo_card_bracelet);

@@ -190,6 +190,13 @@ public class CardScreensTest {
 
     @Test
     public void renameCardChangesItsNameOnTheServer() throws Exception {
+        // The main account's row and its 充值 show the server's balance.
+        ListView cards = Home.cards();
+        assertEquals("A10001", ((CardInfo) cards.getAdapter().getItem(0)).getCARDNO());
+        assertEquals("500.00元", ((TextView) cards.getAdapter().getView(0, null, cards).findViewById(R.id.card_balance)).getText().toString());
+        CardRechargeActivity recharge = Robolectric.buildActivity(CardRechargeActivity.class,
+                Home.card("A10001", HBApplication.mContext.getString(R.string.string_account_recharge))).setup().get();
+        assertEquals("500.00元", ((TextView) recharge.findViewById(R.id.tv_blance)).getText().toString());
         CardChangeNameActivity screen = Robolectric.buildActivity(CardChangeNameActivity.class,
                 modify("20190001", 2)).setup().get();
         EditText name = (EditText) screen.findViewById(R.id.cardName);

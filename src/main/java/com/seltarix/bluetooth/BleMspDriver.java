@@ -45,10 +45,10 @@ final public class BleMspDriver extends MspDriver implements ProtocolConstants, 
 
     static int sentCount;
     static int receivedCount;
-    int status;
+    volatile int status;
     private Context context;
     public ResponseBuffer response;
-    int waitCount;
+    volatile int waitCount;
     int maxWaitCount;
     boolean waiting;
     private Runnable waitTask;
@@ -56,7 +56,7 @@ final public class BleMspDriver extends MspDriver implements ProtocolConstants, 
     Handler callbackHandler;
     private int repeatCount;
     private int serviceType;
-    boolean notifyReceived;
+    volatile boolean notifyReceived;
 
     public BleMspDriver(Context context, Handler callbackHandler) {
         this.logTag = "BLETSP";

@@ -198,19 +198,25 @@ public class CardPaymentsTest {
         Intent next = choose(choice(HBApplication.mContext.getString(R.string.lable_card_rechrage)), "20190001");
         CardSupplementalRegisterActivity screen =
                 Robolectric.buildActivity(CardSupplementalRegisterActivity.class, next).setup().get();
-        final ListView list = (ListView) screen.findViewById(R.id.categorylist);
+        ListView list = (ListView) screen.findViewById(R.id.categorylist);
+        // As a user does, waits for the subsidy answer the screen asks for on opening before tapping 查询.
+        showsRecord(list, "S202612010001");
         if (load) {
             screen.findViewById(R.id.btn_qc_query).performClick();
+            showsRecord(list, "L202612010001");
         }
-        String loadNo = load ? "L202612010001" : "S202612010001";
-        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1
-                && loadNo.equals(((RetroInfo) list.getAdapter().getItem(0)).getLoadNo()));
         screen.findViewById(R.id.supple_yes).performClick();
         ActivityController<ReloadActivity> reload = Robolectric.buildActivity(ReloadActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup();
         reload.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, NfcCard.tap(card)));
         AppTestSupport.waitUntil(reload.get()::isFinishing);
         return resultNote(reload.get());
+    }
+
+    /** Waits until the 补登 list holds that one record. */
+    static void showsRecord(ListView list, String loadNo) {
+        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1
+                && loadNo.equals(((RetroInfo) list.getAdapter().getItem(0)).getLoadNo()));
     }
 
     @Test

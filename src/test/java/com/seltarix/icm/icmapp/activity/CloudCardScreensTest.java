@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -23,7 +24,6 @@ import com.seltarix.icm.hcelib.hce.activity.ReadHceCardOperatorImpl;
 import com.seltarix.icm.icmapp.AppTestSupport;
 import com.seltarix.icm.icmapp.HBApplication;
 import com.seltarix.icm.icmapp.R;
-import com.seltarix.icm.icmapp.entity.resp.RetroInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,10 +115,10 @@ public class CloudCardScreensTest {
         AppTestSupport.server().db().getAsJsonArray("pendingLoads").add(pending);
         CardSupplementalRegisterActivity screen = Robolectric.buildActivity(CardSupplementalRegisterActivity.class,
                 choose(choice(HBApplication.mContext.getString(R.string.lable_card_rechrage)), cardNo)).setup().get();
+        TextView none = (TextView) screen.findViewById(R.id.no_supple_record);
+        AppTestSupport.waitUntil(() -> screen.getString(R.string.lable_info11).equals(none.getText().toString()));
         screen.findViewById(R.id.btn_qc_query).performClick();
-        final ListView list = (ListView) screen.findViewById(R.id.categorylist);
-        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1
-                && "L1".equals(((RetroInfo) list.getAdapter().getItem(0)).getLoadNo()));
+        CardPaymentsTest.showsRecord((ListView) screen.findViewById(R.id.categorylist), "L1");
         screen.findViewById(R.id.supple_yes).performClick();
         Activity reload = Robolectric.buildActivity(ReloadActivity.class, shadowOf(screen).getNextStartedActivity())
                 .setup().get();

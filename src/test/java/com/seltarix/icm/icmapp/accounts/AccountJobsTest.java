@@ -473,8 +473,7 @@ public class AccountJobsTest {
         assertEquals("李四", row.get("name"));
         assertEquals("photos/20191000000002.jpg", row.get("icon"));
         // the row pays the payee again, found by their account number
-        while (shadowOf(again).getNextStartedActivity() != null) {
-        }
+        Home.forgetStarted();
         recent.performItemClick(recent.getAdapter().getView(0, null, recent), 0, 0);
         AppTestSupport.waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals("20191000000002", ((PersonQRData) shadowOf(again).getNextStartedActivity().getSerializableExtra("person")).getAccCode());

@@ -47,7 +47,7 @@ public class HCECardParamResponse extends Response {
          return !TextUtils.isEmpty(tokenPan)
                  && !TextUtils.isEmpty(lukURL)
                  && !TextUtils.isEmpty(profileVersion)
-                 && !qUICC_CP.validateData();
+                 && qUICC_CP.validateData();
       }
 
       /**
@@ -83,8 +83,8 @@ public class HCECardParamResponse extends Response {
          public boolean validateData() {
             boolean result = false;
             if (!TextUtils.isEmpty(DC_ID)) {
-               if (!CP_MPP.validateData()) {
-                  if (!CP_BL.validateData()) {
+               if (CP_MPP.validateData()) {
+                  if (CP_BL.validateData()) {
                      result = true;
                   }
                }

@@ -203,7 +203,9 @@ public class CardDao {
 				// 存储激活请求URL（键以tokenPan为前缀）
 				ret2 = HceConfigDao.saveConfig(context, obj.tokenPan + "unionpay_activationRequestUrl", obj.activationRequestUrl);
 
-				db.setTransactionSuccessful();
+				if (ret1 > 0) {
+					db.setTransactionSuccessful();
+				}
 			} finally {
 				db.endTransaction();
 				openCloseHelper.closeDB();

@@ -80,9 +80,8 @@ public class ProcessRecordDao {
         values.put("proof_url", proof_url);
         values.put("process_type", process_type);
         values.put("process_extra", process_extra);
-        // Date.toString() is not a number, so Integer.valueOf throws NumberFormatException here.
-        // insertProcessRecord then catches it and returns false.
-        values.put("process_date", Integer.valueOf(date.toString()));
+        // The date is stored as milliseconds since the epoch.
+        values.put("process_date", Long.valueOf(date.getTime()));
         values.put("process_count", Integer.valueOf(process_count));
         return values;
     }

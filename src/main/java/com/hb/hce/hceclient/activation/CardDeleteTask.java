@@ -33,10 +33,13 @@ class CardDeleteTask extends Thread {
 	public void run() {
 		try {
 
-			// When the library is not initialized, or when context, tokenPan or callback is
-			// missing, the callback is never called.
+			// When context, tokenPan or callback is missing, the callback is never called.
 			if (HCEClientImpl.getInstance(context).isInitialized() == false) {
 				Logger.logInfo("[申请注销云卡]HCE LIB库未初始化，不能进行后续操作!");
+				if (callback != null) {
+					CardRequests.postCallback(callback, HCEError.ERROR_NOT_INITIALIZED,
+							"[申请注销云卡]HCE LIB库未初始化，不能进行后续操作!");
+				}
 			} else if (context != null && !TextUtils.isEmpty(tokenPan) && callback != null) {
 				Gson gson = new Gson();
 

@@ -67,9 +67,9 @@ public class SslConfigurer {
 			keyStore.setCertificateEntry("ca", ca);
 
 			SSLSocketFactory  factory = new SSLSocketFactory (keyStoreClient, null, keyStore);
-			factory.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+			factory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 			
-			Scheme httpsScheme = new Scheme("https", factory, 443);
+			Scheme httpsScheme = new Scheme("https", 443, factory);
 			httpClient.getConnectionManager().getSchemeRegistry().register(httpsScheme);
 		} catch (Exception e) {
 			Logger.logError("bothAuth异常", e);

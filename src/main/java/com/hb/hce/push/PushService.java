@@ -22,6 +22,7 @@ import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.SSLContext;
@@ -199,6 +200,10 @@ public class PushService extends Service {
     @Override
     public void onDestroy() {
         Logger.logError("[PushService] onDestroy");
+        handler.removeCallbacksAndMessages(null);
+        if (executor instanceof ExecutorService) {
+            ((ExecutorService) executor).shutdownNow();
+        }
         if (mqttClient != null && mqttClient.isConnected()) {
             try {
                 mqttClient.disconnect();

@@ -307,7 +307,7 @@ public class HandleData {
         if (data != null) {
             int a;
             if (data.length % 2 != 0) {
-                a = 0 + data.length;
+                a = data.length / 2 + 1;
             } else {
                 a = data.length / 2;
             }
@@ -315,12 +315,12 @@ public class HandleData {
             short[] arr = new short[a];
             int temp = 0;
 
-            // Each pair is read big-endian by byteToShort; an odd-length array of two or more
-            // bytes fails on the final single byte when it copies two.
+            // Each pair is read big-endian by byteToShort; the final single byte of an odd-length
+            // array is copied alone into the high byte of the last short.
             for (int i = 0; i < data.length; i += 2) {
                 byte[] item = new byte[2];
-                if (data.length < 2) {
-                    System.arraycopy(data, i, item, 0, data.length);
+                if (data.length - i < 2) {
+                    System.arraycopy(data, i, item, 0, data.length - i);
                 } else {
                     System.arraycopy(data, i, item, 0, 2);
                 }

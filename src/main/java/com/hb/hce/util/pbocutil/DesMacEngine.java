@@ -117,6 +117,7 @@ public class DesMacEngine {
 	        		try {
 	        			outBlock = mCipher.doFinal(outBlock);
 	        		} catch (Exception e) {
+	        			throw cipherFailure();
 	        		}
 	        	}
 	        }else{
@@ -126,6 +127,7 @@ public class DesMacEngine {
 	        		try {
 		        		outBlock = mCipher.doFinal(outBlock);
 					} catch (Exception e) {
+						throw cipherFailure();
 					}
 	            }else if (modifiedMode_toggle==0x10){
 	            	String algName	= mCipher.getAlgorithm();
@@ -138,13 +140,17 @@ public class DesMacEngine {
 							mCipher2.init(Cipher.ENCRYPT_MODE, remoteKey, zeroIvSpec);
 			        		outBlock = mCipher2.doFinal(outBlock);
 						} catch (NoSuchAlgorithmException e) {
+							throw cipherFailure();
 						} catch (NoSuchPaddingException e) {
+							throw cipherFailure();
 						}catch (Exception e) {
+							throw cipherFailure();
 						}
 	            	}else{
 	            		try {
 			        		outBlock = mCipher.doFinal(outBlock);
 						} catch (Exception e) {
+							throw cipherFailure();
 						}
 	            	}
 	            }
@@ -153,6 +159,11 @@ public class DesMacEngine {
         }
 
         return byteCount;
+	}
+	private StatusWordException cipherFailure() {
+		StatusWordException error = new StatusWordException();
+		error.setData(error.sw6A80);
+		return error;
 	}
 	// 按Cipher的算法调整密钥长度与类型（DESede/DES）
 	public Key adjustKey(javax.crypto.Cipher mCipher, Key mKey) {
@@ -311,7 +322,7 @@ public class DesMacEngine {
 			byte[] oState=new byte[2];
 			System.arraycopy(algorithmInfo, 0, oState, 0, algorithmInfo.length);
 			savedStates.put("oDerivation", oState);
-			workBuffer	= new byte[11];
+			workBuffer	= new byte[19];
 			initBuffer(mKey, mKeyLength);
     	}else if (mCipher==this.encryptCipher){
     		algorithmInfo[1]	= 1;
@@ -352,7 +363,7 @@ public class DesMacEngine {
     	}
 
 	   	String pCipherName=mCipher.getAlgorithm();
-		if (!pCipherName.startsWith(mKey.getAlgorithm())){
+		if (!pCipherName.split("/")[0].equals(mKey.getAlgorithm())){
 			mKey	= adjustKey(mCipher, mKey);
 		}
 
@@ -360,12 +371,15 @@ public class DesMacEngine {
 			try {
 				mCipher.init(keyMode, mKey);
 			} catch (InvalidKeyException e) {
+				throw cipherFailure();
 			}
 		}else {
 			try {
 				mCipher.init(keyMode, mKey, mspec);
 			} catch (InvalidKeyException e) {
+				throw cipherFailure();
 			} catch (InvalidAlgorithmParameterException e) {
+				throw cipherFailure();
 			}
 		}
 

@@ -32,7 +32,7 @@ public class UnionPay_Terminal implements IUKeyInterface_Terminal,ProtocolConsta
     private static String className;
     static List scannedDevices;
 
-    boolean scanning;
+    volatile boolean scanning;
     private Handler scanHandler;
     private static final long scanDurationMs = 2000;
 
@@ -298,21 +298,28 @@ public class UnionPay_Terminal implements IUKeyInterface_Terminal,ProtocolConsta
                 return null;
             }
 
-            // scanHandler was made on the constructor's thread; that looper must keep running or
-            // the stop never fires and the loop below never ends.
-            scanHandler.postDelayed(new Runnable() {
+            // scanHandler was made on the constructor's thread; if that looper is not running the
+            // loop below ends the scan itself after scanDurationMs.
+            final Runnable stopScan = new Runnable() {
                 @Override
                 public void run() {
                     scanning = false;
                     bluetoothAdapter.stopLeScan(scanCallback);
                 }
-            }, scanDurationMs);
+            };
+            scanHandler.postDelayed(stopScan, scanDurationMs);
             scanning = true;
             bluetoothAdapter.startLeScan(scanCallback);
 
-            // wait until the delayed stop ends the scan
-            while(scanning == true) {
+            // wait until the delayed stop ends the scan, or the scan duration has passed
+            long scanStart = SystemClock.elapsedRealtime();
+            while(scanning == true && SystemClock.elapsedRealtime() - scanStart < scanDurationMs) {
                 SystemClock.sleep(10);
+            }
+            if (scanning) {
+                scanHandler.removeCallbacks(stopScan);
+                scanning = false;
+                bluetoothAdapter.stopLeScan(scanCallback);
             }
             scanResults = new BluetoothDevice[scannedDevices.size()];
 

@@ -25,6 +25,7 @@ final class BluetoothConnector {
     private final Handler handler;
     volatile int connectState = 0;
     private BluetoothSocket socket;
+    private int generation;
 
     BluetoothConnector(Context context, Handler handler) {
         this.handler = handler;
@@ -32,6 +33,7 @@ final class BluetoothConnector {
 
     synchronized void connect(final BluetoothDevice device) {
         cancel();
+        final int gen = generation;
         setState(2);
         new Thread(new Runnable() {
             @Override
@@ -39,8 +41,17 @@ final class BluetoothConnector {
                 try {
                     BluetoothSocket s = device.createRfcommSocketToServiceRecord(SPP_UUID);
                     s.connect();
-                    socket = s;
-                    setState(3);
+                    synchronized (BluetoothConnector.this) {
+                        if (gen != generation) {
+                            try {
+                                s.close();
+                            } catch (IOException ignored) {
+                            }
+                            return;
+                        }
+                        socket = s;
+                        setState(3);
+                    }
                     read(s);
                 } catch (IOException e) {
                     Log.e(TAG, "connect failed: " + e);
@@ -58,7 +69,15 @@ final class BluetoothConnector {
                 in.readFully(header);
                 int length = (header[1] & 0xFF) | (header[2] & 0xFF) << 8 | (header[3] & 0xFF) << 16
                         | (header[4] & 0xFF) << 24;
-                byte[] frame = new byte[header.length + length];
+                if (length < 0 || length > Integer.MAX_VALUE - header.length) {
+                    throw new IOException("bad frame length: " + length);
+                }
+                byte[] frame;
+                try {
+                    frame = new byte[header.length + length];
+                } catch (OutOfMemoryError e) {
+                    throw new IOException("frame too large: " + length);
+                }
                 System.arraycopy(header, 0, frame, 0, header.length);
                 in.readFully(frame, header.length, length);
                 handler.obtainMessage(2, frame.length, -1, frame).sendToTarget();
@@ -82,6 +101,7 @@ final class BluetoothConnector {
     }
 
     synchronized void cancel() {
+        generation++;
         connectState = 0;
         if (socket != null) {
             try {

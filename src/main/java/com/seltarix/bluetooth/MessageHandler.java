@@ -30,6 +30,10 @@ final class MessageHandler extends Handler {
             // data received
             case 2:
                 byte[] readBuffer = (byte[]) msg.obj;
+                // A read too short to hold the status word is dropped.
+                if (msg.arg1 < 2) {
+                    break;
+                }
                 // The received length includes the trailing status word.
                 terminal.response.length = msg.arg1;
                 System.arraycopy(readBuffer, 0, terminal.response.data, 0,
@@ -39,8 +43,7 @@ final class MessageHandler extends Handler {
                 int status = HexUtil
                         .getStatusWord(terminal.response.data,
                                 terminal.response.length);
-                // Drops the two status bytes from the length; fewer than two received bytes would
-                // make it negative.
+                // Drops the two status bytes from the length.
                 terminal.response.length -= 2;
                 terminal.response.status = status;
                 break;

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Reads the connection's input stream on its own thread and forwards every chunk to the connection
@@ -25,8 +26,11 @@ final class StreamReader implements Runnable {
         while ( connection.connected ) {
             try {
             	int bytes = dis.read(buffer);
+                if (bytes < 0) {
+                    throw new IOException("end of stream");
+                }
                 // 2: data received
-                connection.handler.obtainMessage(2, bytes, -1, buffer)
+                connection.handler.obtainMessage(2, bytes, -1, Arrays.copyOf(buffer, bytes))
                         .sendToTarget();
             } catch (IOException e) {
                 Log.e(TcpConnection.logTag, "disconnected " + e);

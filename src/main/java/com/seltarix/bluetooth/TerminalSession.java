@@ -67,7 +67,7 @@ public final class TerminalSession extends MspDriver implements
 
 	private BluetoothAdapter bluetoothAdapter;
 
-	private boolean logApdu = true;
+	private boolean logApdu = false;
 
 	private boolean logState = true;
 
@@ -133,6 +133,9 @@ public final class TerminalSession extends MspDriver implements
 		waitTicks = 0;
 		waiting = true;
 
+		if (connection == null) {
+			connection = new TcpConnection(context, messageHandler);
+		}
 		connection.connect();
 		synchronized (waitHandler) {
 			waitHandler.post(waitTask);

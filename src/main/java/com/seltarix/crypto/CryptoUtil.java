@@ -116,7 +116,7 @@ public final class CryptoUtil {
         try {
             Cipher c = Cipher.getInstance(sInstance);
             SecretKeySpec mySecretKey = new SecretKeySpec(HexUtil.hexToBytes(sKey),
-                    sInstance);
+                    "DES");
             if(bCBC)
             {
                 c.init(model, mySecretKey, iv);
@@ -163,7 +163,7 @@ public final class CryptoUtil {
             Cipher cipher = Cipher.getInstance(instance);
 
             SecretKeySpec mySecretKey = new SecretKeySpec(HexUtil.hexToBytes(sKey),
-                    instance);
+                    "DESede");
             if (isBatch) {
                 cipher.init(Cipher.ENCRYPT_MODE, mySecretKey, iv);
             } else {
@@ -247,7 +247,7 @@ public final class CryptoUtil {
             } else {
                 c.init(Cipher.DECRYPT_MODE, pubKey);
             }
-            int blockSize = c.getBlockSize();
+            int blockSize = (pubKey.getModulus().bitLength() + 7) / 8;
             int inputLen = bytesData.length;
             if (inputLen > blockSize) {
                 return rawHmac;

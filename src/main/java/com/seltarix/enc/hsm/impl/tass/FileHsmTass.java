@@ -125,8 +125,6 @@ public class FileHsmTass implements FileHsm {
 					fileOut.write(dataByte);
 				}
 			}
-		} catch (Exception ex) {
-			ex.printStackTrace();
 		} finally {
 			if (fileIn != null) {
 				fileIn.close();
@@ -225,8 +223,6 @@ public class FileHsmTass implements FileHsm {
 					}
 				}
 			}
-		} catch (Exception ex) {
-			ex.printStackTrace();
 		} finally {
 			if (fileIn != null) {
 				fileIn.close();

@@ -9,6 +9,7 @@ import com.seltarix.enc.hsm.util.HsmConnection;
 import com.seltarix.enc.util.HexBinary;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class KeyGeneratorHsmTass implements KeyGeneratorHsm{
@@ -169,20 +170,33 @@ public class KeyGeneratorHsmTass implements KeyGeneratorHsm{
 
 	private List<byte[]> getModAndExp(String pubStr) {
 		List<byte[]> ret = new ArrayList<byte[]>();		
-		// Reads the public key as hex text, so byte offset n sits at character 2n; the modulus
-		// length is the single byte at hex offset 10.
-		String tmp=pubStr.substring(10, 12);
-		int modLen=Integer.valueOf(tmp, 16);
-		// The exponent length byte sits one byte past the end of the modulus field, whose end is
-		// counted from offset 12 using modLen.
-		int expLen=Integer.valueOf(
-				pubStr.substring(12+modLen*2+2, 12+modLen*2+4),
-				16);
-		// Starts at offset 14, one byte after the length byte, so the modulus is modLen-1 bytes
-		// long. With modLen 0x81 this gives 128 bytes from a 1024-bit key.
-		ret.add(0, HexBinary.decode(pubStr.substring(14, 12+modLen*2)));
-		ret.add(1, HexBinary.decode(pubStr.substring(12+modLen*2+4, 12+modLen*2+4+expLen*2)));
+		// Parses SEQUENCE { INTEGER modulus, INTEGER exponent }, with short or long form lengths.
+		byte[] der = HexBinary.decode(pubStr);
+		int[] pos = {1};
+		readDerLen(der, pos);
+		pos[0]++;
+		int modLen = readDerLen(der, pos);
+		// Leading zero bytes of the modulus are dropped.
+		while (modLen > 1 && der[pos[0]] == 0) {
+			pos[0]++;
+			modLen--;
+		}
+		ret.add(0, Arrays.copyOfRange(der, pos[0], pos[0] + modLen));
+		pos[0] += modLen + 1;
+		int expLen = readDerLen(der, pos);
+		ret.add(1, Arrays.copyOfRange(der, pos[0], pos[0] + expLen));
 		return ret;
+	}
+
+	private static int readDerLen(byte[] der, int[] pos) {
+		int len = der[pos[0]++] & 0xff;
+		if (len < 0x80)
+			return len;
+		int n = len & 0x7f;
+		len = 0;
+		while (n-- > 0)
+			len = (len << 8) | (der[pos[0]++] & 0xff);
+		return len;
 	}
 
 	public byte[] symKeyExport(Algonrith alg, Object protectKey,

@@ -113,6 +113,12 @@ public class CipherUtil {
         //算法/分组模式/填充方式
         String chg = arithmetic.name() + "/" + feedBack.name() + "/" + padding.name();
 
+        if (arithmetic.equals(Arithmetic.DESede) && byteKey.length == 16) {
+            byte[] fullKey = new byte[24];
+            System.arraycopy(byteKey, 0, fullKey, 0, 16);
+            System.arraycopy(byteKey, 0, fullKey, 16, 8);
+            byteKey = fullKey;
+        }
         SecretKey desKey = new SecretKeySpec(byteKey, arithmetic.name());
 
         Cipher cp = Cipher.getInstance(chg);

@@ -224,15 +224,15 @@ public class DESedeUtil {
 	public static void cipherFileWithKeyIndex(int opmode, String keyIndex, String srcFileName, String outFileName,
 			FeedBack feedBack, Padding padding, byte[] vector) throws Exception {
 		// Get Cipher Object
-		Cipher cp = Cipher.getInstance(Arithmetic.DESede.name());
+		Cipher cp = Cipher.getInstance(Arithmetic.DESede.name() + "/" + feedBack.name() + "/" + padding.name());
 		// The configured value must be a hex string; it is decoded below without the 16-to-24
 		// widening used by encrypt, so it must already be a length the DESede key spec accepts.
 		String key_ = ConfigUtil.getProperties(keyIndex);
 
 		// key transformation
 		byte[] tmpKeyArray = HexBinary.decode(key_);
-		// The cipher is requested by algorithm name alone, so the provider's default mode and
-		// padding apply, and the feedBack and padding arguments choose neither.
+		// The cipher is requested by algorithm name together with the feedBack and padding
+		// arguments, so those choose the mode and padding.
 		SecretKey desKey = new SecretKeySpec(tmpKeyArray, Arithmetic.DESede.name());
 		// An IV is only supplied for CBC; for any other feedBack value the vector argument is
 		// ignored.
@@ -263,9 +263,9 @@ public class DESedeUtil {
 				outFile.write(buffer, 0, c);
 			}
 		} catch (Exception e) {
-			// Failures while opening or streaming are printed and not rethrown, so a caller sees a
-			// normal return even if the output file is partial or empty.
+			// Failures while opening or streaming are printed and rethrown to the caller.
 			e.printStackTrace();
+			throw e;
 		} finally {
 			// The cipher stream is closed first so it finishes its final block before the
 			// underlying streams are closed.

@@ -41,6 +41,9 @@ public class GPMACGen3Des {
 		if (icv) {
 			// 计算初始向量,密钥的左半部分加密iv
 			System.arraycopy(DESedeUtil.encrypt(kc, iv, null, null, null), 0, MAC, 0, 8);
+		} else if (iv != null) {
+			// 直接使用传入的初始向量
+			System.arraycopy(iv, 0, MAC, 0, 8);
 		}
 
 		src = padSpace(src);

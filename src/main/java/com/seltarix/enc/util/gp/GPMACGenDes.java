@@ -34,6 +34,8 @@ public class GPMACGenDes {
 
 		if (icv) {
 			System.arraycopy(DESUtil.encrypt(sk, iv, null, null, null), 0, MAC, 0, 8);
+		} else {
+			System.arraycopy(iv, 0, MAC, 0, 8);
 		}
 
 		src = padSpace(src);

@@ -225,15 +225,20 @@ public class EmptyCircleOperator {
 
 		if (TextUtils.isEmpty(payStr)) {
             ToastUtil.showToast(mContext, "通信异常，请稍后重试", 1);
+			return "";
 		}
 		String newString = "";
-		// An empty or null payStr is not returned early: after the toast, split still runs, so
-		// null throws here and a string with no "sign=" throws on the [1] index below.
+		// An empty or null payStr, or a last field with no sign part, returns an empty string
+		// after the toast.
 		String[] arrString = payStr.split("&");
 
 		// 处理最后一部分
-		String[] zhuanMaQianString1 = arrString[arrString.length - 1]
-				.split("sign=")[1].split("\"");
+		String[] signParts = arrString[arrString.length - 1].split("sign=");
+		if (signParts.length < 2) {
+			ToastUtil.showToast(mContext, "通信异常，请稍后重试", 1);
+			return "";
+		}
+		String[] zhuanMaQianString1 = signParts[1].split("\"");
 		String zhuanMaQianString = "";
 		for (int i = 0; i < zhuanMaQianString1.length; i++) {
 			zhuanMaQianString = zhuanMaQianString + zhuanMaQianString1[i];

@@ -53,6 +53,8 @@ public class BLEWapper {
     private final Object mLock = new Object();
     private volatile boolean mReady;
     private volatile boolean mFailed;
+    private volatile boolean mWritePending;
+    private volatile boolean mWriteOk;
     private final LinkedBlockingQueue<byte[]> mReceived = new LinkedBlockingQueue<byte[]>();
 
     public static synchronized BLEWapper getInstence() {
@@ -159,6 +161,13 @@ public class BLEWapper {
         }
 
         @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            mWriteOk = status == BluetoothGatt.GATT_SUCCESS;
+            mWritePending = false;
+            wake();
+        }
+
+        @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             byte[] value = characteristic.getValue();
             if (value != null) {
@@ -171,6 +180,21 @@ public class BLEWapper {
         synchronized (mLock) {
             mLock.notifyAll();
         }
+    }
+
+    // 等待上一包写完成
+    private boolean awaitWrite() {
+        long end = System.currentTimeMillis() + CONNECT_TIME_OUT;
+        synchronized (mLock) {
+            while (mWritePending && mReady && System.currentTimeMillis() < end) {
+                try {
+                    mLock.wait(Math.max(1, end - System.currentTimeMillis()));
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+        }
+        return !mWritePending && mWriteOk;
     }
 
     // 连接手环，阻塞至可收发或超时
@@ -228,7 +252,12 @@ public class BLEWapper {
         mReceived.clear();
         for (int off = 0; off < data.length; off += PACKET_LEN) {
             mWrite.setValue(Arrays.copyOfRange(data, off, Math.min(data.length, off + PACKET_LEN)));
+            mWritePending = true;
             if (!mGatt.writeCharacteristic(mWrite)) {
+                mWritePending = false;
+                throw new BLException("写数据失败");
+            }
+            if (!awaitWrite()) {
                 throw new BLException("写数据失败");
             }
         }

@@ -376,10 +376,12 @@ public class EDV3APPECLOAD {
             if (0 != EDV3App.MF[(short) (KeytableAddr + KeyNextStateOff)]) {
                 if (DeduceCounter(KeytableAddr, (byte) 0) == 0) {
                     EDV3App.MF[7] |= 0x01;
+                    saveInEnd();
                     JCSystem.commitTransaction();
                     throw new Exception("6985");
                 }
             }
+            saveInEnd();
             JCSystem.commitTransaction();
             throw new Exception("9302");
         }
@@ -814,6 +816,8 @@ public class EDV3APPECLOAD {
                 Util.arrayCopyNonAtomic(EDEloadvalue, (short) 6, SESKEY, (short) 0, (short) 8);
                 Util.arrayCopyNonAtomic(EDEloadvalue, (short) 2, Random, (short) 1, (short) 4);
                 Random[0] = (byte) 0x04;
+            } else {
+                throw new Exception("6988");
             }
             short TEAKaddr = getRecordByKID((byte) 0x39, (byte) 0);
             if ((TEAKaddr == -1) || (TEAKaddr == -2)) {
@@ -824,6 +828,7 @@ public class EDV3APPECLOAD {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("FindLoadKey", "Error!");
+            ISOException.throwIt((short) 0x6988);
         } finally {
             sqliteDB.endTransaction();
         }

@@ -120,11 +120,10 @@ public class EDV3APPFactory {
 		// 返回data数据区
 		String returnToAPP = HandleData.bytesToHexString1(realapdu.commandApdu);
 		if(realapdu.responseLen!=0){
-			// substring takes an end index, not a length, so responseOff*2 to responseLen*2 only
-			// matches the response bytes when responseOff is 0; a nonzero offset drops leading
-			// response bytes.
+			// substring takes an end index, not a length, so the end is responseOff plus
+			// responseLen, which covers exactly the response bytes at any offset.
 			returnToAPP = returnToAPP.substring(
-				realapdu.responseOff * 2, realapdu.responseLen * 2);
+				realapdu.responseOff * 2, (realapdu.responseOff + realapdu.responseLen) * 2);
 		resultString=resultString+returnToAPP;
 		}
 
@@ -451,8 +450,7 @@ public class EDV3APPFactory {
 		short quanCunATC = Util.getShort(quanCunNum, (short) 0);
 		
 		//圈存需要使用的load记录
-		int loadRecordNum = (quanCunATC & 0XFFFF)%5 + 1;
-		String loadRecordTag = "load"+loadRecordNum;
+		String loadRecordTag = "load";
 		//查询重载记录情况
 		byte[] loaddate = edv3App.queryData(loadRecordTag);
 		// The stored record must begin with the same 2-byte counter as the card file, otherwise

@@ -117,8 +117,8 @@ public class DBManager {
     public byte[] queryData(String tag) {
         byte[] content = null;
         try {
-            // The cursor is kept in a field and closed in finally; if query throws before
-            // assigning it, finally closes the previous cursor or dereferences null.
+            // The cursor is kept in a field and closed and cleared in finally; if query throws
+            // before assigning it, finally skips the close.
             cursor = db.query(DBContents.TABLENAME, null, DBContents.TAG + "=?", new String[]{tag}, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {
@@ -130,7 +130,10 @@ public class DBManager {
             e.printStackTrace();
             Log.e("selectData", "Query Data Error!");
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+                cursor = null;
+            }
         }
         return content;
     }
@@ -148,7 +151,10 @@ public class DBManager {
             e.printStackTrace();
             Log.e("selectData", "Query Data Error!");
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+                cursor = null;
+            }
         }
         return content;
     }

@@ -323,6 +323,7 @@ public class HceAcountApply extends BaseActivity {
                     e.printStackTrace();
                     callBack.onFailure(2,
                             "操作数据库保存CLOUDNO异常-HCE云卡（脱机和联机）开卡失败，将自动调用HCE云卡注销");
+                    return;
                 }
                 if (setOlCardPersonalData(mPersonalDataBoth.getUnionpayCardProfile(),
                         mPersonalDataBoth.getRESPCODE(), mPersonalDataBoth.getRESPREASON(),
@@ -333,9 +334,11 @@ public class HceAcountApply extends BaseActivity {
                                 mHBApplication, mPersonalDataBoth.getCLOUDNO());
                     } catch (Exception e) {
                         callBack.onFailure(2, "处理联机数据失败-HCE云卡（脱机和联机）开卡失败，将自动调用HCE云卡注销");
+                        return;
                     }
                 } else {
                     callBack.onFailure(2, "处理联机数据失败-HCE云卡（脱机和联机）开卡失败，将自动调用HCE云卡注销");
+                    return;
                 }
             } else if (msgtype.equals("4")) {
                 personalDataWithOffLine mPersonalDataBoth = new Gson().fromJson(result,
@@ -347,6 +350,7 @@ public class HceAcountApply extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     callBack.onFailure(2, "操作数据库保存CLOUDNO异常-HCE云卡（脱机）开卡失败，将自动调用HCE云卡注销");
+                    return;
                 }
                 try {
                     setCardPersonalData(mPersonalDataBoth.getHCE_CARD_RESPONSE(),
@@ -354,6 +358,7 @@ public class HceAcountApply extends BaseActivity {
                             mHBApplication, mPersonalDataBoth.getCLOUDNO());
                 } catch (Exception e) {
                     callBack.onFailure(2, "处理联机数据失败-HCE云卡（脱机）开卡失败，将自动调用HCE云卡注销");
+                    return;
                 }
             } else if (msgtype.equals("5")) {
                 personalDataWithOnLine mPersonalDataBoth = new Gson().fromJson(result,
@@ -365,12 +370,17 @@ public class HceAcountApply extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     callBack.onFailure(2, "操作数据库保存CLOUDNO异常-HCE云卡（联机）开卡失败，将自动调用HCE云卡注销");
+                    return;
                 }
                 if (!setOlCardPersonalData(mPersonalDataBoth.getUnionpayCardProfile(),
                         mPersonalDataBoth.getRESPCODE(), mPersonalDataBoth.getRESPREASON(),
                         HceAcountApply.this)) {
                     callBack.onFailure(2, "处理联机数据失败-HCE云卡（联机）开卡失败，将自动调用HCE云卡注销");
+                    return;
                 }
+            } else {
+                callBack.onFailure(2, "开卡返回数据缺少个人化数据-HCE云卡开卡失败，将自动调用HCE云卡注销");
+                return;
             }
 
             callBack.onSuccess("");
@@ -456,7 +466,7 @@ public class HceAcountApply extends BaseActivity {
 
         if (YikatongClient.setDefaultPaymentCard(mContext,
                 mOlCardParamResp.getUnionpayCardProfile().getTokenPan())) {
-            Log.e("联机个人化数据", "hceCardResponse:" + hceCardResponse);
+            Log.e("联机个人化数据", "hcePersonalization");
             flag = YikatongClient.hcePersonalization(mContext, hceCardResponse, cardParam);
         }
         return flag;
@@ -490,7 +500,7 @@ public class HceAcountApply extends BaseActivity {
         }
         APDU15.replace(10, 30, selectedPan20);
         APDU15.replace(30, 38, mPersonalData.getUID());
-        APDU15.replace(42, 51,
+        APDU15.replace(42, 50,
                 HandleData.appendString(mPersonalData.getCARDID(), 8, false));
         APDU15.replace(58, 66, mPersonalData.getEXPIRYDATE());
         APDU15.replace(66, 68, mPersonalData.getCARDSTATUS());

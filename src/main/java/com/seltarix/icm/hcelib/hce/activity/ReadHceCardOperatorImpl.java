@@ -74,6 +74,9 @@ public class ReadHceCardOperatorImpl implements ReadCardOperator {
 	@Override
 	public CardHolderInfo getCardholderMessage(String aid) {
 			String strRsp = HandleApdu(CARD_HOLDER_MESSAGE, 1);
+			if (strRsp.equals("null")) {
+				return null;
+			}
 			// 取姓名20字节
 			String strName = strRsp.substring(4, 4 + 40);
 			byte[] bName = PubUtils.StrToHex(strName);
@@ -169,8 +172,11 @@ public class ReadHceCardOperatorImpl implements ReadCardOperator {
 				}
 			}
 			// 圈存交易金额
-			apdu = "805000020b" + keyIndex + hAmount + terminalNo;
+			apdu = "805000020b" + hIndex + hAmount + terminalNo;
 			String strRsp = HandleApdu(apdu, 1);
+			if (strRsp.equals("null")) {
+				return null;
+			}
 			String walletBalance = strRsp.substring(0, 8);
 			String onlineNum = strRsp.substring(8, 12);
 			String versionNum = strRsp.substring(12, 14);

@@ -57,10 +57,15 @@ public class ActivationProofASK {
 
                         Gson gson = new Gson();
                         //json解析
-                        Map map = gson.fromJson(result, Map.class);
+                        Map map = null;
+                        try {
+                            map = gson.fromJson(result, Map.class);
+                        } catch (Exception e) {
+                            Log.e(TAG, "6.3消息接收确认响应不是JSON对象");
+                        }
                         // RETCODE "FFFFFFF" is checked on the raw map before typed parsing and is
                         // reported as code 404 with a token message.
-                        String respCode = (String) map.get("RETCODE");
+                        String respCode = map == null ? null : (String) map.get("RETCODE");
                         if (respCode != null && respCode.equals("FFFFFFF")) {
                             callback.onFailure(404, "Token is invalid");
                             return;
@@ -75,9 +80,13 @@ public class ActivationProofASK {
                             callback.onFailure(1, "6.3消息接收确认Resp数据格式异常，无法解析");
                             return;
                         }
+                        if (mActivationProofResp == null) {
+                            callback.onFailure(1, "6.3消息接收确认Resp数据格式异常，无法解析");
+                            return;
+                        }
                         // Only respCode "100" counts as success; any other value is passed to
                         // onFailure with code 1.
-                        if (mActivationProofResp.getRespCode().equals("100"))
+                        if ("100".equals(mActivationProofResp.getRespCode()))
                             callback.onSuccess(RNS_MsgID);
                         else
                             callback.onFailure(1, "6.3消息接收确认Resp的respCode=" + mActivationProofResp.getRespCode());

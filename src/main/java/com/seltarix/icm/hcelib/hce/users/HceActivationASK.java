@@ -53,7 +53,7 @@ public class HceActivationASK {
                         return;
                     }
                     // Success requires status "200"; the server msg is passed to onSuccess.
-                    if (mSMSVCodeRsp.getStatus().equals("200")) {
+                    if (mSMSVCodeRsp != null && "200".equals(mSMSVCodeRsp.getStatus())) {
                         callBack.onSuccess(mSMSVCodeRsp.getMsg());// 请求成功
                     } else {
                         callBack.onFailure(1, result);

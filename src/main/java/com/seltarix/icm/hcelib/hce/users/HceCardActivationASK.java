@@ -40,12 +40,17 @@ public class HceCardActivationASK {
                         return;
                     }
                     Gson JSON = new Gson();
-                    // Unlike the other handlers this parse has no try/catch, so malformed JSON
-                    // throws on the handler thread.
-                    hceCardActivationResp mHceCardActivationResp = JSON.fromJson(result, hceCardActivationResp.class);
+                    // Malformed JSON is reported through the failure callback.
+                    hceCardActivationResp mHceCardActivationResp;
+                    try {
+                        mHceCardActivationResp = JSON.fromJson(result, hceCardActivationResp.class);
+                    } catch (Exception e) {
+                        callBack.onFailure(1, "服务端返回数据异常");
+                        return;
+                    }
                     // Only RESPCODE "100" is success, reported with a fixed string instead of the
                     // reply.
-                    if (mHceCardActivationResp.getRESPCODE().equals("100")) {
+                    if (mHceCardActivationResp != null && "100".equals(mHceCardActivationResp.getRESPCODE())) {
                         callBack.onSuccess("成功");// 交易成功
                     } else {
                         callBack.onFailure(1, "服务端返回服务端返回消息流水号或状态编码或result或HCE用户ID或动态密钥为空");

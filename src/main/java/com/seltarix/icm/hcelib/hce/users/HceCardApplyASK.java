@@ -50,7 +50,7 @@ public class HceCardApplyASK {
                     }
 
                     // RESPCODE is checked for null first so the equals calls below do not throw;
-                    // RESPREASON is not checked.
+                    // RESPREASON is checked for null where it is used.
                     String RESPCODE = mHceCardResp.getRESPCODE();
                     String RESPREASON = mHceCardResp.getRESPREASON();
                     if (RESPCODE == null) {
@@ -60,7 +60,7 @@ public class HceCardApplyASK {
 
                     // A 106 whose reason contains "CAM0102" is the only case reported with code
                     // 106; other 106 replies fall through to code 0.
-                    if (RESPCODE.equals("106") && RESPREASON.contains("CAM0102")) {
+                    if (RESPCODE.equals("106") && RESPREASON != null && RESPREASON.contains("CAM0102")) {
                         callBack.onFailure(106, "服务端返回数据异常,respCode=" + mHceCardResp.getRESPCODE());
                         return;
                     }

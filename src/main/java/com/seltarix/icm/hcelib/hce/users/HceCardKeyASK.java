@@ -106,9 +106,10 @@ public class HceCardKeyASK {
 
                     // 结束本次请求所开启的消息循环
                     handler.removeCallbacks(Thread.currentThread());
-                    // Quits the looper that loop() is blocking on; on the main thread this would
-                    // quit the main looper.
-                    handler.getLooper().quit();
+                    // Quits the looper that loop() is blocking on; the main looper is left running.
+                    if (handler.getLooper() != Looper.getMainLooper()) {
+                        handler.getLooper().quit();
+                    }
                     break;
             }
         }

@@ -84,8 +84,13 @@ public class PushMsgProcessor {
                 // 响应中含密钥，只记录长度
                 Log.d(TAG,"push message detail info---->"+result.length());
                 @SuppressWarnings("unchecked")
-                Map<String,String> resultMap= gson.fromJson(result, Map.class);
-                String RESPCODE = resultMap.get("RETCODE");
+                Map<String,String> resultMap = null;
+                try {
+                    resultMap = gson.fromJson(result, Map.class);
+                } catch (Exception e) {
+                    Log.e(TAG, "push message detail parse failed");
+                }
+                String RESPCODE = resultMap == null ? null : resultMap.get("RETCODE");
                 // The HTTP layer checks RETCODE for the error marker, while process checks
                 // RESPCODE for success. A body with neither key reaches process and fails there.
                 if(RESPCODE != null && RESPCODE.equals("FFFFFFF")){
@@ -170,7 +175,7 @@ public class PushMsgProcessor {
                                 LogWriter.getInstance().print("处理脱机消费密钥失败");
                                 callBack.onFailure(1, "脱机LUK保存失败,时间：20"
                                         + qUICC_LUK.getLUK_ID().substring(
-                                        qUICC_LUK.getLUK_ID().length() - 6));
+                                        Math.max(0, qUICC_LUK.getLUK_ID().length() - 6)));
                                 e.printStackTrace();
                                 return;
                             }
@@ -358,7 +363,7 @@ public class PushMsgProcessor {
         // characters are the 5-byte command header. Every later replace works on the string as it
         // stands after the earlier ones.
         EDV300151E = EDV300151E.replace(30, 38, mPersonalData.getUID());
-        EDV300151E = EDV300151E.replace(42, 51, HandleData.appendString(
+        EDV300151E = EDV300151E.replace(42, 50, HandleData.appendString(
                 mPersonalData.getCARDID(), 8, false));
         EDV300151E = EDV300151E.replace(58, 66, mPersonalData.getEXPIRYDATE());
         EDV300151E = EDV300151E.replace(66, 68, mPersonalData.getCARDSTATUS());

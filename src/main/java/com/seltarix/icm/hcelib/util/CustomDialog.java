@@ -38,6 +38,7 @@ public class CustomDialog extends Dialog {
         private boolean showLeftLine = false;
         private boolean showHengxian = false;
         private boolean showLLbutton = false;
+        private boolean cancelable = false;
         static Handler mHandler;
         private LinearLayout leftLine;
         private LinearLayout hengxian;
@@ -100,7 +101,10 @@ public class CustomDialog extends Dialog {
         }
 
         public Builder setCancleable(boolean b) {
-            dialog.setCancelable(b);
+            cancelable = b;
+            if (dialog != null) {
+                dialog.setCancelable(b);
+            }
             return this;
         }
 
@@ -143,7 +147,7 @@ public class CustomDialog extends Dialog {
 
             dialog = new CustomDialog(context, R.style.mystyle);
 
-            dialog.setCancelable(false);
+            dialog.setCancelable(cancelable);
 
             View layout = inflater.inflate(R.layout.customdialog2, null);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(

@@ -53,11 +53,14 @@ public class IPhoneDialogUtil {
 	}
 
 	/**
-	 * Shows a message dialog or, when one is already up, reuses it as a progress text that can be
-	 * updated repeatedly.
+	 * Shows a message dialog or, when the one it built is still current, reuses it as a progress
+	 * text that can be updated repeatedly.
 	 */
 	public static void showWaitDialog(Context cxt, String content) {
-		if (!hasShowedDialog) {
+		if (!hasShowedDialog || curDialog != dialog) {
+			if (hasShowedDialog && curDialog != null) {
+				curDialog.dismiss();
+			}
 			builder = new Builder(cxt);
 			dialog = builder.setMessage(content).setTitle("温馨提示")
 					.setLeftLine(false).setHengxian(false).setLLbutton(false)

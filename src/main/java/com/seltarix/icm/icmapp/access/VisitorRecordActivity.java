@@ -152,6 +152,7 @@ public class VisitorRecordActivity extends BaseActivity implements LoadingMoreLi
                 // The list is cleared so the request restarts at offset 0; flag is not reset, so
                 // after any pull this tab no longer shows the loading dialog or the no-data text.
                 data.clear();
+                adapter.notifyDataSetChanged();
                 rl_car.setVisibility(View.GONE);
                 rl_visitor.setVisibility(View.VISIBLE);
                 radio_person_invite.setTextColor(getResources().getColor(R.color.color_d31625));
@@ -167,6 +168,7 @@ public class VisitorRecordActivity extends BaseActivity implements LoadingMoreLi
                 // Clearing dataCar makes the car request start again at offset 0; flagCar keeps
                 // whatever value earlier pulls gave it.
                 dataCar.clear();
+                recordCarAdapter.notifyDataSetChanged();
                 rl_car.setVisibility(View.VISIBLE);
                 rl_visitor.setVisibility(View.GONE);
                 radio_person_invite.setTextColor(getResources().getColor(R.color.color_cfcfcf));
@@ -423,6 +425,8 @@ public class VisitorRecordActivity extends BaseActivity implements LoadingMoreLi
                 @Override
                 public void run() {
                     flag = false;
+                    data.clear();
+                    adapter.notifyDataSetChanged();
                     getVisitorRecord();
                     // onLoad runs right after the request is sent, not when it returns, so the
                     // pull indicator stops before the new rows arrive.
@@ -434,6 +438,8 @@ public class VisitorRecordActivity extends BaseActivity implements LoadingMoreLi
                 @Override
                 public void run() {
                     flagCar = false;
+                    dataCar.clear();
+                    recordCarAdapter.notifyDataSetChanged();
                     getCarRecord();
                     onLoadCar();
                 }
@@ -442,8 +448,8 @@ public class VisitorRecordActivity extends BaseActivity implements LoadingMoreLi
 	}
 
 	/**
-	 * Loading more behaves like a refresh: both append the next page from the current offset
-	 * instead of reloading from zero.
+	 * Loading more appends the next page from the current offset; unlike a refresh it does not
+	 * reload from zero.
 	 */
 	@Override
 	public void onLoadMore() {

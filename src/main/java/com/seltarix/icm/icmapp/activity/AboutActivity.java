@@ -129,9 +129,11 @@ public class AboutActivity extends BaseActivity {
             PushService.getInstance().processLogout(PreferenceManager.getDefaultSharedPreferences(AboutActivity.this));
 
             AboutActivity.this.finish();
-            // MainActivity.instance must be non-null here. Finishing it keeps Back from the login
-            // screen from returning into the signed-out app.
-            MainActivity.instance.finish();
+            // MainActivity.instance may be null when the process was restored on this screen.
+            // Finishing it keeps Back from the login screen from returning into the signed-out app.
+            if (MainActivity.instance != null) {
+                MainActivity.instance.finish();
+            }
 
             // The login screen starts only after both this screen and the main screen are
             // finished.

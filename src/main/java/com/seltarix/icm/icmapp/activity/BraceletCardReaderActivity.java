@@ -164,29 +164,29 @@ public class BraceletCardReaderActivity extends BaseActivity implements
 			Log.e("wz", "找到蓝牙设备");
 			//判断地址是否与之前保存的相同  相同或未保存过则连接
 			for (BluetoothDevice bluetoothDevice : resultList) {
-				// address keeps the last device seen, including one that did not match. The timer
-				// and the connect step both read it later.
+				// address keeps the matched device, or the last device seen when none matched. The
+				// timer and the connect step both read it later.
 				address = bluetoothDevice.getAddress();
-				// An empty remembered address accepts any device. Otherwise any other device ends
-				// the screen, even if the right one comes later in the same list.
+				// An empty remembered address accepts any device. Otherwise other devices are
+				// passed over, and the timer ends the screen when the remembered one is not found.
 				if (address.equals(takeAddress) || TextUtils.isEmpty(takeAddress)) {
 					Message msg = new Message();
 					msg.what = 1;
 					msg.obj = address;
 					mHandler.sendMessage(msg);
-				}else{
-					mHandler.sendEmptyMessage(88);
-					ToastUtil.showToast(
-							mContext, 
-							R.string.bracelet_connect_failure,
-							Toast.LENGTH_SHORT);
-					BraceletCardReaderActivity.this.finish();
+					return;
 				}
 			}
 		}
 
 		@Override
 		public void onFailure(int errorCode, String errorMsg) {
+			mHandler.sendEmptyMessage(88);
+			ToastUtil.showToast(
+					mContext, 
+					R.string.bracelet_connect_failure,
+					Toast.LENGTH_SHORT);
+			BraceletCardReaderActivity.this.finish();
 		}
 	};
 

@@ -84,7 +84,7 @@ public class CardChangePwdActivity extends NFCBaseActivity implements OnClickLis
     private ICMProgressDialog m_pDialog;
     private boolean isOnlineCard;
     private ReadCardOperator readCard;
-    private String address;
+    private volatile String address;
     private String takeAddress;
     private BluetoothAdapter mBluetoothAdapter;
 
@@ -585,6 +585,10 @@ public class CardChangePwdActivity extends NFCBaseActivity implements OnClickLis
             m_pDialog.hide();
             ToastUtil.showToast(mContext, R.string.reg_fail_default_card_pwd, Toast.LENGTH_SHORT);
         }
+        else {
+            m_pDialog.hide();
+            ToastUtil.showToast(mContext, "验密失败，请稍后重试", Toast.LENGTH_SHORT);
+        }
     }
 
     @SuppressLint("InflateParams")
@@ -749,12 +753,14 @@ public class CardChangePwdActivity extends NFCBaseActivity implements OnClickLis
         public void onSuccess(List<BluetoothDevice> resultList) {
             Log.e("wz", "找到蓝牙设备");
             for (BluetoothDevice bluetoothDevice : resultList) {
-                address = bluetoothDevice.getAddress();
-                Log.e("wz", "address :" + address);
-                if (address.equals(takeAddress) || TextUtils.isEmpty(takeAddress)) {
+                String devAddress = bluetoothDevice.getAddress();
+                Log.e("wz", "address :" + devAddress);
+                if (devAddress.equals(takeAddress) || TextUtils.isEmpty(takeAddress)) {
+                    address = devAddress;
                     Message msg = new Message();
                     msg.what = 11;
                     mHandler.sendMessage(msg);
+                    break;
                 }
             }
         }

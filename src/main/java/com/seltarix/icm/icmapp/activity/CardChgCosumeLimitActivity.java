@@ -127,6 +127,8 @@ public class CardChgCosumeLimitActivity extends NFCBaseActivity implements View.
 					// The connect call runs on its own thread with a Looper; the existing comment
 					// notes the connect call must run off the main thread. Looper.loop() keeps
 					// that thread alive for the callback and does not return by itself.
+					final String connectAddress = (String) msg.obj;
+					address = connectAddress;
 					Thread thread1 = new Thread() {
 						public void run() {
 							Looper.prepare();
@@ -134,7 +136,7 @@ public class CardChgCosumeLimitActivity extends NFCBaseActivity implements View.
 							BLEwatchOperatorImpl.getInstance(mContext).stopScanBLE();
 							//连接需放到子线程
 							BLEwatchOperatorImpl.getInstance(mContext).connect(mContext, 262144,
-									10, address, new connectCallback());
+									10, connectAddress, new connectCallback());
 							Looper.loop();
 						}
 					};
@@ -142,11 +144,11 @@ public class CardChgCosumeLimitActivity extends NFCBaseActivity implements View.
 					// 启动线程
 					thread1.start();
 					break;
-				// A wrong card ends the activity, and the server change made before this is not
-				// rolled back on this path.
+				// A wrong card rolls back the server change made before this, then the rollback
+				// ends the activity.
 				case 48:// 读卡器读卡失败
 					ToastUtil.showToast(mContext, "读卡失败，请使用正确的卡片,", Toast.LENGTH_SHORT);
-					finish();
+					rollbackConsumePwd();//失败回滚
 					break;
 				// Lets code running off the UI thread hide the progress dialog through the
 				// handler.
@@ -176,6 +178,7 @@ public class CardChgCosumeLimitActivity extends NFCBaseActivity implements View.
 				if (address.equals(takeAddress) || TextUtils.isEmpty(takeAddress)) {
 					Message msg = new Message();
 					msg.what = 11;
+					msg.obj = address;
 					mHandler.sendMessage(msg);
 				}
 			 }

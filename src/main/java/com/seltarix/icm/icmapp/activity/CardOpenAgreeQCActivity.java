@@ -295,7 +295,7 @@ public class CardOpenAgreeQCActivity extends BaseActivity implements View.OnClic
             case R.id.btn_confirm:
                 //隐藏输入法
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 
                 CardLoadParamReq cardParamReq = new CardLoadParamReq();
@@ -436,7 +436,7 @@ public class CardOpenAgreeQCActivity extends BaseActivity implements View.OnClic
 
             //更新卡信息
             if(bankCardBinded) {
-                cardInfo.setCARDBANKACCOUNT(etBankCardNo.getText().toString().trim());
+                cardInfo.setCARDBANKACCOUNT(bankNO);
                 if(agreementRecharge){
                     cardInfo.setLOADTYPE(LOADTYPE);
                 }else{

@@ -74,9 +74,9 @@ public class CardOpenChoiceActivity extends BaseActivity {
 
 				// The confirm button acts only when the "operate" extra equals the card-open
 				// label; any other operate value makes the click do nothing.
-				if (getString(R.string.lable_card_open).equals(operate)) {
+				if (cardInfo != null && getString(R.string.lable_card_open).equals(operate)) {
 					// cardInfo is set only by the list adapter callback, so pressing confirm
-					// before choosing a row throws a NullPointerException here.
+					// before choosing a row does nothing.
 					if (cardInfo.get("cardMedia").equals("云卡")) {
 						boolean hceCard = false;
 						// cardList is filled asynchronously by loadData; if the request has not

@@ -25,6 +25,8 @@ import com.seltarix.icm.icmapp.entity.req.SubsidyInquiryReq;
 import com.seltarix.icm.icmapp.entity.resp.QCRetroCollectionconfirmResp;
 import com.seltarix.icm.icmapp.entity.resp.QCRetroInquiryRsp;
 import com.seltarix.icm.icmapp.entity.resp.RetroInfo;
+import com.seltarix.icm.icmapp.entity.resp.RspnInfo;
+import com.seltarix.icm.icmapp.entity.resp.WriteCardResp;
 import com.seltarix.icm.icmapp.util.AsyncHttpHelper;
 import com.seltarix.icm.icmapp.util.ConfigUtil;
 import com.seltarix.icm.icmapp.util.HttpCallBack;
@@ -268,11 +270,12 @@ public class CardSupplementalRegisterActivity extends BaseActivity implements Vi
                         Log.d("ReloadActivity","重复通知失败");
                         ToastUtil.showToast(mContext,getString(R.string.lable_info1),0);
                     } else {
-                            // indexOf(...) > 0 is true only when a code appears after the first
-                            // character. Any JSON object response starts with '{', so a match at
-                            // index 0 can't happen. A code found anywhere in the text, including
-                            // inside another field's value, also counts as success.
-                            boolean isSucc = rawJsonResponse.indexOf("B0000") > 0 || rawJsonResponse.indexOf("AAAAAAA") > 0;
+                            // Only an exact return code of B0000 or AAAAAAA, or a deposit reply
+                            // whose rspnInfo code is B0000, counts as success.
+                            String retCode = response != null ? response.getRETCODE() : null;
+                            RspnInfo rspnInfo = new Gson().fromJson(rawJsonResponse, WriteCardResp.class).getRspnInfo();
+                            boolean isSucc = "B0000".equals(retCode) || "AAAAAAA".equals(retCode)
+                                    || (rspnInfo != null && "B0000".equals(rspnInfo.getCode()));
 
                             if (isSucc) {
                                 SharedPreferences.Editor editor = sp.edit();
@@ -345,9 +348,10 @@ public class CardSupplementalRegisterActivity extends BaseActivity implements Vi
                 m_pDialog.hide();
 
                 // The list is cleared before the response code is checked. On a non-B0000 reply
-                // the list stays empty even though the adapter is not notified, and confirm then
+                // the list stays empty and the adapter is notified, and confirm then
                 // reports no data.
                 loadList.clear();
+                qcListAdapter.notifyDataSetChanged();
 
                 // Only B0000 means the query succeeded. The list is refilled in place because the
                 // adapter holds this same list instance.
@@ -403,6 +407,7 @@ public class CardSupplementalRegisterActivity extends BaseActivity implements Vi
                 m_pDialog.hide();
 
                 loadList.clear();
+                qcListAdapter.notifyDataSetChanged();
 
                 // Subsidy replies use the same response type and the same B0000 success code as
                 // the load query.

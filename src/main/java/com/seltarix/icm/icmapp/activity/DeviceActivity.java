@@ -87,7 +87,7 @@ public class DeviceActivity extends FragmentActivity implements DeviceListAdapte
             public void onClick(View v) {
                 // Turning the default off moves the current default back into the ordinary list
                 // with its flag cleared. Because the stored JSON holds a single list, this change
-                // is only persisted by onStop.
+                // is only persisted by onPause and onStop.
                 if (defaultDevice != null) {
                     defaultDevice.setISDEFAULT(false);
                     deviceList.add(defaultDevice);
@@ -159,6 +159,18 @@ public class DeviceActivity extends FragmentActivity implements DeviceListAdapte
             ivDefDeviceOnOff.setImageDrawable(drawOn);
         }
 
+    }
+
+    // 当前activity暂停：保存设备列表（含默认设备），不改动内存中的列表
+    @Override
+    public void onPause() {
+        super.onPause();
+        LinkedList<DeviceInfo> saved = new LinkedList<DeviceInfo>(deviceList);
+        if (defaultDevice != null) {
+            saved.add(defaultDevice);
+        }
+        String devices = new Gson().toJson(saved);
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("DEVICE", devices).apply();
     }
 
     // 当前activity停止

@@ -77,6 +77,7 @@ public class DeviceChooseActivity extends BaseActivity implements View.OnClickLi
 	 */
 	public static int iState = 0;
 	boolean isExit=false;
+	private boolean receiverRegistered = false;
 	
  	IUKeyInterface_Terminal bank_HB;
  	
@@ -385,8 +386,8 @@ public class DeviceChooseActivity extends BaseActivity implements View.OnClickLi
 				  HBApplication.mIcmLib.disConnect();
 			  }
 			  // iState is forced to STATE_DISCONNECTED even if no connection existed. The receiver
-			  // is unregistered here and in the success path, so both running would unregister
-			  // twice.
+			  // is unregistered here and in the success path; only the first call unregisters
+			  // it.
 			  iState = STATE_DISCONNECTED;
 			  this.unregisterBoradcastReceiver();
 			  finish();
@@ -506,9 +507,14 @@ public class DeviceChooseActivity extends BaseActivity implements View.OnClickLi
 		this.registerReceiver(stateChangeReceiver, stateChangeFilter);
 		this.registerReceiver(stateChangeReceiver, connectedFilter);
 		this.registerReceiver(stateChangeReceiver, disConnectedFilter);
+		receiverRegistered = true;
 	}
 	
 	private void unregisterBoradcastReceiver() {
+		if (!receiverRegistered) {
+			return;
+		}
+		receiverRegistered = false;
 		this.unregisterReceiver(stateChangeReceiver);
 	}
     private BroadcastReceiver stateChangeReceiver = new BroadcastReceiver() {
@@ -520,10 +526,12 @@ public class DeviceChooseActivity extends BaseActivity implements View.OnClickLi
 				iState = STATE_DISCONNECTED; 
 				HBApplication.mIcmLib.disConnect();
 				iState = STATE_NONE;
-				// deviceAdapter is null until the first scan finishes. A disconnect broadcast
-				// before then reaches this line with no adapter.
-				deviceAdapter.setCurrentSelect(-1);
-				deviceAdapter.notifyDataSetChanged();
+				// deviceAdapter is null until the first scan finishes, so the list is only
+				// refreshed once it exists.
+				if (deviceAdapter != null) {
+					deviceAdapter.setCurrentSelect(-1);
+					deviceAdapter.notifyDataSetChanged();
+				}
 			} 
 		}
 	};

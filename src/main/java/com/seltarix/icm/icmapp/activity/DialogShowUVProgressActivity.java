@@ -189,8 +189,7 @@ public class DialogShowUVProgressActivity extends BaseActivity {
             e.printStackTrace();
             handler.sendEmptyMessage(DOWN_ERROR);
         }
-        // A result of 0 means nothing was read. In that case the caller posts neither success nor
-        // error.
+        // A result of 0 means nothing was read. In that case the caller posts an error.
         return totalSize;
     }
 
@@ -307,6 +306,8 @@ public class DialogShowUVProgressActivity extends BaseActivity {
                         file.delete();
                         handler.sendEmptyMessage(DOWN_ERROR);
                     }
+                } else {
+                    handler.sendEmptyMessage(DOWN_ERROR);
                 }
 
             } catch (Exception e) {

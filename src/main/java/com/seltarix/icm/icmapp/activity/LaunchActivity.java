@@ -340,7 +340,7 @@ public class LaunchActivity extends FragmentActivity {
 
                             // 获取图片路径
                             String imgPath = response.getPHOTOPATH();
-                            String img = imgPath.substring(imgPath
+                            String img = imgPath == null ? null : imgPath.substring(imgPath
                                     .lastIndexOf('/') + 1);
                             userInfo.setPHOTOPATH(img);
 
@@ -363,6 +363,8 @@ public class LaunchActivity extends FragmentActivity {
                             Intent intent = new Intent(LaunchActivity.this, LoginActivity.class);
                             startActivity(intent);
                             finish();
+                        } else {
+                            switchLogin();
                         }
                     }
 

@@ -599,12 +599,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     LoginActivity.this.finish();
                     LoginActivity.this.overridePendingTransition(R.anim.fade_in,
                             R.anim.fade_out);
+                } else {
+                    ToastUtil.showToast(LoginActivity.this, R.string.error_login_server_failure);
+                    m_btnLogin.setEnabled(true);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, CardListInfoRsp errorResponse) {
                 super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+                m_btnLogin.setEnabled(true);
             }
         });
     }

@@ -189,9 +189,11 @@ public class NoticesActivity extends BaseActivity implements LoadingMoreListView
                     }
                     @Override
                     public void onFailure(int statusCode,Header[] headers, Throwable throwable, String rawJsonData, NoteListQryResp errorResponse) {
-                        // On a transport failure only the dialog is hidden. The list, the footer
-                        // and pageNo stay as they were, even though pageNo was already advanced.
+                        // On a transport failure the dialog is hidden and pageNo is stepped back
+                        // so the same page is requested again. The list and the footer stay as
+                        // they were.
                         super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+                        --pageNo;
                         if (flag) {
                             dialog.hide();
                         }
@@ -234,8 +236,8 @@ public class NoticesActivity extends BaseActivity implements LoadingMoreListView
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Each load-more requests the current pageNo and then advances it, whatever
-                    // the response turns out to be.
+                    // Each load-more requests the current pageNo and then advances it; a
+                    // transport failure steps it back.
                     flag = false;
                     getNoteList();
                     ++pageNo;

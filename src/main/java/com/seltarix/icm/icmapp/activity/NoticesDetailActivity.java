@@ -127,8 +127,8 @@ public class NoticesDetailActivity extends BaseActivity {
                             // "x<html>a</html>y" it takes characters 1 to 15, which is
                             // "<html>a</html>".
                             int index=infoText.indexOf("<html>");
-                            int index1=infoText.indexOf("</html>")+7;
-                            html = infoText.substring(index,index1);
+                            int index1=infoText.indexOf("</html>", Math.max(index, 0))+7;
+                            html = (index < 0 || index1 < 7) ? infoText : infoText.substring(index,index1);
                             // The WebView is configured only after the HTML has been cut out,
                             // because initWebView loads whatever html holds at that moment.
                             initWebView();

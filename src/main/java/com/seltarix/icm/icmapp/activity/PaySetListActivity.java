@@ -53,7 +53,7 @@ public class PaySetListActivity extends BaseActivity implements View.OnClickList
 
     /**
      * The card passed to the screen that is opened. It is a field, so a value chosen on an earlier
-     * click stays set when a later loop finds no match.
+     * click stays set when a later password or limit loop finds no match.
      */
     private CardInfo cardInfoa = null;
 
@@ -140,6 +140,7 @@ public class PaySetListActivity extends BaseActivity implements View.OnClickList
                 }
 
                 // 取列表中最后一张符合条件的卡
+                cardInfoa = null;
                 for (int i = 0; i < cardList.size(); i++) {
                     CardInfo cardInfo = cardList.get(i);
                     if ("00".equals(cardInfo.getACCTOLTYPE())) {

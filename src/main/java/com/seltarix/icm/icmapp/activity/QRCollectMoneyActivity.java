@@ -288,9 +288,6 @@ public class QRCollectMoneyActivity extends BaseActivity implements OnClickListe
                     GetPhotoRsp getPhotoRsp=gson.fromJson(result,GetPhotoRsp.class);
                     if (getPhotoRsp.getRETCODE().equals("AAAAAAA")) {
                         String imgUrl= new StringBuffer().append(HBApplication.URL_ATTACHMENT).append(getPhotoRsp.getIMGHEX()).toString();
-                        if (imgUrl.contains("https")) {
-                            imgUrl=imgUrl.replaceAll("https","http");
-                        }
                         Glide.with(QRCollectMoneyActivity.this).load(imgUrl).error(R.drawable.ico_default_usr_pic)
                                 .placeholder(R.drawable.ico_default_usr_pic)
                                 .fallback(R.drawable.ico_default_usr_pic).transform(new MyListViewAdapter.CircleTransform2(QRCollectMoneyActivity.this)).into(iv1);
@@ -322,9 +319,7 @@ public class QRCollectMoneyActivity extends BaseActivity implements OnClickListe
             String photoPath = userInfo.getPHOTOPATH();
             photoPath = SharedPreferencesUtil.takePhotoPath();
             String  photoUrl= new StringBuffer().append(HBApplication.URL_ATTACHMENT).append(photoPath).toString();
-            if (photoUrl.contains("https")) {
-                photoUrl=photoUrl.replaceAll("https","http");
-            }
+
             Glide.with(mContext).load(photoUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
 
                 @Override
@@ -493,6 +488,8 @@ public class QRCollectMoneyActivity extends BaseActivity implements OnClickListe
 
             ToastUtil.showToast(QRCollectMoneyActivity.this, getString(R.string.string_scan_code2) + qrCodePath);
 
+        } else {
+            ToastUtil.showToast(QRCollectMoneyActivity.this, "保存失败");
         }
     }
 
@@ -512,9 +509,6 @@ public class QRCollectMoneyActivity extends BaseActivity implements OnClickListe
                     if (isSuccess) {
                         try {
                             String imgUrl= new StringBuffer().append(HBApplication.URL_ATTACHMENT).append((String) response).toString();
-                            if (imgUrl.contains("https")) {
-                                imgUrl=imgUrl.replaceAll("https","http");
-                            }
                             Glide.with(QRCollectMoneyActivity.this).load(imgUrl).error(R.drawable.ico_default_usr_pic)
                                     .placeholder(R.drawable.ico_default_usr_pic)
                                     .fallback(R.drawable.ico_default_usr_pic).transform(new MyListViewAdapter.CircleTransform2(QRCollectMoneyActivity.this)).into(imgPhoto);

@@ -271,7 +271,7 @@ public class QRPaymentActivity extends BaseActivity  implements View.OnClickList
         // once there is a code to draw.
         if (code_img_layout.getVisibility() == View.GONE) {
             code_img_layout.setVisibility(View.VISIBLE);//显示
-            receive_pay_text.setVisibility(View.GONE);
+            receive_pay_text.setVisibility(View.VISIBLE);
         }
 
         try {

@@ -346,7 +346,7 @@ public class ReloadActivity extends NFCBaseActivity implements
 						Log.e("wz", "address :" + address);
 						// With no remembered address, every device found starts a connect;
 						// otherwise only the remembered address does. The address field keeps the
-						// last device iterated, even if it did not match.
+						// last device iterated until message 11 sets it to the device it connects.
 						if (address.equals(takeAddress)
 								|| TextUtils.isEmpty(takeAddress)) {
 							Message msg = new Message();
@@ -924,6 +924,8 @@ public class ReloadActivity extends NFCBaseActivity implements
 				}
 				break;
 			case 11: // 蓝牙连接
+				final String connectAddress = (String) msg.obj;
+				address = connectAddress;
 				new Thread() {
 					@Override
 					public void run() {
@@ -931,7 +933,7 @@ public class ReloadActivity extends NFCBaseActivity implements
 						BLEwatchOperatorImpl.getInstance(mContext)
 								.stopScanBLE();
 						BLEwatchOperatorImpl.getInstance(mContext).connect(
-								mContext, 262144, 10, address,
+								mContext, 262144, 10, connectAddress,
 								new connectCallback());
 						Looper.loop();
 					}

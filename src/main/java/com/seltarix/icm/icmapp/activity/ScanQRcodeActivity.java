@@ -423,8 +423,11 @@ public class ScanQRcodeActivity extends BaseScanQRActivity {
 		personQRData.setRawData(rawData);
 
 		// The limit of -1 keeps empty trailing fields, so "00|a||b|" still yields 5 entries. With
-		// fewer than 5 fields this throws rather than returning null.
+		// fewer than 5 fields this returns null.
 		String[] array = qrdata.split("\\|", -1);
+		if (array.length < 5) {
+			return null;
+		}
 		personQRData.setFlag(array[0]);
 		personQRData.setAccCode(array[1]);
 		personQRData.setAccName(array[3]);

@@ -245,12 +245,13 @@ public class TSMActivity extends BaseActivity implements NfcDataConstant
         public void onSuccess(List<BluetoothDevice> list) {
                 for(BluetoothDevice bluetoothDevice : list)
                 {
-                   address = bluetoothDevice.getAddress();
-                   Log.e("wz","address :"+address);
+                   String deviceAddress = bluetoothDevice.getAddress();
+                   Log.e("wz","address :"+deviceAddress);
                    // Every scanned device whose address equals takeAddress posts message 11. When
                    // takeAddress is empty, every device found does, so several connect threads and
-                   // timers can be started. address ends up holding the last device in the list.
-                   if(address.equals(takeAddress)||TextUtils.isEmpty(takeAddress)){
+                   // timers can be started. address holds the last matching device in the list.
+                   if(deviceAddress.equals(takeAddress)||TextUtils.isEmpty(takeAddress)){
+                       address = deviceAddress;
                        Message msg =new Message();
                        msg.what = 11;
                        mHandler.sendMessage(msg);
@@ -308,6 +309,7 @@ public class TSMActivity extends BaseActivity implements NfcDataConstant
                     }
                     };
                 	connectThread.start();
+                    stopTimer();
                     timer = new Timer();
                     timerTask = new TimerTask() {
                         public void run() {
@@ -648,12 +650,12 @@ public class TSMActivity extends BaseActivity implements NfcDataConstant
 						}
                  	LogUtil.e("kf", "应用管理接口实际发送给手环的指令 :"+replace);
                         try {
-                            // If the call throws, appManagementResp keeps its value from the
-                            // previous command. That stale response is what gets added to the list
-                            // and checked below.
+                            // If the call throws, appManagementResp is cleared, so the null
+                            // response is added to the list and treated as failure below.
                             appManagementResp = readCard.getAppManagementResp(replace);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            appManagementResp = null;
                         }
                  	//将手环返回的指令存入集合中
                  	appManagementRespList.add(appManagementResp);
@@ -875,11 +877,12 @@ public class TSMActivity extends BaseActivity implements NfcDataConstant
     						}
     					LogUtil.e("kf", "写卡结果通知接口实际给手环发送的指令 :"+replace1);
     					try {
-    					    // On an exception, getWriteCardResultApdu keeps the response from the
-    					    // previous command or batch, and that value is checked and reported.
+    					    // On an exception, getWriteCardResultApdu is cleared, so the command
+    					    // is checked and reported as failed.
     					    getWriteCardResultApdu = readCard.sendWriteCardResultApdu(replace1);
     					} catch (Exception e) {
     					    e.printStackTrace();
+    					    getWriteCardResultApdu = null;
     					}
     					LogUtil.e("kf", "手环返回指令getWriteCardResultApdu :"+getWriteCardResultApdu);
                         String substring = null;

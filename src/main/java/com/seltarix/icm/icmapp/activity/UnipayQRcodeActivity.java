@@ -71,6 +71,7 @@ public class UnipayQRcodeActivity extends BaseActivity implements View.OnClickLi
 	private PopupWindow fullImageWindow;
 
 	private boolean isShowQR;
+	private boolean mResumed;
 
 	private RelativeLayout rlVisitor;
 	private Handler handler = new Handler();
@@ -166,7 +167,9 @@ public class UnipayQRcodeActivity extends BaseActivity implements View.OnClickLi
 					// repeats this whole check.
 					m_pDialog.hide();
 					if (success) {
-						initUpdateCodeTimer();
+						if (mResumed) {
+							initUpdateCodeTimer();
+						}
 					} else {
 						// 展示错误提示
 						String netStr = "服务器请求异常";
@@ -496,12 +499,14 @@ public class UnipayQRcodeActivity extends BaseActivity implements View.OnClickLi
 	public void onResume() {
 		super.onResume();
 		// Every resume checks the code stock and restarts the refresh loop that onPause stops.
+		mResumed = true;
 		checkApplyCode();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mResumed = false;
 		// Refresh stops while the screen is hidden, so no code requests or dialogs run in the
 		// background.
 		if (mTimer != null) {

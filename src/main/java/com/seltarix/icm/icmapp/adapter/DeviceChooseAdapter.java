@@ -67,7 +67,7 @@ public class DeviceChooseAdapter extends BaseAdapter
 	// 设置当前选择项
 	public void setCurrentSelect(int position)
 	{
-		// The old selection is kept so getView can hide its status image; call
+		// The old selection is kept in preSelect; call
 		// notifyDataSetChanged afterwards to redraw.
 		preSelect = currentSelect;
 		currentSelect = position;
@@ -113,9 +113,9 @@ public class DeviceChooseAdapter extends BaseAdapter
 		name = (TextView) convertView.findViewById(R.id.adapter_manager_name);
 		connectingDevStatusImage = (ImageView) convertView.findViewById(R.id.connecting_device_img);
 
-		// Recycled views keep their last visibility, so only the previous and current rows are set
-		// here; other recycled rows can still show the image.
-		if ((preSelect != -1) && (preSelect == position))
+		// Recycled views keep their last visibility, so every row other than the current one is
+		// hidden here.
+		if (position != currentSelect)
 		{
 			connectingDevStatusImage.setVisibility(View.GONE);
 		}

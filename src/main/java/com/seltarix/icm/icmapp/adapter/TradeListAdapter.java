@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Trade list adapter whose rows are string maps, with headers grouped by position ranges.
+ * Trade list adapter whose rows are string maps, with headers grouped by month.
  */
 public class TradeListAdapter extends BaseAdapter implements TradeListHeadersAdapter {
 
@@ -129,12 +129,12 @@ public class TradeListAdapter extends BaseAdapter implements TradeListHeadersAda
     }
 
     /**
-     * Puts positions in blocks of ten under one header: positions 0-9 give 4660 and 10-19 give
-     * 4661. Grouping does not follow the month shown.
+     * Puts positions under one header per month, taken from the first two characters of the
+     * "date" value, so grouping follows the month shown.
      */
     @Override
     public long getHeaderId(int position) {
-        return position / 10 + 4660;
+        return list.get(position).get("date").substring(0, 2).hashCode();
     }
 
 }

@@ -81,10 +81,6 @@ public class UserAdapter extends BaseAdapter{
             	if(userInfo != null){
             		String photoPath = SharedPreferencesUtil.takePhotoPath();
             		String imageUrl = "https://campus-card.example/attachment/" + photoPath;
-            		// Every "https" in the URL is replaced with "http", including inside the path,
-            		// so the image is fetched over plain HTTP.
-            		if(imageUrl.contains("https"))
-        				imageUrl = imageUrl.replaceAll("https", "http");
             		Glide.with(mContext)
             		.load(imageUrl)
             		.error(R.drawable.ico_default_pic)

@@ -202,15 +202,19 @@ public class ECLOADTradeReq {
 
 	/**
 	 * Lists fields for logging; accCode, orgName, sources and createIp are left out, while
-	 * password and custNo are written as they are.
+	 * password, custNo, zjrxm and zjhm are masked.
 	 */
 	@Override
 	public String toString() {
 		return "ECLOADTradeReq [bankCardNo=" + bankCardNo + ", cardNo=" + cardNo + ", accountType=" + accountType
 				+ ", loadSeq=" + loadSeq + ", orgId=" + orgId + ", addAmount=" + addAmount + ", amount=" + amount
 				+ ", terminalNo=" + terminalNo + ", consumeTimes=" + consumeTimes + ", depositTimes=" + depositTimes
-				+ ", lastTranDate=" + lastTranDate + ", password=" + password + ", custNo=" + custNo + ", zjrxm="
-				+ zjrxm + ", zjhm=" + zjhm + ", outletType=" + outletType + ", accId=" + accId + "]";
+				+ ", lastTranDate=" + lastTranDate + ", password=" + mask(password) + ", custNo=" + mask(custNo) + ", zjrxm="
+				+ mask(zjrxm) + ", zjhm=" + mask(zjhm) + ", outletType=" + outletType + ", accId=" + accId + "]";
+	}
+
+	private static String mask(String value) {
+		return value == null ? null : "******";
 	}
 
 }

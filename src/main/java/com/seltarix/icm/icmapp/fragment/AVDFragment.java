@@ -91,9 +91,9 @@ public class AVDFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // At this point reslist is still empty, and it is written under the same key the failure
+        // At this point reslist is still empty, so nothing is written under the key the failure
         // path reads.
-        if (getActivity()!=null)
+        if (getActivity()!=null && reslist.size() > 0)
             SharedPreferencesUtil.setTabListAVD(getActivity(), reslist, "page_main_avds");
     }
 
@@ -135,8 +135,9 @@ public class AVDFragment extends Fragment {
                 if (refreshHandler != null && runnableNotice != null)
                     refreshHandler.removeCallbacks(runnableNotice);
                 // 请求失败时使用缓存的广告列表
-                if (isAdded() && getActivity()!=null)
-                    reslist.addAll(SharedPreferencesUtil.getTabListAVD(getActivity(), "page_main_avds"));
+                List<AVDListInfo> cached = isAdded() && getActivity()!=null ? SharedPreferencesUtil.getTabListAVD(getActivity(), "page_main_avds") : null;
+                if (cached != null)
+                    reslist.addAll(cached);
                 if(reslist!=null&&reslist.size()>0) {
                     init();
                     startScroll();
@@ -153,7 +154,7 @@ public class AVDFragment extends Fragment {
             if (isAdded() && getActivity()!=null)
                 SharedPreferencesUtil.setTabListAVD(getActivity(), reslist, "page_main_avds");
         }
-        if (reslist != null && reslist.size() > 0) {
+        if (isAdded() && getView() != null && reslist != null && reslist.size() > 0) {
             view.setVisibility(View.VISIBLE);
             init();
             startScroll();
@@ -237,7 +238,8 @@ public class AVDFragment extends Fragment {
             final AVDListInfo aVDListInfo = reslist.get(i);
             String imageUrl = aVDListInfo.getAdvPath();
             // Every "https" in the path is replaced with "http" before loading.
-            imageUrl = imageUrl.replaceAll("https", "http");
+            if (imageUrl != null)
+                imageUrl = imageUrl.replaceAll("https", "http");
             // Entries with an empty path get no page. The indicator dots are counted from
             // imageSource, not reslist.
             if (!TextUtils.isEmpty(imageUrl)) {
@@ -400,7 +402,7 @@ public class AVDFragment extends Fragment {
 
         @Override
         public int getCount() {
-            return reslist.size();
+            return imageSource.size();
         }
 
         @Override

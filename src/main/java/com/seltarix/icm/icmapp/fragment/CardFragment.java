@@ -187,6 +187,9 @@ public class CardFragment extends Fragment{
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String response, CardListInfoRsp entity) {
                         m_pDialog.hide();
+                        if (!isAdded() || getActivity() == null) {
+                            return;
+                        }
                         String code = entity.getRETCODE();
                         CardInfo mainCard = new CardInfo();
                         // Only "AAAAAAA" counts as success; any other code leaves the previous map

@@ -624,7 +624,9 @@ public class MainFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         }
-                        init(userInfo);
+                        if (isAdded()) {
+                            init(userInfo);
+                        }
                     }
 
                     @Override
@@ -632,7 +634,9 @@ public class MainFragment extends Fragment {
                         super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
                         // On a network failure, openAccountOne keeps its previous value, so the
                         // menu shows the last known state.
-                        init(userInfo);
+                        if (isAdded()) {
+                            init(userInfo);
+                        }
                     }
                 });
     }

@@ -95,6 +95,7 @@ public class QRPayBroadcastReceiver extends BroadcastReceiver {
                 } else if (ViewUtils.isTopActivity(context, QRCollectMoneyActivity.class) && payType == PUSH_MSG_ICMAPP_TRANSFER) {
                     // 收剩态码的时候 并且不是本APP交易，而且当前页面是转账页面
                     Intent mIntent = new Intent("com.seltarix.icm.icmapp.actin.ACTION_TRANSFER_PAYED");
+                    mIntent.setPackage(context.getPackageName());
                     // 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES.
                     mIntent.addFlags(32);
                     Bundle bundle = new Bundle();

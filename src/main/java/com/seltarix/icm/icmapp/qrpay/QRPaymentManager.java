@@ -560,8 +560,8 @@ public class QRPaymentManager implements QRPaymentService {
 									String code = JSONObject1.getString("code");
 									JSONObject1.getString("info");
 									// Success is decided by rspnInfo.code alone. Missing codeList
-									// or rspnInfo throws JSONException, which is only printed, so
-									// the callback is never called in that case.
+									// or rspnInfo throws JSONException, which is reported to the
+									// callback as a failure.
 									if ("Q0000".equals(code)) {// 成功
 										saveUnipayQRPayCode(acccode, response,isThird);
 										callback.onCompleted(true, response);
@@ -570,6 +570,7 @@ public class QRPaymentManager implements QRPaymentService {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									callback.onCompleted(false, response);
 								}
 							}
 

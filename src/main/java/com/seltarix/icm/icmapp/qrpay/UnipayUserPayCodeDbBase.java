@@ -102,9 +102,9 @@ public class UnipayUserPayCodeDbBase {
      * @throws DbException
      */
     public void update(UnipayUserPayCode payCode) throws DbException {
-        // Uses save, not saveOrUpdate, so passing a row that already exists goes through an
-        // insert.
-        dbManager.save(payCode);
+        // Uses saveOrUpdate, so passing a row that already exists updates it instead of
+        // inserting.
+        dbManager.saveOrUpdate(payCode);
     }
 
     /**
@@ -114,7 +114,7 @@ public class UnipayUserPayCodeDbBase {
      * @throws DbException
      */
     public void update(List<UnipayUserPayCode> payCodeList) throws DbException {
-        // This overload saves or updates, unlike the single-row version.
+        // This overload saves or updates, like the single-row version.
         dbManager.saveOrUpdate(payCodeList);
     }
 

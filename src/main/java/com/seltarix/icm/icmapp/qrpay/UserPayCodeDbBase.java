@@ -101,8 +101,8 @@ public class UserPayCodeDbBase {
      * @throws DbException
      */
     public void update(UserPayCode payCode) throws DbException {
-        // Uses save rather than saveOrUpdate, so an existing row goes through an insert.
-        dbManager.save(payCode);
+        // Uses saveOrUpdate, so an existing row is updated rather than inserted again.
+        dbManager.saveOrUpdate(payCode);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.seltarix.icm.icmapp.util;
 
 import android.app.Activity;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -40,13 +41,19 @@ public class ExitApplication {
 
 	// 添加Activity到容器中
 	public void addActivity(Activity activity) {
+		Iterator<Activity> iterator = activityList.iterator();
+		while (iterator.hasNext()) {
+			if (iterator.next().isFinishing()) {
+				iterator.remove();
+			}
+		}
 		activityList.add(activity);
 	}
 
 	// 遍历所有Activity并finish，退出
 	public void exit() {
-		// Entries are never removed, so finished activities stay referenced and are finished again
-		// on the next exit call.
+		// Finished entries are removed only when the next activity is added, so until then they are
+		// finished again on the next exit call.
 		for (Activity activity : activityList) {
 			activity.finish();
 

@@ -23,6 +23,9 @@ public class ImageUtil {
      */
     public static byte[] transImage(String path, int width, int height, int quality) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null) {
+            return null;
+        }
         float scale = Math.min(1f, Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight()));
         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)),
                 Math.max(1, (int) (bitmap.getHeight() * scale)), true);

@@ -55,6 +55,10 @@ public class PermissionsUtils {
         }
         IPermissionsResult r = result;
         result = null;
+        if (grantResults == null || grantResults.length == 0) {
+            r.forbitPermissons();
+            return;
+        }
         for (int g : grantResults) {
             if (g != PackageManager.PERMISSION_GRANTED) {
                 r.forbitPermissons();

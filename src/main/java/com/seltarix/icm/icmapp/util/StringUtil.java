@@ -4,10 +4,10 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.seltarix.enc.util.HexBinary;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringBufferInputStream;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
@@ -53,11 +53,10 @@ public class StringUtil {
 	public static InputStream Str2Inputstr(String inStr){
 
 
-		StringBufferInputStream sbis = null;
+		InputStream sbis = null;
 		try {
-			// StringBufferInputStream keeps only the low 8 bits of each char, so non-Latin-1 text
-			// is corrupted.
-			sbis = new StringBufferInputStream(inStr);
+			// The string is encoded as UTF-8 bytes.
+			sbis = new ByteArrayInputStream(inStr.getBytes("utf-8"));
 		} catch (Exception e2) {
 
 			e2.printStackTrace();
@@ -83,8 +82,8 @@ public class StringUtil {
 			// "0.05" and "45" becomes "0.45".
 			if(Str.length() > 2){
 				DecimalFormat df = new DecimalFormat("#.00");
-				// Float keeps about 7 significant digits, so large amounts lose their last cents.
-				qa = df.format(Float.valueOf(Str)/100);
+				// Double keeps about 15 significant digits.
+				qa = df.format(Double.valueOf(Str)/100);
 
 			} else {
 				qa = "0." + (Str.length()>1?Str:"0"+Str);
@@ -118,9 +117,9 @@ public class StringUtil {
 
 		if(Str != null && !Str.equals("")){
 			  DecimalFormat df = new DecimalFormat("0");
-			  // For example, "12.3" becomes "1230". The DecimalFormat "0" rounds the float product
+			  // For example, "12.3" becomes "1230". The DecimalFormat "0" rounds the double product
 			  // half-even.
-			  qa = df.format(Float.valueOf(Str)*100);
+			  qa = df.format(Double.valueOf(Str)*100);
 
 			}
 		

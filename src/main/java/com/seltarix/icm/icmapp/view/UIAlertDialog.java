@@ -201,14 +201,17 @@ public class UIAlertDialog {
                     }
                 });
             }
-            // setOnKeyListener replaces the previous listener, so this menu-key listener discards
-            // the back-key finish listener set just above.
+            // setOnKeyListener replaces the previous listener, so this menu-key listener also
+            // repeats the back-key finish handling set just above.
             dialogBuilder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN) {
                         dismiss();
+                    }
+                    if (isFinishContext && keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+                        UIAlertDialog.this.activity.finish();
                     }
                     // Returning false lets the dialog still handle the key itself.
                     return false;

@@ -258,7 +258,7 @@ public class BLEwatchOperatorImpl implements IUKeyInterface_HB, PubKeyTypes, App
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         try {
             // The address must be a String and a valid Bluetooth address. Otherwise the exception
-            // is only logged and connectCallback is never invoked.
+            // is logged and connectCallback reports 1.
             currBluetoothDevice = bluetoothAdapter.getRemoteDevice((String) address);
             LogUtil.e("connect called");
             // The callback reports 0 when the wrapper's connect returns true and 1 when it returns
@@ -277,7 +277,7 @@ public class BLEwatchOperatorImpl implements IUKeyInterface_HB, PubKeyTypes, App
         } catch (Exception e) {
             Log.e("wz", "result :::::: Exception");
             e.printStackTrace();
-
+            connectCallback.onResult(1, "");
         }
 
     }

@@ -400,8 +400,11 @@ import java.util.Set;
         iConnectTimerOut = times;
         int ret;
 
-        // hbdev must be non-null here. This dereference is not guarded, unlike the check above.
-        if (hbdev.iState == STATE_CONNECTED) {
+        // With no device selected, failure is reported.
+        if (hbdev == null) {
+            ret = 1;
+            mReurnResultInfterface.returnResult(ret, null, null, null);
+        } else if (hbdev.iState == STATE_CONNECTED) {
             ret = 0;
             mReurnResultInfterface.returnResult(ret, null, null, null);
         } else {
@@ -538,17 +541,19 @@ import java.util.Set;
                     LogManagerMiddWare.MiddAndTransD(TAG, "device.getName()=====" + device.getName());
 
                     // Only LE-typed devices are connected from here. A dual-mode match stops the
-                    // scan but posts no connect.
+                    // scan and reports failure.
                     if (sBtDeviceSN.equalsIgnoreCase(device.getName())) {
                         scanLeDevice(false);
                         mHandler.removeCallbacks(mTimeOutRunnable);
-                        if (isScanAll) {
+                        if (isScanAll || hbdev == null) {
                             scanAllInit(1, device.getAddress());
                         }
                         hbdev.strDeviceName = mDevice.getAddress();
                         // 如果是用Gatt方式连接，需要如下方法配对连接
                         if (mDevice.getType() == BluetoothDevice.DEVICE_TYPE_LE)
                             connectDevHandle.post(connectDevRunable);
+                        else
+                            connectDevReturn(1, "");
                     }
                 }
             }
@@ -687,7 +692,7 @@ import java.util.Set;
                             }
                             scanTimerHandle.removeCallbacks(scanTimerunnable);
 
-                            if (isScanAll) {
+                            if (isScanAll || hbdev == null) {
                                 if (!scanAllInit(0, sBtDevMacAddress)) {
                                     currentStepErrorCode = 1;
                                     connectDevReturn(currentStepErrorCode, "");

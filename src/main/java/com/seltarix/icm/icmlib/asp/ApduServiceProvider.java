@@ -418,18 +418,20 @@ public class ApduServiceProvider implements pbocProcessInterface {
      */
     public int ASP_ExecScript(DEVICE dev, String sPutDataString, int diff) {
     	RetDataAPDU ret = new RetDataAPDU();
-    	// diff 5 splits the script at 256 hex characters (128 bytes); shorter input makes
-    	// substring throw. The result is the first response byte, sign-extended.
+    	// diff 5 splits the script at 256 hex characters (128 bytes); shorter input goes whole
+    	// in the first packet and the second is empty. The result is the first response byte,
+    	// sign-extended.
     	if(diff == 5){
     		// 脚本分两包发送
-    		String inputdata = sPutDataString.substring(0, 256);
+    		int splitPos = Math.min(256, sPutDataString.length());
+    		String inputdata = sPutDataString.substring(0, splitPos);
     		String sendCommand = "7E418100" + 
     		                   PubUtils.PaddingHexintToString(inputdata.length()/2, 2) + 
     		                 inputdata;
     		int nRet = ASP_ExcuteAPDU(dev, sendCommand, ret);
     		if(nRet == 0 && ret.SW == 0x9000)
     		{
-    			inputdata = sPutDataString.substring(256);
+    			inputdata = sPutDataString.substring(splitPos);
     			sendCommand = "7E418101" + 
     	                   PubUtils.PaddingHexintToString(inputdata.length()/2, 2) + 
     	                 inputdata;

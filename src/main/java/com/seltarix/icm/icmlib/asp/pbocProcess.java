@@ -50,7 +50,8 @@ public class pbocProcess implements pbocProcessInterface {
 			}
 		}
 		String rsp = asp.adpuCommand(apdu);
-		LogManagerMiddWare.MiddAndTransD(TAG, apdu + " -> " + rsp);
+		LogManagerMiddWare.MiddAndTransD(TAG, apdu.substring(0, Math.min(8, apdu.length())) + " -> "
+				+ (rsp == null ? null : rsp.substring(Math.max(0, rsp.length() - 4))));
 		if (rsp == null || !rsp.toUpperCase().endsWith("9000")) {
 			return null;
 		}

@@ -289,7 +289,7 @@ public class BleTsp implements PubKeyTypes,TspDataConstant {
 
 					isWaiting = false;
 					tspSendHandle.removeCallbacks(runnable);
-					TSP_Open(dev);
+					return TSP_Open(dev);
 				}
 				if (mStatus == 3) {
 					if (mBluetoothLeService == null)
@@ -302,7 +302,7 @@ public class BleTsp implements PubKeyTypes,TspDataConstant {
 						if (mStatus == 1) {
 							isWaiting = false;
 							tspSendHandle.removeCallbacks(runnable);
-							TSP_Open(dev);
+							return TSP_Open(dev);
 						}
 					}
 
@@ -383,7 +383,7 @@ public class BleTsp implements PubKeyTypes,TspDataConstant {
 									if (mStatus == 1) {
 										isWaiting = false;
 										tspSendHandle.removeCallbacks(runnable);
-										TSP_Open(dev);
+										return TSP_Open(dev);
 									}
 								}
 
@@ -763,14 +763,17 @@ public class BleTsp implements PubKeyTypes,TspDataConstant {
 
 		// 释放线程
 		if (mythread != null) {
+			mythread.quit();
 			mythread = null;
 
 		}
 		if (Messagethread != null) {
 
+			Messagethread.quit();
 			Messagethread = null;
 		}
 		if (writeThread != null) {
+			writeThread.quit();
 			writeThread = null;
 
 		}

@@ -5,8 +5,8 @@ import android.nfc.Tag;
 import java.io.Serializable;
 
 /**
- * Plain holder of one connected reader's state; Serializable so it can be passed whole, and the
- * NFC Tag is carried along with it.
+ * Plain holder of one connected reader's state; Serializable so it can be passed whole. The
+ * NFC Tag is not serialized and is null in a deserialized copy.
  */
 public class DEVICE implements Serializable{
 	
@@ -36,6 +36,6 @@ public class DEVICE implements Serializable{
 	 * Default handshake string, used until a caller sets another one.
 	 */
 	public String shakeHandStr="BBBBBBBBBB";
-	public Tag nfctag;
+	public transient Tag nfctag;
 	
 }

@@ -130,6 +130,18 @@ public class DeviceService extends Service implements MqttCallbackExtended {
             c.connect(options);
         } catch (Exception e) {
             Log.e(TAG, "连接推送服务器失败: " + HBApplication.URL_MQTT, e);
+            // 首次连接失败时自动重连不会启动, 稍后再连
+            mainHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            connect();
+                        }
+                    }, TAG).start();
+                }
+            }, MqttConnectOptions.KEEP_ALIVE_INTERVAL_DEFAULT * 1000L);
         }
     }
 
@@ -205,6 +217,9 @@ public class DeviceService extends Service implements MqttCallbackExtended {
             manager.procPushMsg(HBApplication.getInstance(), context, msg, manager.PUSH_MSG_ICMAPP_TRANSFER);
         } else if (topic.startsWith(HCE_TOPIC)) {
             PushMessage pushMessage = new Gson().fromJson(msg, PushMessage.class);
+            if (pushMessage == null || pushMessage.getRnsMsg() == null) {
+                return;
+            }
             CardRMSessionSetup cardRMSessionSetup = new CardRMSessionSetup();
             cardRMSessionSetup.setRNS_MsgID(pushMessage.getRnsMsg().getRNS_Msg());
             PushMsgDetailReq req = new PushMsgDetailReq();

@@ -93,6 +93,7 @@ public class CVM_PIN extends OwnerPIN implements CVM {
 		boolean ret = false;
 		if (checkPrivilege() == true) {
 			GSystem.ownerPinSetTryCount(this, (short) 0x0000);
+			cvm_flag[0] = 0;
 			ret = true;
 		}
 		return ret;

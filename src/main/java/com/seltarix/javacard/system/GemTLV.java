@@ -25,9 +25,11 @@ public class GemTLV extends TLV46{
 	@Override
 	protected short getValue(byte[] buffer, short offset) {
 		short sOffset = 0;
-		if (Util.arrayCompare(buffer, (short)2, baTLV, (short) 0, (short)2) == 0)
-			sOffset = (short)(baTLV.length - ((buffer[0] == 0 && (buffer[1] & 0xff) == 0xca)?(short)3
-				:((baTLV[0] == 0)?(short)1:(short)0)));
+		if (Util.arrayCompare(buffer, (short)2, baTLV, (short) 0, (short)2) == 0){
+			short sStart = ((buffer[0] == 0 && (buffer[1] & 0xff) == 0xca)?(short)3
+				:((baTLV[0] == 0)?(short)1:(short)0));
+			sOffset = Util.arrayCopy(baTLV, sStart, buffer, offset, (short)(baTLV.length - sStart));
+		}
 		return sOffset;
 	}
 

@@ -56,7 +56,7 @@ public class KeySet{
 				}
 				else if(buffer[5] != 0){
 				//版本号不为0
-					sID = (short)((sID & 0xff00) + buffer[5]);
+					sID = (short)((sID & 0xff00) + (buffer[5] & 0xff));
 				}
 				buffer[5] = (byte)sID;
 				sTmp1++; //直接跳到key id 后面 					

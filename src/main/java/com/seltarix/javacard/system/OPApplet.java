@@ -202,7 +202,7 @@ public class OPApplet extends Applet implements MultiSelectable{
     public synchronized void initSDCommand(short secDomainCM,short sInit){
         GINS[] oaINSCM = ((OPApplet) RegistryMgr.getCardManager().oApplet).oaINS;
         short sEndSetCM = (short) oaINSCM.length;
-        short sCount = (short) ((short) (secDomainCM + 1) + 1);
+        short sCount = (short) (secDomainCM + 1);
         GINS[] oaINS = new GINS[(short) (sInit & 2) != 0 ? (short) (sCount + 1) : sCount];
         short sEndSetSD = (short) oaINS.length;
         oaINS[6] = putKeyBuilder();

@@ -100,8 +100,8 @@ public class PutKey extends GINS {
 						temp = temp.oNext;
 					}
 					if ((short) (temp.sID & 0xFF) == 255) {
-						keySet = keyRoot;
-						keyRoot.sID = (short) ((keyRoot.sID & 0xFFFFFF00) + apduBuffer[5]);
+						keySet = temp;
+						temp.sID = (short) ((temp.sID & 0xFFFFFF00) + apduBuffer[5]);
 					}
 				}
 			}

@@ -56,10 +56,11 @@ public class Select extends GINS {
 			apduBuffer[lengthOffset] = 13;
 			GSystem.setShort(apduBuffer, (short) (apduOffset + 2), FCI_APLC);
 			apduBuffer[(short) (apduOffset + 4)] = 6;
-			apduBuffer[GSystem.setShort(apduBuffer, (short) 6,
+			apduOffset = (short) (apduOffset + 5 + APLC_LENGTH);
+			apduBuffer[GSystem.setShort(apduBuffer, apduOffset,
 					MAX_BLOCK_LENGTH)] = 1;
-			apduBuffer[9] = -1;
-			apduOffset = 10;
+			apduBuffer[(short) (apduOffset + 3)] = -1;
+			apduOffset = (short) (apduOffset + 4);
 			TLV46 oTagBFOC = getSD().oTagBFOC;
 			if (oTagBFOC != null) {
 				GSystem.setShort(apduBuffer, (short) 2, FCI_DISCRETIONARY);

@@ -604,9 +604,10 @@ public class Session implements ProviderSecurityDomain, SecureChannel {
 	// Unwrap commands
 	@Override
 	public short unwrap(byte[] baAPDU, short sOffset, short sLength) throws javacard.framework.ISOException {
-		unwrap_check(baAPDU, (byte) 0x01);
-		unwrap_final((byte) 0x01, GSystem.oAPDU);
-		return (short) (baAPDU[ISO7816.OFFSET_LC] + ISO7816.OFFSET_CDATA);
+		if (unwrap_check(baAPDU, (byte) 0x01) != 0) {
+			unwrap_final((byte) 0x01, GSystem.oAPDU);
+		}
+		return (short) ((baAPDU[ISO7816.OFFSET_LC] & 0xFF) + ISO7816.OFFSET_CDATA);
 	}
 
 	public void checkSecurityDomainState() {

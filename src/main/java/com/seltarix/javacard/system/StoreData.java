@@ -96,12 +96,12 @@ public class StoreData extends PutData {
 					}
 
 					// 3.1 9102 长度0x81时须为0x03，长度0x83时须为0x01,0x00,0x01
-					if ((tmp_dgi == DGI_9102) && (len_dgi == (byte) 0x81) && (baBuffer[(short) (p + 130)] != (byte) 0x03))
+					if ((tmp_dgi == DGI_9102) && (len_dgi == (byte) 0x81) && (baBuffer[(short) (p + 131)] != (byte) 0x03))
 					{
 						GSystem.throwISOExceptionWrongData();
 					}
 					if ((tmp_dgi == DGI_9102) && (len_dgi == (byte) 0x83) &&
-							((baBuffer[(short) (p + 130)] != (byte) 0x01) || (baBuffer[(short) (p + 131)] != (byte) 0x00) || (baBuffer[(short) (p + 132)] != (byte) 0x01)) )
+							((baBuffer[(short) (p + 131)] != (byte) 0x01) || (baBuffer[(short) (p + 132)] != (byte) 0x00) || (baBuffer[(short) (p + 133)] != (byte) 0x01)) )
 					{
 						GSystem.throwISOExceptionWrongData();
 					}
@@ -163,7 +163,7 @@ public class StoreData extends PutData {
 							if (Util.getShort(baBuffer, p) == DGI_9102) {
 								byte[] tmpBuffer = new byte[256];
 								Util.arrayCopyNonAtomic(baBuffer, (short) 0, tmpBuffer, (short) 0, (short) (sLength + 5));
-								byte exponentLen = baBuffer[(short) ((baBuffer[4] + 4) & 0xFF)];
+								byte exponentLen = (byte) ((baBuffer[(short) (p + 2)] & 0xFF) - 128);
 								baBuffer[1] = (byte) 0xD8;
 								baBuffer[2] = (byte) 0x00;
 								baBuffer[3] = (byte) 0x01;

@@ -102,8 +102,10 @@ public final class CipherCBC extends CipherDES{
 
         byte mode = storage_buffer[MODE_OFFSET];
         boolean decrypt = mode == MODE_DECRYPT;
-        Arrays.fill(storage_buffer, (byte) 0);
+        Arrays.fill(storage_buffer, 0, 11, (byte) 0);
         storage_buffer[MODE_OFFSET] = mode;
+        byte[] initIv = new byte[8];
+        Util.arrayCopyNonAtomic(storage_buffer, (short) 11, initIv, (short) 0, (short) 8);
 
         if (key == null) {
             CryptoException.throwIt(CryptoException.INVALID_INIT);
@@ -129,7 +131,7 @@ public final class CipherCBC extends CipherDES{
 
                 // xor buffer[1] ^ ICV (encryption only)
                 for ( cnt=0; cnt < 8 && !decrypt; cnt ++ ){
-                    storage_buffer[cnt + 1] ^= storage_buffer[cnt + 10];
+                    storage_buffer[cnt + 1] ^= storage_buffer[cnt + 11];
                 }
                 inLength -= length_to_copy;
                 inOffset += length_to_copy;
@@ -144,7 +146,7 @@ public final class CipherCBC extends CipherDES{
             nb += loopDesEngine(storage_buffer, (short) 1, (short) 8, (byte)0, outBuff, outOffset);
             // copy output to ICV
             if (decrypt) chainDecrypted(outBuff, outOffset);
-            else Util.arrayCopyNonAtomic(outBuff, outOffset, storage_buffer, (short) 10, (short) 8);
+            else Util.arrayCopyNonAtomic(outBuff, outOffset, storage_buffer, (short) 11, (short) 8);
             outOffset += 8;
         }
         //loop des engine for last pending data and padding
@@ -152,6 +154,7 @@ public final class CipherCBC extends CipherDES{
         storage_buffer[0] = 0; //reset
         short last = loopDesEngine(storage_buffer, (short) 1, lastCall, (byte)1, outBuff, outOffset);
         if (decrypt && last == 8) chainDecrypted(outBuff, outOffset);
+        Util.arrayCopyNonAtomic(initIv, (short) 0, storage_buffer, (short) 11, (short) 8);
         return (short) (nb + last);
     }
 
@@ -161,9 +164,9 @@ public final class CipherCBC extends CipherDES{
      */
     private void chainDecrypted(byte[] outBuff, short outOffset) {
         for (byte cnt = 0; cnt < 8; cnt++) {
-            outBuff[outOffset + cnt] ^= storage_buffer[cnt + 10];
+            outBuff[outOffset + cnt] ^= storage_buffer[cnt + 11];
         }
-        Util.arrayCopyNonAtomic(storage_buffer, (short) 1, storage_buffer, (short) 10, (short) 8);
+        Util.arrayCopyNonAtomic(storage_buffer, (short) 1, storage_buffer, (short) 11, (short) 8);
     }
 
     protected short loopDesEngine(byte[] inBuff, short inOffset, short inLength, byte lastCall, byte[] outBuff, short outOffset) {
@@ -177,7 +180,7 @@ public final class CipherCBC extends CipherDES{
         System.arraycopy(inBuff, inOffset, tempRam, storage_buffer[0], inLength);
         short s = (short) (storage_buffer[0] + inLength);
 
-        if ( paddingType != 1 && (lastCall & 1) == 1) {
+        if ( paddingType != 1 && (lastCall & 1) == 1 && storage_buffer[MODE_OFFSET] != MODE_DECRYPT) {
 
             if ( paddingType == 2) {
                 if (s == 0) {
@@ -189,11 +192,15 @@ public final class CipherCBC extends CipherDES{
                 padding_length = (byte) (8 - ((byte)s & 7));
             }
             tempRam[s] = (paddingType == 2 ? 0 : (byte)0x80);
-            s++;
 
-            for (short i = s; i < tempRam.length; i++) {
+            for (short i = (short) (s + 1); i < tempRam.length; i++) {
                 tempRam[i] = 0;
             }
+            // chain the padding of the last block with the ICV
+            for (short i = s; i < 8; i++) {
+                tempRam[i] ^= storage_buffer[i + 11];
+            }
+            s += padding_length;
         }else {
             padding_length = 0;
         }

@@ -85,7 +85,6 @@ public abstract class CipherDES extends javacardx.crypto.Cipher {
             length_to_copy = storage_buffer[0]; //number of data
             storage_buffer[0] = STILL_CALL; //clear state since the FULL block will be copied
             nb += loopDesEngine(storage_buffer, (short)1, (short)DES_BLOCK_SIZE, STILL_CALL, outBuff, outOffset);
-            System.arraycopy(outBuff, 0, outBuff, outOffset, outBuff.length - outOffset);
             outOffset += DES_BLOCK_SIZE;
         } //while inlength 
         return nb;

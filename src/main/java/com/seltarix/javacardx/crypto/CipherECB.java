@@ -44,8 +44,9 @@ public final class CipherECB extends CipherDES {
             s++;
             for (short i = s; i < tempRam.length; i++)
                 tempRam[i] = 0;
+            s = (short) (s + padding_length - 1);
         }
-        byte nbturn = (byte) ((s + padding_length >> 3));
+        byte nbturn = (byte) (s >> 3);
         while (nbturn != 0) {
             nbturn--;
             byte keyLen = key.getKey(keyBufs, (short)0);
@@ -62,6 +63,7 @@ public final class CipherECB extends CipherDES {
                     tempBuf = co.doFinal(tempBuf);
                 }  catch (Exception e) {
                     e.printStackTrace();
+                    CryptoException.throwIt(CryptoException.ILLEGAL_USE);
                 }
             }else if(keyLen == 16) {
                 byte[] keydesede1 = new byte[8];
@@ -81,6 +83,7 @@ public final class CipherECB extends CipherDES {
                             tempBuf = co.doFinal(tempBuf);
                         }catch (Exception e){
                             e.printStackTrace();
+                            CryptoException.throwIt(CryptoException.ILLEGAL_USE);
                         }
                     }else if(i == 1){
                         try{
@@ -93,6 +96,7 @@ public final class CipherECB extends CipherDES {
                             tempBuf = co.doFinal(tempBuf);
                         }catch (Exception e){
                             e.printStackTrace();
+                            CryptoException.throwIt(CryptoException.ILLEGAL_USE);
                         }
                     }
                 }

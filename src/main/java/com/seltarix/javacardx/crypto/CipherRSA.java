@@ -152,7 +152,7 @@ public class CipherRSA extends javacardx.crypto.Cipher{
     short ComputeRSA(GKey gkey, byte[] input, short inOff, short inLength, byte[] output, short outoff, byte caller, short modeAndAlgo) {
         javax.crypto.Cipher co = null;
         try {
-            co = javax.crypto.Cipher.getInstance("RSA");
+            co = javax.crypto.Cipher.getInstance(transformation == 12 ? "RSA/ECB/NoPadding" : "RSA");
         }catch (NoSuchAlgorithmException e){
             e.printStackTrace();
         }catch (NoSuchPaddingException e){
@@ -180,15 +180,15 @@ public class CipherRSA extends javacardx.crypto.Cipher{
                     co.doFinal(input, (int)inOff, (int)inLength, output,
                             (int)outoff);
                 }catch (ShortBufferException shortbufferexception){
-                    shortbufferexception.printStackTrace();
+                    CryptoException.throwIt((short)5);
                 }
             }catch (IllegalBlockSizeException illegalblocksizeexception){
-                illegalblocksizeexception.printStackTrace();
+                CryptoException.throwIt((short)5);
             }catch (BadPaddingException badpaddingexception){
-                badpaddingexception.printStackTrace();
+                CryptoException.throwIt((short)5);
             }
             catch (InvalidKeyException invalidkey){
-                invalidkey.printStackTrace();
+                CryptoException.throwIt((short)5);
             }
 
         }else{
@@ -204,11 +204,13 @@ public class CipherRSA extends javacardx.crypto.Cipher{
                 e.printStackTrace();
             }
             try {
-                co.doFinal(input, (int)inOff, (int)inLength);
+                return (short)co.doFinal(input, (int)inOff, (int)inLength, output, (int)outoff);
+            }catch (ShortBufferException e2) {
+                CryptoException.throwIt((short)5);
             }catch (IllegalBlockSizeException e1) {
-                e1.printStackTrace();
+                CryptoException.throwIt((short)5);
             }catch (BadPaddingException e) {
-                e.printStackTrace();
+                CryptoException.throwIt((short)5);
             }
 
 

@@ -45,10 +45,16 @@ public class MessageDigestPK extends MessageDigest {
     }
 
     /**
-     * The caller's buffer must hold at least MD_SIZE + 1 = 94 bytes. No JDK digests are created on
-     * this path.
+     * The caller's buffer must hold at least MD_SIZE + 1 = 94 bytes. Both JDK digests are created on
+     * this path too.
      */
     public MessageDigestPK(byte theAlgorithm, byte[] baSHA) {
+        try {
+            sha = java.security.MessageDigest.getInstance("SHA-1");
+            md = java.security.MessageDigest.getInstance("MD5");
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
         transformation = theAlgorithm;
         if (baSHA.length < MD_SIZE + 1) {
             CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
@@ -66,17 +72,17 @@ public class MessageDigestPK extends MessageDigest {
     }
 
     public short doFinal(byte[] inBuff, short inOffset, short length, byte[] outBuff, short outOffset) {
-        // A fresh buffer is sized to the input length, so the byte count copied out and returned
-        // equals the input length, not the digest length.
-        this.Buff = new byte[length];
+        // A fresh buffer is sized to the digest length, so the byte count copied out and returned
+        // equals the digest length.
+        byte[] digest = new byte[getLength()];
         if (transformation == ALG_SHA) {
-            sha1Engine(Buff, (short) 0, inBuff, inOffset, length, (short) 1);
+            sha1Engine(digest, (short) 0, inBuff, inOffset, length, (short) 1);
         } else {
-            md5Engine(Buff, (short) 0, inBuff, inOffset, length, (short) 1);
+            md5Engine(digest, (short) 0, inBuff, inOffset, length, (short) 1);
         }
 
-        System.arraycopy(Buff, 0, outBuff, outOffset, Buff.length);
-        return length;
+        System.arraycopy(digest, 0, outBuff, outOffset, digest.length);
+        return getLength();
     }
 
     public void update(byte[] input, short inOffset, short inLength) {
@@ -107,6 +113,12 @@ public class MessageDigestPK extends MessageDigest {
             Buff[STATE_SIZE + DATA_POOL_SIZE] = (byte) 0;
             Buff[0] = (byte) 0;
         }
+        if (sha != null) {
+            sha.reset();
+        }
+        if (md != null) {
+            md.reset();
+        }
     }
 
     /**
@@ -119,16 +131,22 @@ public class MessageDigestPK extends MessageDigest {
             // Input is copied out first because update takes a whole array.
             sha.update(temp);
             // digest() also resets the JDK engine. It needs at least 20 bytes of room in state,
-            // otherwise the exception is only printed.
-            sha.digest(state, 0, state.length);
+            // otherwise ILLEGAL_USE is thrown.
+            if (lastBlock != 0) {
+                sha.digest(state, stOfs, state.length - stOfs);
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            CryptoException.throwIt(CryptoException.ILLEGAL_USE);
         }
     }
 
     void md5Engine(byte[] state, short stOfs, byte[] data, short offset, short length, short lastBlock) {
         try {
-            md.digest(data, offset, length);
+            md.update(data, offset, length);
+            if (lastBlock != 0) {
+                md.digest(state, stOfs, state.length - stOfs);
+            }
         } catch (DigestException e) {
             e.printStackTrace();
         }

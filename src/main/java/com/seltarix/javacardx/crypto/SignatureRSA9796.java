@@ -40,8 +40,8 @@ public class SignatureRSA9796 extends SignatureRSA {
         short messageLength, lgt = (short) (key.getLength() - 22);
 
         // The buffer is allocated lazily on first use, sized from the key set at that moment. A
-        // later, larger key does not resize it.
-        if (shaBuff == null) { // allocate
+        // later, larger key causes a new, larger buffer to be allocated.
+        if (shaBuff == null || shaBuff.length < (short) (lgt + 23)) { // allocate
             shaBuff = JCSystem.makeTransientByteArray((short) (lgt + 23), transientType);
             // Status 'K' means more data is still accepted. 'j' marks overflow, and once set it is
             // never cleared here.

@@ -59,10 +59,14 @@ public final class LogFile {
 	}
 
 	/**
-	 * Writes nothing until a log file has been created; each call opens, appends one
+	 * Creates the log file on first use; each call opens, appends one
 	 * CRLF-terminated line and closes.
 	 */
 	public static void writeLine(String text) {
+		synchronized (LogFile.class) {
+			if (logFile == null)
+				createLogFile();
+		}
 		if (logFile != null) {
 			BufferedWriter bos = null;
 			try {

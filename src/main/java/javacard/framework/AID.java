@@ -60,7 +60,8 @@ public final boolean RIDEquals(AID otherAID)
 
 	public final boolean equals(byte[] bArray, short offset, byte length)    
 	    throws ArrayIndexOutOfBoundsException, SecurityException {
-		return true;
+		return (bArray != null) && (length == baAID.length) &&
+		    (Util.arrayCompare(bArray, (short) offset, baAID, (short) 0x0, (short) length) == (byte) 0);
 	    }
 
 @Override
@@ -104,8 +105,8 @@ public final boolean equals(Object anObject)
     public final byte getPartialBytes(short aidOffset, byte dest[], short destOffset, byte length)
 	throws NullPointerException, ArrayIndexOutOfBoundsException, SecurityException {
 		return (byte) (Util.arrayCopy(baAID, (short) aidOffset, dest, (short) destOffset,
-					(short) ((length == 0x0 ? (short) baAID.length : (short) length) -
-					(short) aidOffset)) - (short) destOffset);
+					(short) (length == 0x0 ? (short) (baAID.length - aidOffset) : (short) length))
+					- (short) destOffset);
 	}
     
 }

@@ -170,7 +170,7 @@ public final class APDU {
 	     * Returns the Lc byte of the command.
 	     */
 	    public short setIncomingAndReceive() throws APDUException{
-	    	return (short) commandApdu[4];
+	    	return (short) (commandApdu[4] & 0xFF);
 	    }
 	    
 	    public void sendApduToSuccess(){

@@ -57,13 +57,13 @@ public abstract class Applet {
 	}
 	
 	/**
-	 * Returns true if the buffer holds a SELECT command and
+	 * Returns true if the buffer holds a SELECT by AID (P1 04) and
 	 * stores the selected AID in AID.Aid.
 	 */
 	public static boolean selectingApplet (APDU apdu) {
 	    byte[] buffer = apdu.getBuffer();
 		boolean succeeded = true;
-		if(buffer[1] == (byte) 0xA4){
+		if(buffer[1] == (byte) 0xA4 && buffer[2] == (byte) 0x04){
 			int i = buffer[4];
 			AID.Aid.aid = new byte[i];
 			System.arraycopy(buffer, 5, AID.Aid.aid, 0, i);

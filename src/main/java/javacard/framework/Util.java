@@ -37,7 +37,7 @@ public class Util {
 	{
 		System.arraycopy(src,srcOff,dest,destOff,length);
 	
-			return (short)length;
+			return (short)(destOff + length);
 		
 	}
 	
@@ -54,7 +54,7 @@ public class Util {
 	throws ArrayIndexOutOfBoundsException, NullPointerException
     {
 		Arrays.fill(bArray,bOff, bOff+bLen, bValue);
-		return (short)bLen;
+		return (short)(bOff + bLen);
     }
 	
 	public static final short getShort(byte[] bArray, short sOffset)

@@ -128,6 +128,7 @@ public class MallWebviewActivity extends WebViewBaseActivity implements BaseWebV
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, String errorResponse) {
                     super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+                    doCallback(callbackKey, false, (JSONObject) null);
                 }
 
             });
@@ -352,6 +353,9 @@ public class MallWebviewActivity extends WebViewBaseActivity implements BaseWebV
                                     ToastUtil.showToast(MallWebviewActivity.this, R.string.failure_get_pay_type, 0);
                                     MallWebviewActivity.this.finish();
                                 }
+                            } else {
+                                ToastUtil.showToast(MallWebviewActivity.this, R.string.failure_get_pay_type, 0);
+                                doCallback(securityCallBack, false, (JSONObject) null);
                             }
                         }
 

@@ -151,7 +151,6 @@ public class BaseWebView extends WebView {
 
         this.setInitialScale(0);
         this.setVerticalScrollBarEnabled(false);
-        this.setWebContentsDebuggingEnabled(true);
 
         WebSettings webSettings = getSettings();
 
@@ -164,7 +163,7 @@ public class BaseWebView extends WebView {
         webSettings.setSavePassword(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

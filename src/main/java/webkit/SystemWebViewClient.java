@@ -1,6 +1,7 @@
 package webkit;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -35,8 +36,12 @@ class SystemWebViewClient extends WebViewClient {
         if (url.toLowerCase().startsWith("mailto:")) {
             final Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            mActivity.startActivity(intent);
-        } else if (url.contains("http://www.payportal.example/unionpay/fristAccoutSuccess")) {
+            try {
+                mActivity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                LogUtil.d("...no activity for : " + url);
+            }
+        } else if (url.startsWith("http://www.payportal.example/unionpay/fristAccoutSuccess")) {
             mActivity.sendBroadcast(new Intent("com.seltarix.icm.icmapp.action.ACTION_OPEN_SUCCESS").addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES));
             mActivity.finish();
         } else if (url.toLowerCase().startsWith("tel:")) {

@@ -42,10 +42,10 @@ class CardActivationTask extends Thread {
 
 		try {
 
-			// When the library is not initialized, only a log line is written and no result is
-			// posted to appInterface.
 			if (HCEClientImpl.getInstance(context).isInitialized() == false) {
 				Logger.logInfo("[云卡激活]HCE LIB库未初始化，不能进行后续操作!");
+				CardRequests.postError(appInterface, HCEError.ERROR_NOT_INITIALIZED,
+						"[云卡激活]HCE LIB库未初始化，不能进行后续操作!", tokenPan);
 			} else {
 				// The activation URL is stored per card, keyed by the token PAN followed by a
 				// fixed suffix; if it is empty, the task ends after logging, without posting a

@@ -169,6 +169,16 @@ public class HceLibraryTest {
         assertEquals("DELETED", server.cards.get(token).get("status").getAsString());
     }
 
+    @Test
+    public void revokeAndActivateBeforeInitializeAreAnswered() throws Exception {
+        final HCEError[] revoked = new HCEError[1];
+        client.revokeCard(PAN, (e, msg) -> revoked[0] = e);
+        await(() -> revoked[0] != null);
+        assertEquals(HCEError.ERROR_NOT_INITIALIZED, revoked[0]);
+        client.activateCard(PAN, "123456");
+        assertEquals(HCEError.ERROR_NOT_INITIALIZED, nextError());
+    }
+
     public static byte[] tap(PBOCService pos, String apdu) {
         return pos.processCommandApdu(HandleData.HexString2Bytes(apdu), null);
     }

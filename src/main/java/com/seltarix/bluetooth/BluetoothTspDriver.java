@@ -45,10 +45,10 @@ public final class BluetoothTspDriver extends MspDriver
   public static int HEADER_LENGTH = 10;
   private boolean connected;
   BluetoothDevice remoteDevice = null;
-  private boolean debugSend = true;
+  private boolean debugSend = false;
   private boolean debugReceive = true;
   private boolean debugFlag = true;
-  private boolean debugTrace = true;
+  private boolean debugTrace = false;
   boolean busy = false;
   private byte[] sendBuffer = new byte[HEADER_LENGTH];
   private BluetoothAdapter bluetoothAdapter = null;

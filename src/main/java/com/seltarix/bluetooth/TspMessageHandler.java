@@ -3,7 +3,6 @@ package com.seltarix.bluetooth;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.util.Log;
 import android.widget.Toast;
 
 import com.seltarix.bluetooth.protocol.DeviceInfo2;
@@ -60,7 +59,6 @@ final class TspMessageHandler extends Handler
           break;
         }
 
-        Log.d(BluetoothTspDriver.LOG_TAG, " rcvbuff0000=" + HexUtil.bytesToHex(readBuffer, msg.arg1));
         rb.length = (recvLen - BluetoothTspDriver.HEADER_LENGTH);
         System.arraycopy(readBuffer, BluetoothTspDriver.HEADER_LENGTH, rb.data, 0, recvLen - BluetoothTspDriver.HEADER_LENGTH);
         // the length is final before the status is set, since a non-zero status ends the wait

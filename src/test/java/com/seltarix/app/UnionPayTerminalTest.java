@@ -79,6 +79,22 @@ public class UnionPayTerminalTest {
     }
 
     @Test
+    public void tcpTerminalConnectsAgainAfterADisconnect() throws Exception {
+        try (TcpTerminal terminal = new TcpTerminal(card::transmit)) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putString("terminal_address", terminal.address()).commit();
+            DeviceInfo2 dev = driver(2);
+            assertEquals(0, manager.connect(dev));
+            manager.disconnect(dev);
+            // the manager keeps the same session for the second connect
+            assertEquals(0, manager.connect(dev));
+            Thread.sleep(100);
+            assertTrue(exchange(dev, SELECT).endsWith(AID + "9000"));
+            manager.disconnect(dev);
+        }
+    }
+
+    @Test
     public void bluetoothTerminalAnswersApdus() throws Exception {
         BtTerminal terminal = new BtTerminal("00:11:22:33:44:55", card::transmit);
         DeviceInfo2 dev = driver(0);

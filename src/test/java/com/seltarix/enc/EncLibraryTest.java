@@ -128,6 +128,18 @@ public class EncLibraryTest {
     }
 
     @Test
+    public void tripleDesFileEncryptionInCbcMode() throws Exception {
+        byte[] key2 = HexBinary.decode("0123456789ABCDEFFEDCBA98765432100123456789ABCDEF");
+        File dir = Files.createTempDirectory("des").toFile();
+        File plain = new File(dir, "plain");
+        Files.write(plain.toPath(), DATA);
+        DESedeUtil.encryptFileWithKeyIndex("2", plain.getPath(), dir + "/enc", FeedBack.CBC, Padding.PKCS5Padding, IV);
+        assertArrayEquals(jce("DESede/CBC/PKCS5Padding", "DESede", key2, IV, DATA), Files.readAllBytes(new File(dir, "enc").toPath()));
+        DESedeUtil.decryptFileWithKeyIndex("2", dir + "/enc", dir + "/dec", FeedBack.CBC, Padding.PKCS5Padding, IV);
+        assertArrayEquals(DATA, Files.readAllBytes(new File(dir, "dec").toPath()));
+    }
+
+    @Test
     public void hsmFacadesEncryptAndMac() throws Exception {
         byte[] block = Arrays.copyOf(DATA, 16);
         assertArrayEquals(jce("DES/ECB/NoPadding", "DES", HSM_DES, null, block), DesHsmUtil.encrypt(AlgonrithMode.ECB, 3,

@@ -61,6 +61,7 @@ public final class Wristband {
         sg.setGattCallback(new BleReader.Relay(app) {
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                app.onCharacteristicWrite(g, c, status);
                 byte[] reply = receive(c.getValue());
                 for (int off = 0; reply != null && off < reply.length; off += 20) {
                     notify.setValue(Arrays.copyOfRange(reply, off, Math.min(reply.length, off + 20)));

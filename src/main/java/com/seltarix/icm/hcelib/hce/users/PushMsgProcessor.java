@@ -341,7 +341,7 @@ public class PushMsgProcessor {
                 mOlCardParamResp.getUnionpayCardProfile().getTokenPan());
         if (t) {
             // 卡参数含密钥，不写入日志
-            Log.e("联机个人化数据", "hceCardResponse:" + hceCardResponse);
+            Log.e("联机个人化数据", "hcePersonalization");
             m = YikatongClient.hcePersonalization(mContext, hceCardResponse,
                     cardParam);
         }

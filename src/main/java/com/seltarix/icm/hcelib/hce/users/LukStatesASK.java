@@ -47,6 +47,10 @@ public class LukStatesASK {
               callBack.onFailure(1, "服务端返回数据格式有误");
               return;
             }
+            if (statesResp == null) {
+              callBack.onFailure(1, "服务端返回数据格式有误");
+              return;
+            }
             // Only RESPCODE "100" counts as success; any other code, including a missing one, is
             // reported as failure with the code and reason.
             if ("100".equals(statesResp.getRESPCODE())) {

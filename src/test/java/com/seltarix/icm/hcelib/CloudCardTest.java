@@ -2,6 +2,7 @@ package com.seltarix.icm.hcelib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -323,6 +324,23 @@ public class CloudCardTest {
         t.join(10000);
         assertEquals("100", loadKey.value);
         assertEquals("0001", DBOftenMethod.quertyDBData(app, "load").substring(0, 4));
+    }
+
+    @Test
+    public void loadKeyCanBeFetchedOnTheMainThread() throws Exception {
+        JsonObject cc = issue();
+        hceCardKeyRequest keyReq = new hceCardKeyRequest();
+        keyReq.setCLOUDNO(cc.get("CLOUDNO").getAsString());
+        keyReq.setATC("0000");
+        keyReq.setORGID("1001");
+        Result loadKey = new Result();
+        new HceCardKeyASK().hceCardKey(app, app, keyReq, loadKey);
+        assertEquals("100", loadKey.await());
+    }
+
+    @Test
+    public void loadOnAPhoneWithoutTheCardIsRefused() {
+        assertNull(new ReadHceCardOperatorImpl(app).getQCInitializeResult("", "01", "10000", TERMINAL));
     }
 
     /** The remote management messages the server still keeps for the card's phone. */

@@ -523,7 +523,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     HBApplication.setUserInfo(userInfo);
                     String photoPath = response.getPHOTOPATH();
                     SharedPreferencesUtil.storagePhotoPath(photoPath);
-                    String photoName = photoPath.substring(photoPath.lastIndexOf('/') + 1);
+                    String photoName = photoPath == null ? null : photoPath.substring(photoPath.lastIndexOf('/') + 1);
 
                     userInfo.setPHOTOPATH(photoName);
                     preferences.edit().putString("ACCNAME", userInfo.getACCNAME()).apply();

@@ -596,7 +596,7 @@ public class OrgMgrActivity extends BaseActivity implements OrgListAdapter.OrgIt
                             String photoPath = response.getPHOTOPATH();
                             // Keeps the text after the last '/'; a path without '/' is kept whole
                             // because lastIndexOf returns -1.
-                            String photoName = photoPath.substring(photoPath.lastIndexOf('/') + 1);
+                            String photoName = photoPath == null ? null : photoPath.substring(photoPath.lastIndexOf('/') + 1);
                             userInfo.setPHOTOPATH(photoName);
 
                             Gson gson = new Gson();

@@ -71,6 +71,7 @@ public class QRPaymentActivity extends BaseActivity  implements View.OnClickList
     private TimerTask mTimerTask;
     private Handler handler = new Handler();
     private boolean isShowQR;
+    private boolean mResumed;
     private ImageView iv_back;
 
     private ExitBroadcastReceiver exitBroadcastReceiver;//关闭activity广播接受器
@@ -195,7 +196,9 @@ public class QRPaymentActivity extends BaseActivity  implements View.OnClickList
 
                     boolean isApplyOK = success;
                     if (isApplyOK) {
-                        initUpdateCodeTimer(); //开启定时刷新付款码
+                        if (mResumed) {
+                            initUpdateCodeTimer(); //开启定时刷新付款码
+                        }
                     } else {
                         //根据网络状态提示错误原因
                         String netStr;
@@ -440,6 +443,7 @@ public class QRPaymentActivity extends BaseActivity  implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
+        mResumed = true;
 
         /**
          * 判断是否有网络连接
@@ -462,6 +466,7 @@ public class QRPaymentActivity extends BaseActivity  implements View.OnClickList
     @Override
     protected void onPause() {
         super.onPause();
+        mResumed = false;
         // Refreshing stops while the activity is hidden. onResume starts it again through
         // checkApplyCode.
         if (null != mTimer) {

@@ -1091,6 +1091,8 @@ public class RechargeActivity extends NFCBaseActivity implements NfcDataConstant
                 }
 
                 case 11: {
+                    final String connectAddress = (String) msg.obj;
+                    address = connectAddress;
                     new Thread() {
                         @Override
                         public void run() {
@@ -1100,7 +1102,7 @@ public class RechargeActivity extends NFCBaseActivity implements NfcDataConstant
                                     .getInstance(mContext)
                                     .stopScanBLE();
 
-                            BLEwatchOperatorImpl.getInstance(mContext).connect(mContext, 262144, 10, address, new connectCallback());
+                            BLEwatchOperatorImpl.getInstance(mContext).connect(mContext, 262144, 10, connectAddress, new connectCallback());
                             Looper.loop();
                         }
                     }.

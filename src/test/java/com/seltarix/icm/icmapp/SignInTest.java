@@ -151,6 +151,13 @@ public class SignInTest {
     }
 
     @Test
+    public void anAccountWithoutAPhotoLogsInAndStarts() throws Exception {
+        AppTestSupport.server().db().getAsJsonArray("holders").get(0).getAsJsonObject().remove("PHOTOPATH");
+        assertEquals(MainActivity.class.getName(), login("13800000001", "abc123").getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), next(start(LaunchActivity.class, null)).getComponent().getClassName());
+    }
+
+    @Test
     public void logInByPhoneOrAccountNumberOpensMainActivity() {
         assertEquals(MainActivity.class.getName(), login("13800000001", "abc123").getComponent().getClassName());
         assertEquals("10001", prefs().getString("DEFAULT_ACCID", ""));

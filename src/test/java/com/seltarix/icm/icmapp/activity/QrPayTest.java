@@ -209,6 +209,8 @@ public class QrPayTest {
         QRPaymentActivity a = c.get();
         onTop(QRPaymentActivity.class);
         AppTestSupport.waitUntil(() -> ((ImageView) a.findViewById(R.id.qrcode_img)).getDrawable() != null);
+        // the page opened without codes shows the collect-money entry with its first code
+        assertEquals(View.VISIBLE, a.findViewById(R.id.receive_pay).getVisibility());
         String code = decode((ImageView) a.findViewById(R.id.qrcode_img));
         assertEquals(code, field(a, "contentQRCode"));
         assertEquals(9, QRPaymentManager.getInstance().getAvailUserPayCode(a));

@@ -324,6 +324,13 @@ public class QrPayTest {
         assertEquals("商户不存在", dialogMessage());
     }
 
+    /** A personal code with fewer than five fields is shown as text. */
+    @Test
+    public void aShortPersonalCodeIsShownAsText() throws Exception {
+        String text = QRPaymentManager.getInstance().createCollectQrCode("00|20191000000002|150");
+        assertEquals(text, nextStarted(TextDisplayActivity.class, scan(text)).getStringExtra("text"));
+    }
+
     Intent nextStarted(Class<?> activity, android.app.Activity from) {
         AppTestSupport.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent i = shadowOf(from).getNextStartedActivity();

@@ -207,6 +207,8 @@ public class QRAccessActivity extends BaseActivity implements View.OnClickListen
         intent.setData(uri);
         sendBroadcast(intent);
         ToastUtil.showToast(this, getResources().getString(R.string.string_save_photo1) + path);
+      } else {
+        ToastUtil.showToast(this, "保存失败");
       }
     }
   }

@@ -237,9 +237,6 @@ public class AVDFragment extends Fragment {
         for (int i = 0; i < reslist.size(); i++) {
             final AVDListInfo aVDListInfo = reslist.get(i);
             String imageUrl = aVDListInfo.getAdvPath();
-            // Every "https" in the path is replaced with "http" before loading.
-            if (imageUrl != null)
-                imageUrl = imageUrl.replaceAll("https", "http");
             // Entries with an empty path get no page. The indicator dots are counted from
             // imageSource, not reslist.
             if (!TextUtils.isEmpty(imageUrl)) {

@@ -182,7 +182,7 @@ public class AVDFragment extends Fragment {
                 if (reslist.size() > 0) {
                     // This advances one page and wraps from the last index back to 0. With 3 ads
                     // the order is 0, 1, 2, 0.
-                    if (currPage < reslist.size() - 1) {
+                    if (currPage < imageSource.size() - 1) {
                         int setpoint = currPage + 1;
                         viewPager.setCurrentItem(setpoint);
                         currPage = setpoint;

@@ -83,11 +83,6 @@ public class AccountListAdapter extends BaseAdapter {
         // ".../attachment/a.png".
         final String url=HBApplication.URL_ATTACHMENT;
         String str=url+map.get("icon");
-        // replaceAll treats "https" as a regex and replaces every match, so any "https" inside the
-        // icon key is rewritten too, not only the scheme.
-        if (str.contains("https")){
-            str=str.replaceAll("https","http");
-        }
 
         // Error, placeholder and fallback share one default picture, so a failed, pending or null
         // load all look the same.

@@ -161,8 +161,8 @@ public class CardFragment extends Fragment{
                 String car_no = card.substring(card.indexOf("&=") + 2, card.length());
                 if (!TextUtils.isEmpty(card_ye)) {
                     // Balance is stored in cents and shown in yuan with two decimals, e.g. "1234"
-                    // becomes "12.34". A non-numeric cached value makes Float.valueOf throw here.
-                    cardMoney.setText(new DecimalFormat("0.00").format(Float.valueOf(card_ye.equals("") ? "0" : card_ye)/100));
+                    // becomes "12.34". A non-numeric cached value makes Double.valueOf throw here.
+                    cardMoney.setText(new DecimalFormat("0.00").format(Double.valueOf(card_ye.equals("") ? "0" : card_ye)/100));
                 }
                 if (!TextUtils.isEmpty(car_no)) {
                     cardNO.setText(car_no.equals("") ? "" : getResources().getString(R.string.string_card_no) + "  " + car_no);
@@ -214,7 +214,7 @@ public class CardFragment extends Fragment{
                                     // The "00" account drives the header balance and number, and
                                     // its values are cached so the next onResume can show them
                                     // before the network answers.
-                                    cardMoney.setText(new DecimalFormat("0.00").format(Float.valueOf(cardInfo.getCARDBALANCE().equals("") ? "0" : cardInfo.getCARDBALANCE())/100));
+                                    cardMoney.setText(new DecimalFormat("0.00").format(Double.valueOf(cardInfo.getCARDBALANCE().equals("") ? "0" : cardInfo.getCARDBALANCE())/100));
                                     cardNO.setText(cardInfo.getCARDNO().equals("") ? "" : getResources().getString(R.string.string_card_no) + "  " + cardInfo.getCARDNO());
                                     SharedPreferencesUtil.setCardSomeInfo(cardInfo.getCARDBALANCE() + "&=" + cardInfo.getCARDNO());
                                     mainCard = cardInfo;

@@ -228,9 +228,9 @@ public class CardDataAppActivity extends BaseActivity implements View.OnClickLis
             }
             //因为String返回的是单位是分，要转化为元,所以要除以100
             DecimalFormat df = new DecimalFormat("0.00");
-            tv_balance.setText(df.format(Float.valueOf(info.getCARDBALANCE())/100)+getString(R.string.lable_coin));
-            tv_quota.setText(df.format(Float.valueOf(info.getCONSUMELIMITONCE())/100)+getString(R.string.lable_coin));
-            tv_limit_day.setText(df.format(Float.valueOf(info.getCONSUMESUMLIMIT())/100)+getString(R.string.lable_coin));
+            tv_balance.setText(df.format(Double.valueOf(info.getCARDBALANCE())/100)+getString(R.string.lable_coin));
+            tv_quota.setText(df.format(Double.valueOf(info.getCONSUMELIMITONCE())/100)+getString(R.string.lable_coin));
+            tv_limit_day.setText(df.format(Double.valueOf(info.getCONSUMESUMLIMIT())/100)+getString(R.string.lable_coin));
 
             tv_accounts.setText(info.getCARDBANKACCOUNT());//第三方账号
             // The account number is taken from the logged-in user stored under "login"/"UserInfo",

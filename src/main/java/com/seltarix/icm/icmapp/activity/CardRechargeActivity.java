@@ -284,7 +284,7 @@ public class CardRechargeActivity extends BaseActivity implements
 		// CARDBALANCE holds the balance in cents as a numeric string, so it is divided by 100 and
 		// shown with two decimals: "1234" becomes "12.34".
 		DecimalFormat decimalFormat = new DecimalFormat("0.00");
-		tv_blance.setText(decimalFormat.format(Float.valueOf(cardInfo
+		tv_blance.setText(decimalFormat.format(Double.valueOf(cardInfo
 				.getCARDBALANCE()) / 100) + getString(R.string.lable_coin));
 		initAmountInput();
 

@@ -197,7 +197,7 @@ public class RechargeActivity extends NFCBaseActivity implements NfcDataConstant
         cardInfo = (CardInfo) intent.getSerializableExtra("cardInfo");
         String tmpLoadAmt = intent.getStringExtra("money");
 
-        loadAmt = new DecimalFormat("0").format(Float.valueOf(tmpLoadAmt).floatValue() * 100);
+        loadAmt = new DecimalFormat("0").format(Double.valueOf(tmpLoadAmt).doubleValue() * 100);
         cardtype = (String) intent.getSerializableExtra("cardtype");
         passw = (String) intent.getSerializableExtra("password");
         cardNo = cardInfo.getCARDNO();                  //卡号

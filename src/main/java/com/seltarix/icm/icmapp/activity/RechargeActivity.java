@@ -516,9 +516,7 @@ public class RechargeActivity extends NFCBaseActivity implements NfcDataConstant
         String accId = HBApplication.getAccId();
         String cardbankaccount = cardInfo.getCARDBANKACCOUNT();
         String customername = cardInfo.getCUSTOMERNAME();
-        LogUtil.e("qc", "证件人姓名customername :" + customername);
         String certno = cardInfo.getCERTNO();
-        LogUtil.e("qc", "证件号码certno ：" + certno);
         PhoneInfo info = new PhoneInfo(mContext);
         String ip = "192.168.1.16";//获取ip
 

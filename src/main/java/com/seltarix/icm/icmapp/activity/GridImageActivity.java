@@ -276,6 +276,11 @@ public class GridImageActivity extends FragmentActivity {
         // Resizes the image to 245x245 at quality 70 before upload. A null uri or path reaches
         // this call unchecked.
         byte[] imgBytes = ImageUtil.transImage(RealFilePath, 245, 245, 70);
+        if (imgBytes == null) {
+            progressDialog.dismiss();
+            ToastUtil.showToast(GridImageActivity.this, R.string.update_photo_fail, Toast.LENGTH_SHORT);
+            return;
+        }
         RequestParams params = new RequestParams();
         params.put("MOBILE", userInfo.getMOBILE());
         params.put("IMGHEX", new ByteArrayInputStream(imgBytes), imagName, "mutilpart/form-data");

@@ -535,7 +535,7 @@ public class ApduServiceProvider implements pbocProcessInterface {
 			nRet = ASP_ExcuteAPDU(mDev,strCommand ,response);
 			if (nRet == CCB_OK) {
 				result = PubUtils.HexTostr(response.retData, response.retDataLen) + PubUtils.int2Hex(response.SW);
-				Log.d(TAG, "=== adpuCommand()7E16 result ="+result);
+				Log.d(TAG, "=== adpuCommand()7E16 SW ="+PubUtils.int2Hex(response.SW));
 			}
 		}
 		return result;

@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 /**
  * Plain holder of one connected reader's state; Serializable so it can be passed whole. The
- * NFC Tag is not serialized and is null in a deserialized copy.
+ * NFC Tag and the open handle are not serialized and are null in a deserialized copy.
  */
 public class DEVICE implements Serializable{
 	
@@ -29,7 +29,7 @@ public class DEVICE implements Serializable{
 	public int    iRevered2;
 
 	public boolean bValid;
-	public Object hHandle;
+	public transient Object hHandle;
 	
 	public int productType;
 	/**

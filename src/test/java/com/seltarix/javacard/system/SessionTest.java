@@ -165,6 +165,15 @@ public class SessionTest {
         }
     }
 
+    @Test
+    public void unwrapLeavesACommandWithoutSecureMessagingAsItIs() {
+        // no secure channel open, CLA 80 without the secure messaging bit, 144 data bytes
+        byte[] command = cat(hex("80E2000090"), new byte[0x90]);
+        APDU.apdu.setBuffer(command.clone());
+        assertEquals(5 + 0x90, session.unwrap(APDU.apdu.getBuffer(), (short) 0, (short) command.length));
+        assertArrayEquals(command, Arrays.copyOf(APDU.apdu.getBuffer(), command.length));
+    }
+
     private byte[] initializeUpdate() {
         APDU.apdu.setBuffer(cat(hex("8050000008"), HOST));
         assertEquals(28, session.processSecurity(APDU.apdu));

@@ -362,6 +362,7 @@ public class MallWebviewActivity extends WebViewBaseActivity implements BaseWebV
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, CardListInfoRsp errorResponse) {
                             super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+                            doCallback(securityCallBack, false, (JSONObject) null);
                         }
 
                     });

@@ -32,7 +32,7 @@ public final class CipherECB extends CipherDES {
         System.arraycopy(inBuff, inOffset, tempRam, (int)storage_buffer[0], (int)inLength);
         short s = (short) (storage_buffer[0] + inLength);
         byte padding_length = 0;
-        if (paddingType != 1 && (doFinal&1) == 1) {
+        if (paddingType != 1 && (doFinal&1) == 1 && storage_buffer[MODE_OFFSET] == MODE_ENCRYPT) {
             if (paddingType == 2) {
                 if (s == 0)
                     padding_length = 8;

@@ -16,6 +16,7 @@ import org.junit.Test;
 import javacard.security.CryptoException;
 import javacard.security.DESKey;
 import javacard.security.KeyBuilder;
+import javacard.security.MessageDigest;
 import javacard.security.RandomData;
 import javacard.security.Signature;
 import javacardx.crypto.Cipher;
@@ -98,6 +99,21 @@ public class CardCryptoTest {
                 () -> RandomData.getInstance(RandomData.ALG_PSEUDO_RANDOM).generateData(new byte[1], (short) 0, (short) 0));
         des16.clearKey();
         assertFalse(des16.isInitialized());
+    }
+
+    @Test
+    public void digestsHashTheWholeMessage() throws Exception {
+        byte[] msg = new byte[100];
+        for (int i = 0; i < msg.length; i++) msg[i] = (byte) i;
+        byte[] out = new byte[20];
+        MessageDigest sha = MessageDigest.getInstance(MessageDigest.ALG_SHA, false);
+        sha.update(msg, (short) 0, (short) 30);
+        assertEquals(20, sha.doFinal(msg, (short) 30, (short) 70, out, (short) 0));
+        assertArrayEquals(java.security.MessageDigest.getInstance("SHA-1").digest(msg), out);
+        sha.reset();
+        MessageDigest md5 = MessageDigest.getInstance(MessageDigest.ALG_MD5, false);
+        assertEquals(16, md5.doFinal(msg, (short) 0, (short) 100, out, (short) 0));
+        assertArrayEquals(java.security.MessageDigest.getInstance("MD5").digest(msg), Arrays.copyOf(out, 16));
     }
 
     private static void assertReason(short reason, Runnable r) {

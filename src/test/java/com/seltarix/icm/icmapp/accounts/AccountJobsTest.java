@@ -305,6 +305,15 @@ public class AccountJobsTest {
         assertEquals("49500", find(db().getAsJsonArray("cards"), "CARDNO", "A10001").get("CARDBALANCE").getAsString());
     }
 
+    @Test
+    public void mallPageGetsAFailureWhenTheServerRefusesItsPost() throws Exception {
+        MallWebviewActivity a = Robolectric.buildActivity(MallWebviewActivity.class,
+                Home.grid(RuntimeEnvironment.getApplication().getString(R.string.string_mall))).setup().get();
+        BaseWebView web = a.findViewById(R.id.webview);
+        // a path the server does not have: it answers 404
+        assertTrue(callbackJson(bridge(web, "httpPost", "{\"url\":\"shop/goods\",\"requestObj\":\"{}\"}", "k1")).contains("\"success\":0"));
+    }
+
     static android.widget.PopupWindow payTypes() {
         return (android.widget.PopupWindow) field(MallWebviewActivity.class, "passWindowPayType");
     }

@@ -37,6 +37,7 @@ import com.seltarix.icm.icmapp.control.ICMProgressDialog;
 import com.seltarix.icm.icmapp.entity.req.PayChannelReq;
 import com.seltarix.icm.icmapp.entity.resp.OutletType;
 import com.seltarix.icm.icmapp.entity.resp.PayChannelResp;
+import com.seltarix.icm.icmapp.entity.resp.QCRetroCollectionconfirmResp;
 import com.seltarix.icm.icmapp.entity.resp.RspnInfo;
 import com.seltarix.icm.icmapp.entity.resp.WriteCardResp;
 import com.seltarix.icm.icmapp.util.AsyncHttpHelper;
@@ -359,11 +360,12 @@ public class CardRechargeActivity extends BaseActivity implements
 								return;
 							}
 							boolean result = false;
-							// Success means "B0000" or "AAAAAAA" appears after the first character
-							// of the raw response. A JSON body starts with "{", so a match is at
-							// index 1 or later.
-							if (rawJsonResponse.indexOf("B0000") > 0
-									|| rawJsonResponse.indexOf("AAAAAAA") > 0) {
+							// Success means an rspnInfo code of "B0000" or a return code of
+							// "AAAAAAA" in the raw response.
+							RspnInfo rspnInfo = response.getRspnInfo();
+							String retCode = new Gson().fromJson(rawJsonResponse, QCRetroCollectionconfirmResp.class).getRETCODE();
+							if ((rspnInfo != null && "B0000".equals(rspnInfo.getCode()))
+									|| "AAAAAAA".equals(retCode)) {
 								result = true;
 							}
 							if (result) {

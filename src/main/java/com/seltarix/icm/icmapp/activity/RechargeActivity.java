@@ -1249,10 +1249,7 @@ public class RechargeActivity extends NFCBaseActivity implements NfcDataConstant
                     m.what = 11;
                     m.obj = address;
                     offlineLoadProcHandler.sendMessage(m);
-                } else {
-                    offlineLoadProcHandler.sendEmptyMessage(88);
-                    ToastUtil.showToast(mContext, R.string.bracelet_connect_failure, Toast.LENGTH_SHORT);
-                    finish();
+                    break;
                 }
             }
 

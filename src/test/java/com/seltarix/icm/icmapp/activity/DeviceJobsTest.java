@@ -270,6 +270,43 @@ public class DeviceJobsTest {
         assertEquals(OperationResultActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void anotherCardInTheReaderAfterTheServerTookTheLimitsPutsThemBack() throws Exception {
+        AppTestSupport.server();
+        AppTestSupport.resetServer();
+        CardScreensTest.login("10002", "20191000000002");
+        new BleReader(READER, "HB-POS-01", new PbocCard(AID, "5E6F7A8B", "张三", "110101199901011234", 0));
+        saveDefaultReader();
+        CardChgCosumeLimitActivity a = Robolectric.buildActivity(CardChgCosumeLimitActivity.class,
+                new Intent().putExtra("cardInfo", CardScreensTest.cardInfo("20190003"))).setup().get();
+        ((EditText) a.findViewById(R.id.single_limit_edit)).setText("100");
+        ((EditText) a.findViewById(R.id.oneday_limit_edit)).setText("500");
+        a.findViewById(R.id.btn_confirm).performClick();
+        CardScreensTest.enterPassword(a, "654321");
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_card_ready) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_card_ready).performClick();
+        waitUntil(a::isFinishing);
+
+        assertEquals("false 消费限额修改失败", CardScreensTest.resultNote(a));
+        assertEquals("50000", CardScreensTest.card("20190003").get("CONSUMELIMITONCE").getAsString());
+        assertEquals("100000", CardScreensTest.card("20190003").get("CONSUMESUMLIMIT").getAsString());
+    }
+
+    @Test
+    public void anotherWristbandFoundFirstDoesNotStopTheReadOfTheRememberedOne() throws Exception {
+        new Wristband("11:22:33:44:55:66", "HB-BAND", new PbocCard(AID, "0C0D0E0F", "张三", "110101199901011234", 0));
+        new Wristband(BAND, "HB-BAND", card);
+        SharedPreferencesUtil.storageSP(SharedPreferencesUtil.ORGANDCARDNAME, "1001" + SERIAL, BAND);
+        BraceletCardReaderActivity a = Robolectric.buildActivity(BraceletCardReaderActivity.class,
+                withCard(BraceletCardReaderActivity.class, SERIAL, "手环")).setup().get();
+        a.findViewById(R.id.btn_card_ready).performClick();
+        waitUntil(a::isFinishing);
+
+        Intent shown = shadowOf(a).getNextStartedActivity();
+        assertEquals(CardReadResultActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals("123.45", shown.getStringExtra("cardBalance"));
+    }
+
     /** CardOpenBandActivity as user 10001 fills it in: the band's name and the SMS code sent for it. */
     static CardOpenBandActivity openForm() throws Exception {
         AppTestSupport.server();

@@ -527,6 +527,17 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void logoutWithoutTheMainScreenStillShowsLogin() throws Exception {
+        // the process was restored on this screen: the main screen was never created
+        MainActivity.instance = null;
+        AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        a.findViewById(R.id.tv_logout).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_confirm).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void versionScreenDownloadsThePackageTheInstallerOpens() throws Exception {
         // the login's account info names the server's newer version and its package
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);

@@ -151,6 +151,16 @@ public class SignInTest {
     }
 
     @Test
+    public void offlineStartShowsTheAdsKeptFromTheLastStart() throws Exception {
+        login("13800000001", "abc123");
+        MainActivity online = start(MainActivity.class, null);
+        waitUntil(() -> ((LinearLayout) online.findViewById(R.id.viewGroup)).getChildCount() == 2);
+        HBApplication.setREQURL(AppTestSupport.server().url() + "down/");
+        MainActivity offline = start(MainActivity.class, null);
+        waitUntil(() -> ((LinearLayout) offline.findViewById(R.id.viewGroup)).getChildCount() == 2);
+    }
+
+    @Test
     public void anAccountWithoutAPhotoLogsInAndStarts() throws Exception {
         AppTestSupport.server().db().getAsJsonArray("holders").get(0).getAsJsonObject().remove("PHOTOPATH");
         assertEquals(MainActivity.class.getName(), login("13800000001", "abc123").getComponent().getClassName());

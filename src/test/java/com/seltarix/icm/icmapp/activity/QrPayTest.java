@@ -70,7 +70,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** QR pay and push (issue 7) against the server stand-in and a mosquitto broker. */
+/** QR pay and push against the server stand-in and a mosquitto broker. */
 @RunWith(RobolectricTestRunner.class)
 public class QrPayTest {
     static final String ACC = "20191000000001";
@@ -199,7 +199,7 @@ public class QrPayTest {
         return found[0];
     }
 
-    /** Job 1: the pay code shown; a merchant takes it; the pushed result opens the result screen. */
+    /** The pay code shown; a merchant takes it; the pushed result opens the result screen. */
     @Test
     public void payCodeTakenByMerchantShowsPushedResult() throws Exception {
         startPush();
@@ -229,7 +229,7 @@ public class QrPayTest {
         assertEquals("48750", balance("1"));
     }
 
-    /** Job 2: the UnionPay code from qrBatchApplyCode, kept locally; an unknown account gets none. */
+    /** The UnionPay code from qrBatchApplyCode, kept locally; an unknown account gets none. */
     @Test
     public void unionPayCodeShownAndRefusedForUnknownAccount() throws Exception {
         // the pay-code button of a user whose UnionPay token is open
@@ -249,7 +249,7 @@ public class QrPayTest {
         assertEquals("服务器请求异常", dialogMessage());
     }
 
-    /** Job 3: the collect code is built; the paying and the paid pushes update the screen. */
+    /** The collect code is built; the paying and the paid pushes update the screen. */
     @Test
     public void collectCodeShowsPayingAndPaidPushes() throws Exception {
         startPush();
@@ -288,7 +288,7 @@ public class QrPayTest {
         return a;
     }
 
-    /** Job 4: each kind of scanned content goes to its branch. */
+    /** Each kind of scanned content goes to its branch. */
     @Test
     public void scannedContentGoesToItsBranch() throws Exception {
         QRPaymentManager m = QRPaymentManager.getInstance();
@@ -356,7 +356,7 @@ public class QrPayTest {
         return a;
     }
 
-    /** Job 4 on: a scanned merchant with an amount is paid from the chosen account with the consume password. */
+    /** A scanned merchant with an amount is paid from the chosen account with the consume password. */
     @Test
     public void scannedMerchantPaidWithPassword() throws Exception {
         // the main account ("00") pays as pay type "1"
@@ -386,7 +386,7 @@ public class QrPayTest {
         assertEquals("49120", balance("1"));
     }
 
-    /** Job 5: paying a person by their code tells the payee first, then pays. */
+    /** Paying a person by their code tells the payee first, then pays. */
     @Test
     public void personPaidByCodeIsToldAndPaid() throws Exception {
         startPush();
@@ -411,7 +411,7 @@ public class QrPayTest {
         assertEquals("9050", balance("4"));
     }
 
-    /** Job 6: a push's topic and payType pick what is shown; a login elsewhere logs this phone out. */
+    /** A push's topic and payType pick what is shown; a login elsewhere logs this phone out. */
     @Test
     public void pushServiceHandsMessagesOn() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("TOKEN", "t1").putString("MOBILE", MOBILE).commit();

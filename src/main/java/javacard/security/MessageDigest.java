@@ -14,7 +14,7 @@ public abstract class MessageDigest {
         if (algorithm == 1 || algorithm == 2) {
         	messageDigest = new MessageDigestPK(algorithm, externalAccess);
         } else {
-            CryptoException.throwIt((short) 3);
+            CryptoException.throwIt(CryptoException.NO_SUCH_ALGORITHM);
         }
         return messageDigest;
     }

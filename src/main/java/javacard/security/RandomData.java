@@ -9,7 +9,7 @@ public abstract class RandomData {
     
     public static final RandomData getInstance(byte algorithm) throws CryptoException {
         if (!FactoryCrypto.cryptoControl((byte) 4, (short) algorithm, (short) 0)) {
-            CryptoException.throwIt((short) 3);
+            CryptoException.throwIt(CryptoException.NO_SUCH_ALGORITHM);
         }
         return new GRandomData(algorithm);
     }

@@ -66,9 +66,9 @@ public class CipherRSA extends javacardx.crypto.Cipher{
         throws CryptoException
     {
         if(!(theKey instanceof GRSAModExpKey) && !(theKey instanceof GRSAPrivateCrtKey) || theMode != 1 && theMode != 2)
-            CryptoException.throwIt((short)1);
+            CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
         if(!theKey.isInitialized())
-            CryptoException.throwIt((short)2);
+            CryptoException.throwIt(CryptoException.UNINITIALIZED_KEY);
         mode = theMode;
         key = (GRSAModExpKey)theKey;
     }
@@ -76,19 +76,19 @@ public class CipherRSA extends javacardx.crypto.Cipher{
     public void init(Key theKey, byte theMode, byte abyte0[], short bOff, short bLen)
         throws CryptoException
     {
-        CryptoException.throwIt((short)1);
+        CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
     }
 
     protected short checks(short new_length, short length)
         throws CryptoException
     {
         if(key == null)
-            CryptoException.throwIt((short)4);
+            CryptoException.throwIt(CryptoException.INVALID_INIT);
         if(!key.isInitialized())
-            CryptoException.throwIt((short)2);
+            CryptoException.throwIt(CryptoException.UNINITIALIZED_KEY);
         short keySize = key.getLength();
         if((short)(new_length + (mode != 2 || transformation != 10 ? length : length + 11)) > keySize)
-            CryptoException.throwIt((short)5);
+            CryptoException.throwIt(CryptoException.ILLEGAL_USE);
         return keySize;
     }
 
@@ -127,7 +127,7 @@ public class CipherRSA extends javacardx.crypto.Cipher{
         } else
         {
             if(transformation == 12 && inLength == 0)
-                CryptoException.throwIt((short)5);
+                CryptoException.throwIt(CryptoException.ILLEGAL_USE);
             keySize = checks(inLength, (short)0);
         }
         if(transformation == 10 && mode == 2)
@@ -135,14 +135,14 @@ public class CipherRSA extends javacardx.crypto.Cipher{
             if(inLength == 0)
                 return 0;
             if((short)((keySize - inLength) - 3) < 8)
-                CryptoException.throwIt((short)5);
+                CryptoException.throwIt(CryptoException.ILLEGAL_USE);
         } else
         if(inLength != keySize)
-            CryptoException.throwIt((short)5);
+            CryptoException.throwIt(CryptoException.ILLEGAL_USE);
         try {
             keySize = ComputeRSA(key, input, inOffset, inLength, output, outOffset, (byte)CIPHER, Util.makeShort(mode, transformation));
         } catch (CryptoException e) {
-            CryptoException.throwIt((short)5);
+            CryptoException.throwIt(CryptoException.ILLEGAL_USE);
         }
         if(message != null)
             GRSAModExpKey.SetShort(message, (short)0, (short)0);
@@ -180,15 +180,15 @@ public class CipherRSA extends javacardx.crypto.Cipher{
                     co.doFinal(input, (int)inOff, (int)inLength, output,
                             (int)outoff);
                 }catch (ShortBufferException shortbufferexception){
-                    CryptoException.throwIt((short)5);
+                    CryptoException.throwIt(CryptoException.ILLEGAL_USE);
                 }
             }catch (IllegalBlockSizeException illegalblocksizeexception){
-                CryptoException.throwIt((short)5);
+                CryptoException.throwIt(CryptoException.ILLEGAL_USE);
             }catch (BadPaddingException badpaddingexception){
-                CryptoException.throwIt((short)5);
+                CryptoException.throwIt(CryptoException.ILLEGAL_USE);
             }
             catch (InvalidKeyException invalidkey){
-                CryptoException.throwIt((short)5);
+                CryptoException.throwIt(CryptoException.ILLEGAL_USE);
             }
 
         }else{
@@ -206,11 +206,11 @@ public class CipherRSA extends javacardx.crypto.Cipher{
             try {
                 return (short)co.doFinal(input, (int)inOff, (int)inLength, output, (int)outoff);
             }catch (ShortBufferException e2) {
-                CryptoException.throwIt((short)5);
+                CryptoException.throwIt(CryptoException.ILLEGAL_USE);
             }catch (IllegalBlockSizeException e1) {
-                CryptoException.throwIt((short)5);
+                CryptoException.throwIt(CryptoException.ILLEGAL_USE);
             }catch (BadPaddingException e) {
-                CryptoException.throwIt((short)5);
+                CryptoException.throwIt(CryptoException.ILLEGAL_USE);
             }
 
 

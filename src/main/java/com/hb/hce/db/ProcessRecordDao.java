@@ -81,7 +81,7 @@ public class ProcessRecordDao {
         values.put("process_type", process_type);
         values.put("process_extra", process_extra);
         // The date is stored as milliseconds since the epoch.
-        values.put("process_date", Long.valueOf(date.getTime()));
+        values.put("process_date", date.getTime());
         values.put("process_count", Integer.valueOf(process_count));
         return values;
     }

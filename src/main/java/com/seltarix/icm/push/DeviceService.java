@@ -65,14 +65,21 @@ public class DeviceService extends Service implements MqttCallbackExtended {
         super.onCreate();
         androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         current = this;
-        // 联网不能在主线程
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                connect();
-            }
-        }, TAG).start();
+        connectInBackground.run();
     }
+
+    // 联网不能在主线程
+    private final Runnable connectInBackground = new Runnable() {
+        @Override
+        public void run() {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    connect();
+                }
+            }, TAG).start();
+        }
+    };
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -131,17 +138,7 @@ public class DeviceService extends Service implements MqttCallbackExtended {
         } catch (Exception e) {
             Log.e(TAG, "连接推送服务器失败: " + HBApplication.URL_MQTT, e);
             // 首次连接失败时自动重连不会启动, 稍后再连
-            mainHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            connect();
-                        }
-                    }, TAG).start();
-                }
-            }, MqttConnectOptions.KEEP_ALIVE_INTERVAL_DEFAULT * 1000L);
+            mainHandler.postDelayed(connectInBackground, MqttConnectOptions.KEEP_ALIVE_INTERVAL_DEFAULT * 1000L);
         }
     }
 

@@ -49,13 +49,7 @@ public class MessageDigestPK extends MessageDigest {
      * this path too.
      */
     public MessageDigestPK(byte theAlgorithm, byte[] baSHA) {
-        try {
-            sha = java.security.MessageDigest.getInstance("SHA-1");
-            md = java.security.MessageDigest.getInstance("MD5");
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        }
-        transformation = theAlgorithm;
+        this(theAlgorithm, false);
         if (baSHA.length < MD_SIZE + 1) {
             CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
         }

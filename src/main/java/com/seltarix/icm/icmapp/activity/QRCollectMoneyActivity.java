@@ -265,7 +265,9 @@ public class QRCollectMoneyActivity extends BaseActivity implements OnClickListe
         if (Build.VERSION.SDK_INT >= 33) {
             this.registerReceiver(transferPayBroadcastReceiver, transferPayIntentFilter, RECEIVER_NOT_EXPORTED);
         } else {
-            this.registerReceiver(transferPayBroadcastReceiver, transferPayIntentFilter);
+            // Below API 33 only senders holding the app's own signature permission reach it.
+            this.registerReceiver(transferPayBroadcastReceiver, transferPayIntentFilter,
+                    com.seltarix.icm.icmapp.Manifest.permission.permission, null);
         }
     }
 

@@ -32,6 +32,7 @@ import com.seltarix.icm.blelib.comm.LAwatch.EmptyCircleOperator;
 import com.seltarix.icm.blelib.interfaces.comm.ReadCardOperator;
 import com.seltarix.icm.hcelib.hce.activity.ReadHceCardOperatorImpl;
 import com.seltarix.icm.icmapp.HBApplication;
+import com.seltarix.icm.icmapp.Manifest;
 import com.seltarix.icm.icmapp.R;
 import com.seltarix.icm.icmapp.bean.CardInfo;
 import com.seltarix.icm.icmapp.bean.CommonInfoReq;
@@ -337,7 +338,8 @@ public class RechargeActivity extends NFCBaseActivity implements NfcDataConstant
 
         //微信handler
         IntentFilter intentFilter = new IntentFilter("wechat.broadcast.action");
-        this.registerReceiver(broadcastReceiver, intentFilter);
+        // Only senders holding the app's own signature permission reach it.
+        this.registerReceiver(broadcastReceiver, intentFilter, Manifest.permission.permission, null);
     }
 
     @TargetApi(19)

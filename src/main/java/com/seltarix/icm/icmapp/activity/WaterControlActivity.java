@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.seltarix.icm.icmapp.Manifest;
 import com.seltarix.icm.icmapp.R;
 import com.seltarix.icm.icmapp.qrpay.bean.WPOSPaidResult;
 import com.seltarix.icm.icmapp.util.StringUtil;
@@ -43,7 +44,8 @@ public class WaterControlActivity extends BaseActivity {
 				showResult(intent);
 			}
 		};
-		registerReceiver(wposPayedReceiver, new IntentFilter(ACTION_WPOS_PAYED));
+		// Only senders holding the app's own signature permission reach it.
+		registerReceiver(wposPayedReceiver, new IntentFilter(ACTION_WPOS_PAYED), Manifest.permission.permission, null);
 		showIntent(getIntent());
 	}
 

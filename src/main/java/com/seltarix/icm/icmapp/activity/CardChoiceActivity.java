@@ -195,16 +195,15 @@ public class CardChoiceActivity extends BaseActivity {
     }
 
     /**
-     * Report loss callback: a failed password check still shows the progress dialog, and nothing
-     * cancels it in this callback.
+     * Report loss callback: the progress dialog shows only while a checked password's request runs.
      */
     private PasswordPopupWindow.PwdVerifyCallback cardReportLossCallback = new PasswordPopupWindow.PwdVerifyCallback() {
 
         @Override
         public void onResult(boolean success, CardInfo cardInfo, String pwd) {
-            m_pDialog.show();
             // Whether the password is correct
             if (success) {
+                m_pDialog.show();
 
                 CardReportLossReq req = new CardReportLossReq();
                 req.setCARDNO(cardInfo.getCARDNO());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -180,6 +181,8 @@ public class CardScreensTest {
         assertNull(choose(screen, "20190001"));
         enterPassword(screen, "654321");
         AppTestSupport.waitUntil(() -> screen.getString(R.string.error_card_old_pwd).equals(ShadowToast.getTextOfLatestToast()));
+        // a wrong password leaves no spinner over the screen
+        assertFalse(((Dialog) field(screen, "m_pDialog")).isShowing());
         assertEquals("0", card("20190001").get("CARDSTATE").getAsString());
         enterPassword(screen, "123456");
         AppTestSupport.waitUntil(screen::isFinishing);

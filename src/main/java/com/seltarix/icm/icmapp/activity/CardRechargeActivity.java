@@ -521,7 +521,12 @@ public class CardRechargeActivity extends BaseActivity implements
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					showKeyboard(editText);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							showKeyboard(editText);
+						}
+					});
 				}
 			}, 300);
 
@@ -532,19 +537,20 @@ public class CardRechargeActivity extends BaseActivity implements
 						public void onClick(View v) {
 
 							// Spaces are stripped before validation, so "2 0" is taken as "20".
-							money = editText.getText().toString()
+							// Only a valid amount replaces money.
+							String input = editText.getText().toString()
 									.replace(" ", "");
-							if (TextUtils.isEmpty(money)) {
+							if (TextUtils.isEmpty(input)) {
 								ToastUtil.showToast(getApplicationContext(),
 										getString(R.string.lable_info4), 0);
-							} else if (!money
+							} else if (!input
 									.matches("^(([0-9]\\d*)(\\.\\d{1,2})?|0\\.([1-9]|\\d[1-9])0)$")) {
 								ToastUtil.showToast(
 										CardRechargeActivity.this,
 										getString(R.string.lable_info4), 0);
 
-							} else if (money.equals("0") || money.equals("0.0")
-									|| money.equals("0.00")) {
+							} else if (input.equals("0") || input.equals("0.0")
+									|| input.equals("0.00")) {
 								ToastUtil.showToast(
 										CardRechargeActivity.this,
 										getString(R.string.lable_info5), 0);
@@ -552,6 +558,7 @@ public class CardRechargeActivity extends BaseActivity implements
 							} else {
 								// A valid custom amount replaces any preset selection and is shown
 								// on the tile and on the recharge button.
+								money = input;
 								myDialog.dismiss();
 								clearSelection();
 								amountInput.setBackground(getResources()

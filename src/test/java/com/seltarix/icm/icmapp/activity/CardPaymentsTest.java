@@ -88,6 +88,13 @@ public class CardPaymentsTest {
     public void onlineAccountRechargeMovesTheBalance() throws Exception {
         CardRechargeActivity screen = rechargeScreen("A10001");
         screen.findViewById(R.id.btn_recharge_50).performClick();
+        // a custom amount refused, then the dialog cancelled: the 50 stays chosen
+        screen.findViewById(R.id.btn_recharge_input).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText amount = (EditText) dialog.getWindow().findViewById(R.id.editText_amount);
+        amount.setText("0");
+        dialog.getWindow().findViewById(R.id.button_amountinput_ok).performClick();
+        dialog.getWindow().findViewById(R.id.button_amountinput_cancel).performClick();
         Activity recharge = payByBank(screen, "123456");
         AppTestSupport.waitUntil(recharge::isFinishing);
         assertEquals("true 充值成功", resultNote(recharge));

@@ -188,10 +188,10 @@ public class OrgMgrActivity extends BaseActivity implements OrgListAdapter.OrgIt
                     public void onSuccess(int statusCode, Header[] headers,
                                           String rawJsonResponse, BaseRsp response) {
 
-                        // A return code other than "AAAAAAA" leaves the dialog showing and the
-                        // list untouched, because this branch alone hides it.
+                        // A return code other than "AAAAAAA" hides the dialog and leaves the list
+                        // untouched.
+                        m_pDialog.hide();
                         if (response.getRETCODE().equals("AAAAAAA")) {
-                            m_pDialog.hide();
                             ToastUtil.showToast(OrgMgrActivity.this,
                                     R.string.success_del_org_account,
                                     Toast.LENGTH_SHORT);

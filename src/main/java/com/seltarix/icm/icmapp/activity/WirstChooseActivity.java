@@ -98,6 +98,7 @@ public class WirstChooseActivity extends BaseActivity implements
 	String strcmd = "";
 	BluetoothDevice connectingDev;
 	boolean isExit = false;
+	private boolean receiverRegistered = false;
 	IUKeyInterface_Terminal bank_HB;
 	byte[] bResult;
 
@@ -289,9 +290,9 @@ public class WirstChooseActivity extends BaseActivity implements
 					// completes the add straight away. Tapping any other device only disconnects
 					// and clears the selection; the user must tap again to connect.
 					if (iState == STATE_CONNECTED) {
-						// Orgadevice is set only when the saved list has an entry marked default,
-						// so this comparison needs such an entry.
-						if (connectingDev.getAddress().equals(
+						// Orgadevice is set only when the saved list has an entry marked default;
+						// without one, the tapped device counts as another device.
+						if (Orgadevice != null && connectingDev.getAddress().equals(
 								Orgadevice.getADDRESS())
 								&& connectingDev.getName().equals(
 										Orgadevice.getNAME())) {
@@ -420,7 +421,7 @@ public class WirstChooseActivity extends BaseActivity implements
 				BLEWapper.getInstence().disconnect();
 				iState = STATE_DISCONNECTED;
 				// The receiver is unregistered here, on back key and on the back button. Each of
-				// these paths finishes the activity, so it is unregistered once per exit.
+				// these paths finishes the activity, so only the first exit unregisters it.
 				unregisterBoradcastReceiver();
 				finish();
 
@@ -490,9 +491,14 @@ public class WirstChooseActivity extends BaseActivity implements
 		registerReceiver(stateChangeReceiver, stateChangeFilter);
 		registerReceiver(stateChangeReceiver, connectedFilter);
 		registerReceiver(stateChangeReceiver, disConnectedFilter);
+		receiverRegistered = true;
 	}
 
 	private void unregisterBoradcastReceiver() {
+		if (!receiverRegistered) {
+			return;
+		}
+		receiverRegistered = false;
 		unregisterReceiver(stateChangeReceiver);
 	}
 

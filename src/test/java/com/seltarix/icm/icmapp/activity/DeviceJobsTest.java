@@ -222,6 +222,18 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void leavingWhileTheWristbandConnectsStillSavesItWhenItConnects() {
+        new Wristband(BAND, "HB-BAND", card);
+        WirstChooseActivity a = Robolectric.buildActivity(WirstChooseActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.connected_devices);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        a.findViewById(R.id.header_white_btn_back).performClick();
+        // the connect's success reaches the screen already left
+        waitUntil(() -> PreferenceManager.getDefaultSharedPreferences(a).getString("WRIST", "").contains(BAND));
+    }
+
+    @Test
     public void readWristbandCardAndRememberTheBand() throws Exception {
         // the home grid's read-card item, then the user's wristband card (seed 20190004, serial 0B0C0D0E)
         PbocCard bandCard = new PbocCard(AID, "0B0C0D0E", "李四", "110101199902021234", 12345);

@@ -3,6 +3,8 @@ package com.seltarix.enc.hsm.util;
 import cn.tass.exceptions.TAException;
 import cn.tass.hsmApi.financial.CardIssue;
 
+import java.io.File;
+
 public class HsmConnection {
 
     private static CardIssue api = null;
@@ -13,9 +15,9 @@ public class HsmConnection {
     public static Object getConnection() throws TAException{
         if(api==null){
             try{
-                api = new CardIssue(HsmConnection.class.getResource("/encHsmTassConn.properties").getFile());
+                api = new CardIssue(new File(HsmConnection.class.getResource("/encHsmTassConn.properties").toURI()).getPath());
             }catch(Exception e){
-                e.printStackTrace();
+                throw new TAException("encHsmTassConn.properties", e);
             }
             if(api==null){
                 api = new CardIssue(

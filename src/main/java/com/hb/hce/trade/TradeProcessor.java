@@ -242,7 +242,7 @@ public class TradeProcessor {
 				byte recordBuffer[] = new byte[31];
 				recordBuffer[0] = -97;
 				recordBuffer[1] = 16;
-				recordBuffer[2] = 31;
+				recordBuffer[2] = 28;
 				System.arraycopy(recordHashBuffer, 0, recordBuffer, 3,
 						recordHashBuffer.length);
 				recordBuffer[3] = 67;
@@ -951,7 +951,7 @@ public class TradeProcessor {
 		boolean merged = false;
 		boolean diff = false;
 		boolean split = false;
-		for (int i = 0; i <= data.length; i += 2) {
+		for (int i = 0; i < data.length * 2; i += 2) {
 			tlv[i + 8] = (byte) (tlv[i + 8] & 0x3f);
 			if (tlv[i + 8] == 2)
 				diff = true;

@@ -43,11 +43,11 @@ public class Util {
 	
 	
 	
-	public static final byte[] arrayCopyNonAtomic(byte[] src, short srcOff, byte[] dest, short destOff, short length)
+	public static final short arrayCopyNonAtomic(byte[] src, short srcOff, byte[] dest, short destOff, short length)
 	throws ArrayIndexOutOfBoundsException, NullPointerException
 	{
 		System.arraycopy(src,srcOff,dest,destOff,length);
-		return dest;
+		return (short)(destOff + length);
 	}
 	
 	public static final short arrayFillNonAtomic(byte[] bArray , short bOff ,short bLen , byte bValue)

@@ -13,6 +13,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 
+import javacard.framework.Util;
 import javacard.security.CryptoException;
 import javacard.security.DESKey;
 import javacard.security.KeyBuilder;
@@ -114,6 +115,14 @@ public class CardCryptoTest {
         MessageDigest md5 = MessageDigest.getInstance(MessageDigest.ALG_MD5, false);
         assertEquals(16, md5.doFinal(msg, (short) 0, (short) 100, out, (short) 0));
         assertArrayEquals(java.security.MessageDigest.getInstance("MD5").digest(msg), Arrays.copyOf(out, 16));
+    }
+
+    @Test
+    public void nonAtomicCopiesChainOnTheOffsetEachReturns() {
+        byte[] out = new byte[6];
+        short next = Util.arrayCopyNonAtomic(MSG, (short) 0, out, (short) 1, (short) 3);
+        Util.arrayCopyNonAtomic(KEY16, (short) 0, out, next, (short) 2);
+        assertArrayEquals(hex("000000000123"), out);
     }
 
     private static void assertReason(short reason, Runnable r) {

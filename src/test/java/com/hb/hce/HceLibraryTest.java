@@ -179,6 +179,15 @@ public class HceLibraryTest {
         assertEquals(HCEError.ERROR_NOT_INITIALIZED, nextError());
     }
 
+    @Test
+    public void aTradeLogTheServerCannotGiveIsAnswered() throws Exception {
+        server.stop();
+        final HCEError[] result = new HCEError[1];
+        client.getPaymentTradeLog(PAN, "20000101000000", "29991231235959", (e, entry) -> result[0] = e);
+        await(() -> result[0] != null);
+        assertFalse(HCEError.ERROR_NONE == result[0]);
+    }
+
     public static byte[] tap(PBOCService pos, String apdu) {
         return pos.processCommandApdu(HandleData.HexString2Bytes(apdu), null);
     }

@@ -5,6 +5,7 @@ import com.google.gson.JsonSyntaxException;
 import com.hb.hce.bean.HCETradeLogResponse;
 import com.hb.hce.hceclient.HCEClient;
 import com.hb.hce.hceclient.HCEError;
+import com.hb.hce.http.HttpRequestSender;
 import com.hb.hce.util.Logger;
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -25,6 +26,7 @@ class TradeLogResponseHandler extends TextHttpResponseHandler {
 
     @Override public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         Logger.logError(throwable);
+        this.callback.onTradeLogReceived(HttpRequestSender.toHceError(statusCode, throwable), null);
     }
 
     @Override public void onSuccess(int statusCode, Header[] headers, String responseString) {

@@ -181,11 +181,15 @@ public class HceLibraryTest {
 
     @Test
     public void aTradeLogTheServerCannotGiveIsAnswered() throws Exception {
-        server.stop();
-        final HCEError[] result = new HCEError[1];
+        final HCEError[] result = new HCEError[2];
+        // refused: the server has not registered this library
         client.getPaymentTradeLog(PAN, "20000101000000", "29991231235959", (e, entry) -> result[0] = e);
         await(() -> result[0] != null);
         assertFalse(HCEError.ERROR_NONE == result[0]);
+        server.stop();
+        client.getPaymentTradeLog(PAN, "20000101000000", "29991231235959", (e, entry) -> result[1] = e);
+        await(() -> result[1] != null);
+        assertFalse(HCEError.ERROR_NONE == result[1]);
     }
 
     public static byte[] tap(PBOCService pos, String apdu) {

@@ -38,10 +38,13 @@ class TradeLogResponseHandler extends TextHttpResponseHandler {
                 // 说明请求交易记录访问网络成功了
                 Logger.logInfo("交易记录访问网络获取数据成功了！！！");
                 this.callback.onTradeLogReceived(HCEError.ERROR_NONE, hceTradeLogResponse.hceTradeLog);
+            } else {
+                this.callback.onTradeLogReceived(HCEError.ERROR_GENERAL, null);
             }
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
             Logger.logError(e);
+            this.callback.onTradeLogReceived(HCEError.ERROR_PARSE_RESPONSE_DATA, null);
         }
     }
 }

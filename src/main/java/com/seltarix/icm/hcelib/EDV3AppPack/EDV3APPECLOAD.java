@@ -477,10 +477,11 @@ public class EDV3APPECLOAD {
             if (EDV3App.MF != null)
                 helper.getDBManager().updateData("MF", 0, 0, EDV3App.MF);
             sqliteDB.setTransactionSuccessful();
-            sqliteDB.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("saveInEnd", "save In End Error!");
+        } finally {
+            sqliteDB.endTransaction();
         }
     }
 

@@ -59,6 +59,7 @@ public class BraceletCardReaderActivity extends BaseActivity implements
 	private String takeAddress;
 	private Timer timer;
 	private TimerTask timerTask;
+	private Looper connectLooper;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -203,8 +204,9 @@ public class BraceletCardReaderActivity extends BaseActivity implements
 					@Override
 					public void run() {
 						// The connect call runs on a new thread that needs its own Looper. The
-						// loop is never quit, so this thread stays alive after connecting.
+						// loop is quit when the screen is destroyed.
 						Looper.prepare();
+						connectLooper = Looper.myLooper();
 						BLEwatchOperatorImpl.getInstance(mContext).stopScanBLE();
 						BLEwatchOperatorImpl.getInstance(mContext).connect(
 								mContext, 262144, 10, address,
@@ -348,5 +350,8 @@ public class BraceletCardReaderActivity extends BaseActivity implements
 		// running does not outlive the screen.
 		BLEwatchOperatorImpl.getInstance(mContext).stopScanBLE();
 		BLEwatchOperatorImpl.getInstance(mContext).release();
+		if (connectLooper != null) {
+			connectLooper.quitSafely();
+		}
 	}
 }

@@ -85,6 +85,7 @@ public class CardChangePwdActivity extends NFCBaseActivity implements OnClickLis
     private boolean isOnlineCard;
     private ReadCardOperator readCard;
     private volatile String address;
+    private Looper connectLooper;
     private String takeAddress;
     private BluetoothAdapter mBluetoothAdapter;
 
@@ -170,6 +171,9 @@ public class CardChangePwdActivity extends NFCBaseActivity implements OnClickLis
         } else if (cardMedia.equals("手环")) {
             BLEwatchOperatorImpl.getInstance(mContext).stopScanBLE();
             BLEwatchOperatorImpl.getInstance(mContext).release();
+        }
+        if (connectLooper != null) {
+            connectLooper.quitSafely();
         }
     }
 
@@ -777,6 +781,7 @@ public class CardChangePwdActivity extends NFCBaseActivity implements OnClickLis
                         @Override
                         public void run() {
                             Looper.prepare();
+                            connectLooper = Looper.myLooper();
                             BLEwatchOperatorImpl.getInstance(mContext).stopScanBLE();
                             BLEwatchOperatorImpl.getInstance(mContext).connect(mContext, 262144, 10, address, new connectCallback());
                             Looper.loop();

@@ -86,6 +86,7 @@ public class CardChgCosumeLimitActivity extends NFCBaseActivity implements View.
 	private PasswordPopupWindow passWindow;
 	private String takeAddress;
 	private String address;
+	private Looper connectLooper;
 	private EditText single_no_pwd_limit_edit;
 	private TextView single_no_pwd_limit;
 	//读卡器
@@ -126,12 +127,13 @@ public class CardChgCosumeLimitActivity extends NFCBaseActivity implements View.
 				case 11:
 					// The connect call runs on its own thread with a Looper; the existing comment
 					// notes the connect call must run off the main thread. Looper.loop() keeps
-					// that thread alive for the callback and does not return by itself.
+					// that thread alive for the callback until the screen is destroyed.
 					final String connectAddress = (String) msg.obj;
 					address = connectAddress;
 					Thread thread1 = new Thread() {
 						public void run() {
 							Looper.prepare();
+							connectLooper = Looper.myLooper();
 
 							BLEwatchOperatorImpl.getInstance(mContext).stopScanBLE();
 							//连接需放到子线程
@@ -274,7 +276,9 @@ public class CardChgCosumeLimitActivity extends NFCBaseActivity implements View.
 				BLEwatchOperatorImpl.getInstance(mContext).stopScanBLE();
 				BLEwatchOperatorImpl.getInstance(mContext).release();
 			}
-	
+		if (connectLooper != null) {
+			connectLooper.quitSafely();
+		}
 	}
 
 	protected void initView() {

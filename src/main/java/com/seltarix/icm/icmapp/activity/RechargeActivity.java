@@ -108,6 +108,7 @@ public class RechargeActivity extends NFCBaseActivity implements NfcDataConstant
     private String deviceAddress;
 
     private String takeAddress, address;
+    private Looper connectLooper;
     private int queryPaypalRetryTimes = 0;
     private String consumetimes = null, deposittimes = null;
 
@@ -394,6 +395,9 @@ public class RechargeActivity extends NFCBaseActivity implements NfcDataConstant
             m_pDialog.dismiss();
         }
         unregisterReceiver(broadcastReceiver);
+        if (connectLooper != null) {
+            connectLooper.quitSafely();
+        }
     }
 
     /**
@@ -1097,6 +1101,7 @@ public class RechargeActivity extends NFCBaseActivity implements NfcDataConstant
                         @Override
                         public void run() {
                             Looper.prepare();
+                            connectLooper = Looper.myLooper();
                             // 停止扫描，连接手环
                             BLEwatchOperatorImpl
                                     .getInstance(mContext)

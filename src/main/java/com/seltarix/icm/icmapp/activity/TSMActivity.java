@@ -65,6 +65,7 @@ public class TSMActivity extends BaseActivity implements NfcDataConstant
     private Timer timer;
     private TimerTask timerTask;
     private String takeAddress,address;
+    private Looper connectLooper;
     private BluetoothAdapter mBluetoothAdapter;
     private String cardBalance;
     private String otherName;
@@ -219,6 +220,9 @@ public class TSMActivity extends BaseActivity implements NfcDataConstant
 
         BLEwatchOperatorImpl.getInstance(mContext).stopScanBLE();
         BLEwatchOperatorImpl.getInstance(mContext).release();
+        if (connectLooper != null) {
+            connectLooper.quitSafely();
+        }
         // Destroying this activity also runs ExitApplication.exit(), which applies to every
         // activity registered with it.
         ExitApplication.getInstance().exit();
@@ -300,6 +304,7 @@ public class TSMActivity extends BaseActivity implements NfcDataConstant
                 	Thread connectThread = new Thread(){
                     public void run() {
                         Looper.prepare();
+                        connectLooper = Looper.myLooper();
                         BLEwatchOperatorImpl.getInstance(mContext).stopScanBLE();
                         // The connection is made from a new Looper thread rather than the main
                         // thread. The scan is stopped first, before connecting to the chosen

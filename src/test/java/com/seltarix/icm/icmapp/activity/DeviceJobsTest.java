@@ -233,6 +233,19 @@ public class DeviceJobsTest {
         waitUntil(() -> PreferenceManager.getDefaultSharedPreferences(a).getString("WRIST", "").contains(BAND));
     }
 
+    /** The threads running code of that screen's inner classes. */
+    static java.util.Set<Thread> threadsIn(Class<?> screen) {
+        java.util.Set<Thread> in = new java.util.HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : t.getValue()) {
+                if (frame.getClassName().startsWith(screen.getName() + "$")) {
+                    in.add(t.getKey());
+                }
+            }
+        }
+        return in;
+    }
+
     @Test
     public void readWristbandCardAndRememberTheBand() throws Exception {
         // the home grid's read-card item, then the user's wristband card (seed 20190004, serial 0B0C0D0E)
@@ -243,10 +256,15 @@ public class DeviceJobsTest {
         SharedPreferencesUtil.storageSP(SharedPreferencesUtil.ORGANDCARDNAME, "1001" + "0B0C0D0E", BAND);
         AppTestSupport.resetServer();
         CardScreensTest.login("10002", "20191000000002");
-        BraceletCardReaderActivity a = Robolectric.buildActivity(BraceletCardReaderActivity.class, CardScreensTest.choose(
-                CardScreensTest.choice(RuntimeEnvironment.getApplication().getString(R.string.read_card)), "20190004")).setup().get();
+        java.util.Set<Thread> before = threadsIn(BraceletCardReaderActivity.class);
+        ActivityController<BraceletCardReaderActivity> c = Robolectric.buildActivity(BraceletCardReaderActivity.class,
+                CardScreensTest.choose(CardScreensTest.choice(RuntimeEnvironment.getApplication().getString(R.string.read_card)), "20190004")).setup();
+        BraceletCardReaderActivity a = c.get();
         a.findViewById(R.id.btn_card_ready).performClick();
         waitUntil(a::isFinishing);
+        // the thread that connected to the band ends with the screen
+        c.destroy();
+        waitUntil(() -> before.containsAll(threadsIn(BraceletCardReaderActivity.class)));
 
         Intent shown = shadowOf(a).getNextStartedActivity();
         assertEquals(CardReadResultActivity.class.getName(), shown.getComponent().getClassName());

@@ -463,7 +463,10 @@ public class ReloadActivity extends NFCBaseActivity implements
 					m_pDialog = new ICMProgressDialog(mContext,
 							getText(R.string.reloading).toString());
 				}
-				if (loadList.size() > curLoadListIndex) {
+				// A confirm the server has not acknowledged stays under the card's one key until it
+				// is resent, so the run stops before a later record's confirm could replace it.
+				if (loadList.size() > curLoadListIndex && !getSharedPreferences(isQC ? "LOAD_LIST" : "SUBSIDY_LIST",
+						MODE_PRIVATE).contains(HBApplication.getOrgId() + "_" + cardInfo.getCARDNO())) {
 					m_pDialog.setTitle(R.string.reloading);
 					m_pDialog.show();
 					// These flags describe only the current record and must be cleared before each

@@ -212,6 +212,11 @@ public class CardPaymentsTest {
             screen.findViewById(R.id.btn_qc_query).performClick();
             showsRecord(list, "L202612010001");
         }
+        return reloadByNfc(screen, card);
+    }
+
+    /** Taps 确定 on the 补登 screen and writes its records to the card by an NFC tap; returns the result note. */
+    static String reloadByNfc(CardSupplementalRegisterActivity screen, PbocCard card) throws Exception {
         screen.findViewById(R.id.supple_yes).performClick();
         ActivityController<ReloadActivity> reload = Robolectric.buildActivity(ReloadActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup();
@@ -238,6 +243,37 @@ public class CardPaymentsTest {
         assertEquals("true 卡片补登完成，1条补助记录补登成功", collect(card, false));
         assertEquals(17345, card.balance);
         assertEquals(17345, balance("20190001"));
+    }
+
+    @Test
+    @Config(shadows = NfcCard.class)
+    public void aConfirmTheServerDidNotGetIsSentBeforeTheNextSubsidyIsLoaded() throws Exception {
+        com.google.gson.JsonArray subsidies = AppTestSupport.server().db().getAsJsonArray("subsidies");
+        JsonObject second = subsidies.get(0).getAsJsonObject().deepCopy();
+        second.addProperty("loadNo", "S202612010002");
+        subsidies.add(second);
+        // the first record's confirm gets no answer
+        java.util.concurrent.atomic.AtomicBoolean lost = new java.util.concurrent.atomic.AtomicBoolean();
+        AppTestSupport.server().route("deposit_url", (server, req) -> {
+            if (req.text().contains("subsidyResult") && lost.compareAndSet(false, true)) {
+                throw new java.io.IOException("connection reset");
+            }
+            return null;
+        });
+        PbocCard card = new PbocCard(AID, "5E6F7A8B", "张三", "110101199901011234", 12345);
+        nfc();
+        Intent next = choose(choice(HBApplication.mContext.getString(R.string.lable_card_rechrage)), "20190001");
+        CardSupplementalRegisterActivity screen =
+                Robolectric.buildActivity(CardSupplementalRegisterActivity.class, next).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.categorylist);
+        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals("false 卡片补登完成，1条补助记录补登成功，1条补助记录补登失败", reloadByNfc(screen, card));
+        assertEquals(15345, card.balance);
+        // the next visit sends the kept confirm before it lists the record left
+        CardSupplementalRegisterActivity again =
+                Robolectric.buildActivity(CardSupplementalRegisterActivity.class, next).setup().get();
+        showsRecord((ListView) again.findViewById(R.id.categorylist), "S202612010002");
+        assertEquals(15345, balance("20190001"));
     }
 
     @Test

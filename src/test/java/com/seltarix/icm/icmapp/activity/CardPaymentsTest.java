@@ -252,7 +252,7 @@ public class CardPaymentsTest {
         JsonObject second = subsidies.get(0).getAsJsonObject().deepCopy();
         second.addProperty("loadNo", "S202612010002");
         subsidies.add(second);
-        // the first record's confirm gets no answer
+        // the first record's confirm fails (HTTP 500) and stays stored for resending
         java.util.concurrent.atomic.AtomicBoolean lost = new java.util.concurrent.atomic.AtomicBoolean();
         AppTestSupport.server().route("deposit_url", (server, req) -> {
             if (req.text().contains("subsidyResult") && lost.compareAndSet(false, true)) {
